@@ -1,0 +1,1 @@
+package com.norvazo.app.pnumticket;
