@@ -1,6 +1,6 @@
 package escpos;
 
-import androidx.fragment.app.n0_2;
+import app.printer.PrinterDriver;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -10,7 +10,7 @@ import java.util.Vector;
 
 import app.printer.BarcodeConfig;
 import app.printer.ByteBuilder;
-import exceptions.PrinterException;
+import errors.PrinterException;
 import port.ChannelTimeoutException;
 import port.PortConnection;
 
@@ -134,7 +134,7 @@ public final class CompactPrinter extends PrinterSessionBase {
 
                 if ( result > 0 )
                 {
-                    ((PortConnection) connection).consume( buffer , result ) ;
+                    ((PortConnection) connection).handleResponse( buffer , result ) ;
                     break ;
                 }
             }
@@ -219,7 +219,7 @@ public final class CompactPrinter extends PrinterSessionBase {
         this.lineHeight = 0;
         this.lineSpacing = 0;
         this.printerName = new String(new char[]{});
-        this.status = new n0_2(23, null);
+        this.status = new PrinterDriver(23, null);
         this.config = new BarcodeConfig(this.status);
         this.timeBase = 8000;
         this.pageCount = 12;
@@ -228,7 +228,7 @@ public final class CompactPrinter extends PrinterSessionBase {
         this.heightTable = "";
         this.widthList = "";
         this.widthTableName = "";
-        this.totalWidth = 938;
+        this.dataSize = 938;
         this.useHighDensity = false;
         this.supportsBitmap = false;
         this.lineCount = 1;
@@ -261,15 +261,15 @@ public final class CompactPrinter extends PrinterSessionBase {
                 break;
         }
 
-        this.config.applySpeedLevel( 100 ) ;
+        this.config.applySpeedProfile( 100 ) ;
         this.autoCut = true;
         this.bitmapCapable = false;
         this.capabilities = 2;
         this.canRotate = false;
         this.config.startPosition = 203;
         this.config.endPosition   = 203;
-        this.config.numerator   = 1;
-        this.config.denominator = 1;
+        this.config.verticalScale   = 1;
+        this.config.horizontalScale = 1;
         int multiplier = 1;
         float lineFactor = 102.0f/Float.valueOf(this.lineSpacing);
         multiplier = Math.round(lineFactor);

@@ -1,6 +1,6 @@
 package escpos;
 
-import androidx.fragment.app.n0_2;
+import app.printer.PrinterDriver;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -8,9 +8,9 @@ import java.util.Iterator;
 import java.util.SortedMap;
 import java.util.Vector;
 
-import u0.PrinterException;
-import v0.ChannelTimeoutException;
-import v0.PortConnection;
+import errors.PrinterException;
+import port.ChannelTimeoutException;
+import port.PortConnection;
 import app.printer.BarcodeConfig;
 import app.printer.ByteBuilder;
 
@@ -57,11 +57,11 @@ public final class EscPosPrinter extends PrinterSessionBase {
 		lineHeight = 0;
 		lineSpacing = 0;
 		this.printerName = new String(new char[]{});
-		helper = new n0_2(22, null);
-		config = new BarcodeConfig(helper);
+		status = new PrinterDriver(22, null);
+		config = new BarcodeConfig(status);
 
 		timeBase = 8000L;
-		speed = 12;
+		pageCount = 12;
 
 		switch (model) {
 			case 3001:
@@ -72,7 +72,7 @@ public final class EscPosPrinter extends PrinterSessionBase {
 				modelName = "";
 				paperWidth = 384;
 				paperName = "";
-				totalWidth = 938;
+				dataSize = 938;
 				rotated = false;
 				halfCutSupported = false;
 				pageModeSupported = false;
@@ -90,7 +90,7 @@ public final class EscPosPrinter extends PrinterSessionBase {
 				modelName = "";
 				paperWidth = 384;
 				paperName = "";
-				totalWidth = 938;
+				dataSize = 938;
 				rotated = true;
 				halfCutSupported = false;
 				pageModeSupported = false;
@@ -107,7 +107,7 @@ public final class EscPosPrinter extends PrinterSessionBase {
 				modelName = "";
 				paperWidth = 576;
 				paperName = "";
-				totalWidth = 938;
+				dataSize = 938;
 				rotated = false;
 				halfCutSupported = false;
 				pageModeSupported = false;
@@ -124,7 +124,7 @@ public final class EscPosPrinter extends PrinterSessionBase {
 				modelName = "";
 				paperWidth = 576;
 				paperName = "";
-				totalWidth = 1662;
+				dataSize = 1662;
 				rotated = true;
 				halfCutSupported = false;
 				pageModeSupported = false;
@@ -142,7 +142,7 @@ public final class EscPosPrinter extends PrinterSessionBase {
 				lineHeight = 24;
 				lineSpacing = 34;
 				fontName = "";
-				totalWidth = 1662;
+				dataSize = 1662;
 				paperWidth = 576;
 				paperName = "";
 				rotated = true;
@@ -164,7 +164,7 @@ public final class EscPosPrinter extends PrinterSessionBase {
 				lineHeight = 24;
 				lineSpacing = 34;
 				fontName = "";
-				totalWidth = 1662;
+				dataSize = 1662;
 				paperWidth = 576;
 				paperName = "";
 				rotated = true;
@@ -188,7 +188,7 @@ public final class EscPosPrinter extends PrinterSessionBase {
 				fontName = "";
 				firmwareName = "";
 				modelName = "";
-				totalWidth = 1662;
+				dataSize = 1662;
 				rotated = false;
 				halfCutSupported = false;
 				pageModeSupported = false;
@@ -202,7 +202,7 @@ public final class EscPosPrinter extends PrinterSessionBase {
 				lineHeight = 24;
 				lineSpacing = 34;
 				fontName = "";
-				totalWidth = 1662;
+				dataSize = 1662;
 				paperWidth = 832;
 				paperName = "";
 				rotated = true;
@@ -235,7 +235,7 @@ public final class EscPosPrinter extends PrinterSessionBase {
 				lineHeight = 24;
 				lineSpacing = 34;
 				fontName = "";
-				totalWidth = 1662;
+				dataSize = 1662;
 				rotated = true;
 				halfCutSupported = true;
 				pageModeSupported = true;
@@ -251,7 +251,7 @@ public final class EscPosPrinter extends PrinterSessionBase {
 				modelName = "";
 				paperWidth = 576;
 				paperName = "";
-				totalWidth = 938;
+				dataSize = 938;
 				rotated = false;
 				halfCutSupported = false;
 				pageModeSupported = false;
@@ -300,19 +300,19 @@ public final class EscPosPrinter extends PrinterSessionBase {
 				speedLevel = 100;
 				break;
 		}
-		config.applySpeedLevel(speedLevel);
+		config.applySpeedProfile(speedLevel);
 		autoCut = true;
 		bitmapCapable = false;
 
-		bufferMode = 2;
-		dotDoubled = false;
+		capabilities = 2;
+		canRotate = false;
 		config.startPosition = 203;
 		config.endPosition = 203;
-		config.numerator = 1;
-		config.denominator = 1;
+		config.verticalScale = 1;
+		config.horizontalScale = 1;
 		Float fline = Float.valueOf(lineSpacing);
 		Math.round(102.0f / fline.floatValue());
-		setSpeed(speed);
+		computeOffset(pageCount);
 		adjustPosition(paperWidth, lineHeight, lineHeight, lineSpacing);
 
 		ready = false;
@@ -341,7 +341,7 @@ public final class EscPosPrinter extends PrinterSessionBase {
 		int nBytes;
 
 		v1 = new Vector();
-		switch (helper.a) {
+		switch (status.a) {
 			case 22:
 				c1 = new byte[]{};
 				break;
@@ -449,7 +449,7 @@ public final class EscPosPrinter extends PrinterSessionBase {
 		cmd[0] = 27;
 		cmd[1] = 74;
 		bb.appendChunk(cmd);
-		cmd = helper.F(increment, lineCount);
+		cmd = status.F(increment, lineCount);
 		bb.appendChunk(cmd);
 
 		if (buffering) {
@@ -525,14 +525,14 @@ public final class EscPosPrinter extends PrinterSessionBase {
 		}
 
 		rawData += text;
-		sendText(rawData);
+		printText(rawData);
 
 		return 0;
 	}
 
 	@Override
 	public final int printLine() throws PrinterException {
-		sendText("" + String.format("", Integer.valueOf(16)));
+		printText("" + String.format("", Integer.valueOf(16)));
 		return 0;
 	}
 
@@ -589,7 +589,7 @@ public final class EscPosPrinter extends PrinterSessionBase {
 					throw new Exception("");
 				}
 				if (0 < dataSize) {
-					((PortConnection)(connection)).logReceived(data, dataSize);
+					((PortConnection)(connection)).handleResponse(data, dataSize);
 					break;
 				}
 			} while (System.currentTimeMillis() < finish);
@@ -626,18 +626,18 @@ public final class EscPosPrinter extends PrinterSessionBase {
 	@Override
 	public final void setCharset(String name) {
 		if (name == "") {
-			charsetName = System.getProperty("");
-			charsetCode = 0;
+			header = System.getProperty("");
+			dotDensity = 0;
 		} else {
-			charsetName = name;
+			header = name;
 			if (shiftJisAliases.contains(name.toLowerCase())) {
-				charsetCode = 932;
+				dotDensity = 932;
 			} else {
-				String lcCharset = charsetName.toLowerCase();
+				String lcCharset = header.toLowerCase();
 				if (utf8Aliases.contains(lcCharset)) {
-					charsetCode = 65001;
+					dotDensity = 65001;
 				} else {
-					charsetCode = 0;
+					dotDensity = 0;
 				}
 			}
 		}

@@ -7,8 +7,8 @@ import android.util.Log;
 import java.nio.charset.Charset;
 import java.util.SortedMap;
 
-import exceptions.PrinterException;
-import settings.SessionConfig;
+import errors.PrinterException;
+import trace.SessionConfig;
 
 public abstract class PrinterManager {
     public static final SortedMap CHARSET_MAP = Charset.availableCharsets();
@@ -82,6 +82,7 @@ public abstract class PrinterManager {
         }
 
         this.errorMessage = "";
+        PrinterConfig cfg = null ;
         try
         {
             if ( this.session != null )
@@ -90,7 +91,7 @@ public abstract class PrinterManager {
             }
             else
             {
-                PrinterConfig cfg = new PrinterConfig() ;
+                cfg = new PrinterConfig() ;
                 cfg.options    = 0 ;
                 cfg.connection = null ;
                 cfg.endMarker  = ""  ;
@@ -164,6 +165,7 @@ public abstract class PrinterManager {
             this.errorMessage = e.toString() ;
             rc = 1104 ;
             disconnect() ;
+            if ( this.session == null && cfg != null && cfg.connection != null ) cfg.connection.close() ;
         }
 
         return rc ;

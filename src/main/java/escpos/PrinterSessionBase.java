@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Vector;
 
 import app.printer.PrintDriver;
-import exceptions.PrinterException;
+import errors.PrinterException;
 import settings.ConfigFile;
 
 public abstract class PrinterSessionBase extends PrintDriver {
@@ -48,7 +48,7 @@ public abstract class PrinterSessionBase extends PrintDriver {
         this.ready = false;
         this.endSequence = null;
         this.retryCount = 0;
-        this.totalWidth = 936;
+        this.dataSize = 936;
         this.autoCut = false;
         this.bitmapCapable = false;
         this.capabilities = 0;
@@ -62,7 +62,7 @@ public abstract class PrinterSessionBase extends PrintDriver {
         this.paperWidth = 0;
         this.positionTable = new int[2];
         this.marginTable = new int[4];
-        this.printDirection = 0;
+        this.count = 0;
         this.debugLog = null;
         this.pendingPages = new ArrayList<>();
         this.needsReset = false;
@@ -116,7 +116,7 @@ public abstract class PrinterSessionBase extends PrintDriver {
         this.marginTable[1] = 0;
         this.marginTable[2] = 0;
         this.marginTable[3] = 0;
-        this.printDirection = 0;
+        this.count = 0;
         this.lineCount = 1;
         this.widthTableName = "";
         this.widthList = "";

@@ -1,6 +1,6 @@
 package app.printer;
 
-import error.PrinterException;
+import errors.PrinterException;
 import port.ChannelTimeoutException;
 import port.PortConnection;
 
@@ -96,22 +96,22 @@ public final class BarcodeCommandBuilder {
             throw new PrinterException(106, "Invalid Barcode Height specified", 0);
         }
 
-        frame.append(new byte[]{29, 104, ((byte)((new Integer(height)).intValue()))});
+        frame.appendChunk(new byte[]{29, 104, ((byte)((new Integer(height)).intValue()))});
         if(width < 2 || width > 6) {
             throw new PrinterException(106, "Invalid Barcode Width specified", 0);
         }
 
-        frame.append(new byte[]{29, 119, ((byte)((new Integer(width)).intValue()))});
+        frame.appendChunk(new byte[]{29, 119, ((byte)((new Integer(width)).intValue()))});
         if(textPosition % 48 < 0 || textPosition % 48 > 3) {
             throw new PrinterException(106, "Invalid Barcode text position specified", 0);
         }
 
-        frame.append(new byte[]{29, 72, ((byte)((new Integer(textPosition)).intValue()))});
+        frame.appendChunk(new byte[]{29, 72, ((byte)((new Integer(textPosition)).intValue()))});
         if(fontType % 48 < 0 || fontType % 48 > 3) {
             throw new PrinterException(106, "Invalid Font type specified", 0);
         }
 
-        frame.append(new byte[]{29, 102, ((byte)((new Integer(fontType)).intValue()))});
+        frame.appendChunk(new byte[]{29, 102, ((byte)((new Integer(fontType)).intValue()))});
         int functionByte = 0;
         byte[] payload;
         buildPayload: {
@@ -293,7 +293,7 @@ public final class BarcodeCommandBuilder {
                             byte b = all[i];
                             if(b < 48 || b > 57) {
                                 if(b >= 65 && b <= 68 || b == 58 || b == 47 || b == 46 || b == 43) {
-                                    chars.appendByte(b);
+                                    chars.writeByte(b);
                                     ++this.extendedCharCount;
                                     continue;
                                 }
@@ -303,10 +303,10 @@ public final class BarcodeCommandBuilder {
                                 }
                             }
 
-                            chars.appendByte(b);
+                            chars.writeByte(b);
                         }
 
-                        if(chars.count > 255) {
+                        if(chars.length > 255) {
                             throw new PrinterException(106, "Not all characters in data are supported by symbology", 0);
                         }
 
@@ -340,10 +340,10 @@ public final class BarcodeCommandBuilder {
                                 throw new PrinterException(106, "Not all characters in data are supported by symbology", 0);
                             }
 
-                            chars.appendByte(b);
+                            chars.writeByte(b);
                         }
 
-                        if(chars.count > 255) {
+                        if(chars.length > 255) {
                             throw new PrinterException(106, "Not all characters in data are supported by symbology", 0);
                         }
 
@@ -645,8 +645,8 @@ public final class BarcodeCommandBuilder {
 
         this.header[2] = (byte)functionByte;
         this.header[3] = (byte)payload.length;
-        frame.append(this.header);
-        frame.append(payload);
+        frame.appendChunk(this.header);
+        frame.appendChunk(payload);
         return frame.toByteArray();
     }
 

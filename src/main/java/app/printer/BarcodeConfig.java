@@ -1,7 +1,5 @@
 package app.printer;
 
-import androidx.fragment.app.n0_2;
-
 import java.util.Properties;
 
 public final class BarcodeConfig {
@@ -30,7 +28,7 @@ public final class BarcodeConfig {
      * The speed fields keep these defaults until applySpeedProfile runs. A baseUnit of 10 matches
      * none of its profiles.
      */
-    public BarcodeConfig(n0_2 printerDriver) {
+    public BarcodeConfig(PrinterDriver printerDriver) {
         this.renderer = printerDriver;
         this.maxRegister = 0;
         this.limit = 900;
@@ -127,7 +125,7 @@ public final class BarcodeConfig {
      * An existing entry for the id is replaced. maxRegister only ever grows and ignores ids of 900
      * and above.
      */
-    public final void putElement(int id, BarcodeElement barcodeElement) {
+    public final void putElement(int id, PrintItem barcodeElement) {
         if (this.elements.containsKey(new Integer(id))) {
             this.elements.remove(new Integer(id));
         }

@@ -2,8 +2,6 @@ package app.printer;
 
 import android.graphics.Bitmap;
 
-import androidx.fragment.app.n0_2;
-
 import base.SpacingTable;
 
 import java.io.FileOutputStream;
@@ -19,7 +17,7 @@ import java.util.Vector;
 
 import errors.PrinterException;
 import imaging.ImageData;
-import logging.ConfigFile;
+import settings.ConfigFile;
 import port.ChannelTimeoutException;
 import port.PortConnection;
 
@@ -60,7 +58,7 @@ public abstract class PrintDriver extends SpacingTable {
     public int baseRatio;
     public String painterName;
     public BarcodeConfig config;
-    public n0_2 status;
+    public PrinterDriver status;
     public Vector buffer;
     public boolean buffering;
     public boolean hasPendingText;
@@ -79,6 +77,25 @@ public abstract class PrintDriver extends SpacingTable {
     public int dataSize;
     public boolean earlyFlag;
     public boolean bitmapCapable;
+    public Object connection;
+    public int lineCount;
+    public String widthTableName;
+    public boolean ready;
+    public int retryCount;
+    public boolean autoCut;
+    public int mode;
+    public boolean enabled;
+    public String printerName;
+    public String tag;
+    public int model;
+    public int portType;
+    public String firmwareName;
+    public String modelName;
+    public String paperName;
+    public boolean halfCutSupported;
+    public boolean pageModeSupported;
+    public int pageCount;
+    public int dotDensity;
 
     public static byte[] shiftBits(byte[] data, int offset, int width) {
 
@@ -221,35 +238,35 @@ public abstract class PrintDriver extends SpacingTable {
         if (this.pendingPages.size() > 0) {
 
             ReceiptEncoder encoder = new ReceiptEncoder(
-                    this.config.commandBuilder,
+                    this.config.renderer,
                     (PortConnection) this.connection,
                     this.useHighDensity
             );
 
-            encoder.fontSize = this.fontSize;
+            encoder.unit = this.fontSize;
             encoder.printMode = this.printMode;
-            encoder.painterName = this.painterName;
-            encoder.config = this.config;
-            encoder.header = this.header;
-            encoder.driver = this;
+            encoder.modelName = this.painterName;
+            encoder.printerSettings = this.config;
+            encoder.encodingName = this.header;
+            encoder.printerProfile = this;
             ArrayList pages = this.pendingPages;
-            encoder.processing = 1;
-            encoder.horizontalScale = 1;
-            encoder.verticalScale = 1;
-            encoder.characterSet = this.characterSet;
-            encoder.baseRatio = this.baseRatio;
-            encoder.previousMode = previousMode;
-            encoder.setupCommands = new ByteBuilder();
-            ByteBuilder firstLine = encoder.currentLine = new ByteBuilder();
+            encoder.pageMode = 1;
+            encoder.widthScale = 1;
+            encoder.currentRow = 1;
+            encoder.groupKey = this.characterSet;
+            encoder.codePageIndex = this.baseRatio;
+            encoder.reservedValue = previousMode;
+            encoder.pageBuffer = new ByteBuilder();
+            ByteBuilder firstLine = encoder.currentPage = new ByteBuilder();
             byte[] feed = new byte[3];
             feed[0] = 27;
             feed[1] = 74;
             firstLine.appendChunk(feed);
-            (encoder.lines = new ArrayList<>()).add(encoder.currentLine);
+            (encoder.pages = new ArrayList<>()).add(encoder.currentPage);
 
             ByteBuilder output;
             try {
-                encoder.fontUsage = new HashMap<>();
+                encoder.positionCounts = new HashMap<>();
                 // "1" until any page carries print data
                 String allEmpty = "1";
                 String printData = "";
@@ -259,26 +276,26 @@ public abstract class PrintDriver extends SpacingTable {
                     if (index == 0 && pages.size() == 1) {
                         printData = pageData;
                     }
-                    encoder.lineSpacingDots = encoder.toVerticalDots((Integer) page.get("RecLineSpacing"));
+                    encoder.bottomMargin = encoder.toDotsY((Integer) page.get("RecLineSpacing"));
                     if (pageData != null && !pageData.equals("")) {
-                        encoder.encode(pageData, true);
+                        encoder.encodeText(pageData, true);
                         allEmpty = "0";
                     }
                 }
-                int size = encoder.lines.size();
-                output = encoder.output;
+                int size = encoder.pages.size();
+                output = encoder.mainBuffer;
                 if (size > 0) {
                     if (allEmpty.equals("0") && (pages.size() != 1 || printData.length() > 0)) {
-                        int spacing = encoder.toVerticalDots(encoder.driver.lineSpacing);
-                        int[] heights = SpacingTable.parseIntArray(encoder.driver.widthList);
-                        SpacingTable.parseIntArray(encoder.driver.spacingList);
-                        Iterator fontIterator = encoder.fontUsage.keySet().iterator();
+                        int spacing = encoder.toDotsY(encoder.printerProfile.lineSpacing);
+                        int[] heights = SpacingTable.parseIntArray(encoder.printerProfile.widthList);
+                        SpacingTable.parseIntArray(encoder.printerProfile.spacingList);
+                        Iterator fontIterator = encoder.positionCounts.keySet().iterator();
                         int maxHeight = 24;
                         int maxProduct = 1;
                         int maxScale = 1;
                         while (fontIterator.hasNext()) {
                             Integer font = (Integer) fontIterator.next();
-                            HashMap sizes = (HashMap) encoder.fontUsage.get(font);
+                            HashMap sizes = (HashMap) encoder.positionCounts.get(font);
                             for (Integer fontSize : (Set<Integer>) sizes.keySet()) {
                                 HashMap widths = (HashMap) sizes.get(fontSize);
                                 Iterator widthIterator = widths.keySet().iterator();
@@ -295,31 +312,31 @@ public abstract class PrintDriver extends SpacingTable {
                                 }
                             }
                         }
-                        int maxPosition = encoder.maxVerticalPosition;
-                        int position = encoder.verticalPosition;
+                        int maxPosition = encoder.pageHeight;
+                        int position = encoder.cursorX;
                         if (maxPosition < position) {
-                            encoder.maxVerticalPosition = position;
+                            encoder.pageHeight = position;
                         }
-                        if (encoder.fontUsage.size() > 0) {
-                            encoder.currentLine.chunks.set(0, new byte[]{});
+                        if (encoder.positionCounts.size() > 0) {
+                            encoder.currentPage.chunks.set(0, new byte[]{});
                         } else {
-                            encoder.currentLine.chunks.remove(0);
+                            encoder.currentPage.chunks.remove(0);
                         }
-                        encoder.setupCommands.appendChunk(new byte[]{});
-                        encoder.setupCommands.appendChunk(new byte[]{});
-                        if (encoder.previousMode == 258) {
-                            encoder.setupCommands.appendChunk(new byte[]{});
+                        encoder.pageBuffer.appendChunk(new byte[]{});
+                        encoder.pageBuffer.appendChunk(new byte[]{});
+                        if (encoder.reservedValue == 258) {
+                            encoder.pageBuffer.appendChunk(new byte[]{});
                         } else {
-                            encoder.setupCommands.appendChunk(new byte[]{});
+                            encoder.pageBuffer.appendChunk(new byte[]{});
                         }
-                        encoder.setupCommands.appendChunk(new byte[]{27, 51, (byte) spacing});
-                        int width = encoder.toHorizontalDots(encoder.driver.paperWidth);
+                        encoder.pageBuffer.appendChunk(new byte[]{27, 51, (byte) spacing});
+                        int width = encoder.toDotsX(encoder.printerProfile.paperWidth);
                         int widthLow = width % 256;
                         int widthHigh = width / 256;
-                        int height = encoder.maxVerticalPosition;
+                        int height = encoder.pageHeight;
                         int heightLow = height % 256;
                         int heightHigh = height / 256;
-                        ByteBuilder setup = encoder.setupCommands;
+                        ByteBuilder setup = encoder.pageBuffer;
                         byte[] area = new byte[10];
                         area[0] = 27;
                         area[1] = 87;
@@ -328,10 +345,10 @@ public abstract class PrintDriver extends SpacingTable {
                         area[8] = (byte) heightLow;
                         area[9] = (byte) heightHigh;
                         setup.appendChunk(area);
-                        output.appendChunk(encoder.setupCommands.toByteArray());
-                        for (int index = 0; index < encoder.lines.size(); index++) {
-                            ByteBuilder line = (ByteBuilder) encoder.lines.get(index);
-                            encoder.currentLine = line;
+                        output.appendChunk(encoder.pageBuffer.toByteArray());
+                        for (int index = 0; index < encoder.pages.size(); index++) {
+                            ByteBuilder line = (ByteBuilder) encoder.pages.get(index);
+                            encoder.currentPage = line;
                             if (line != null) {
                                 output.appendChunk(line.toByteArray());
                             }
@@ -346,7 +363,7 @@ public abstract class PrintDriver extends SpacingTable {
             } catch (Exception e) {
                 throw new PrinterException(106, e.getMessage(), 0);
             } finally {
-                encoder.processing = 0;
+                encoder.pageMode = 0;
             }
 
             byte[] printData = output.toByteArray();
@@ -358,7 +375,7 @@ public abstract class PrintDriver extends SpacingTable {
             this.pendingPages.clear();
             this.pendingPages = new ArrayList<>();
 
-            this.config.elementId = 0x0384;
+            this.config.limit = 0x0384;
         }
 
         this.printMode = baseMode;
@@ -538,7 +555,7 @@ public abstract class PrintDriver extends SpacingTable {
     }
 
     public final void addElapsed(int arg1, int arg2) {
-        this.elapsedTime += this.config.computeDimension(arg1, arg2);
+        this.elapsedTime += this.config.unitValue(arg1, arg2);
     }
 
     public final void adjustPosition(int arg1, int arg2, int arg3, int arg4){
@@ -554,14 +571,14 @@ public abstract class PrintDriver extends SpacingTable {
     public final void sendBitmap(int mode, PrintItem item) throws PrinterException {
         try {
             if (this.state == 1) {
-                ReceiptEncoder encoder = new ReceiptEncoder(this.config.commandBuilder, (PortConnection) this.connection, this.useHighDensity);
-                encoder.fontSize = this.fontSize;
+                ReceiptEncoder encoder = new ReceiptEncoder(this.config.renderer, (PortConnection) this.connection, this.useHighDensity);
+                encoder.unit = this.fontSize;
                 encoder.printMode = 1;
-                encoder.painterName = this.painterName;
-                encoder.config = this.config;
-                encoder.header = this.header;
-                encoder.driver = this;
-                byte[] data = encoder.encodeBitmap(item);
+                encoder.modelName = this.painterName;
+                encoder.printerSettings = this.config;
+                encoder.encodingName = this.header;
+                encoder.printerProfile = this;
+                byte[] data = encoder.printItem(item);
                 this.printedPages.add(data);
                 this.addElapsed(6, data.length);
                 return;
@@ -591,20 +608,20 @@ public abstract class PrintDriver extends SpacingTable {
                 }
 
                 int length = data.length;
-                this.elapsedTime = this.config.computeDimension(6, length);
+                this.elapsedTime = this.config.unitValue(6, length);
                 this.writeData(data);
                 return;
             }
 
             // Rotated output is collected and rendered when the rotation ends
             BarcodeConfig config = this.config;
-            int elementId = config.elementId;
+            int elementId = config.limit;
             config.putElement(elementId, item);
             HashMap page = new HashMap();
             page.put("PrintData", String.format("", Integer.valueOf(elementId)));
             page.put("RecLineSpacing", this.lineSpacing);
             this.pendingPages.add(page);
-            this.config.elementId++;
+            this.config.limit++;
         } catch (PrinterException e) {
             throw e;
         } catch (Exception e) {
@@ -641,7 +658,7 @@ public abstract class PrintDriver extends SpacingTable {
                 FileOutputStream fileOutputStream = null;
                 try {
                     String timestamp = new SimpleDateFormat("").format(new Date());
-                    fileOutputStream = new FileOutputStream(new StringBuilder(String.valueOf(log.dumpDir))
+                    fileOutputStream = new FileOutputStream(new StringBuilder(String.valueOf(log.directory))
                             .append("DumpData").append(timestamp).append("").toString(), true);
                     fileOutputStream.write(data);
                 } catch (Exception exception) {
@@ -826,17 +843,17 @@ public abstract class PrintDriver extends SpacingTable {
 
         try {
             if (!resetDone) {
-                buffer = ((n0_2) this.config.commandBuilder).s();
+                buffer = ((PrinterDriver) this.config.renderer).s();
                 builder.appendChunk(buffer);
                 resetDone = true;
             }
 
-            buffer = ((n0_2) this.config.commandBuilder).r();
+            buffer = ((PrinterDriver) this.config.renderer).r();
             builder.appendChunk(buffer);
 
             byte[] rasterData = data.bitmapData.data;
             int query = data.alignOffset;
-            int n4 = this.config.denominator;
+            int n4 = this.config.horizontalScale;
 
             if (dataMode == 259) {
 
@@ -844,13 +861,13 @@ public abstract class PrintDriver extends SpacingTable {
                 rasterData = reverseBits(rasterData);
 
                 if (query == 0xFFFFFFFE) {
-                    buffer = ((n0_2) this.config.commandBuilder).q();
+                    buffer = ((PrinterDriver) this.config.renderer).q();
 
                 } else if (query == 0xFFFFFFFF) {
-                    buffer = ((n0_2) this.config.commandBuilder).p();
+                    buffer = ((PrinterDriver) this.config.renderer).p();
 
                 } else if (query == 0xFFFFFFFD) {
-                    buffer = ((n0_2) this.config.commandBuilder).o();
+                    buffer = ((PrinterDriver) this.config.renderer).o();
 
                 } else if (query < 0) {
                     throw new PrinterException(106, "Alignment is invalid or too long", 0);
@@ -864,7 +881,7 @@ public abstract class PrintDriver extends SpacingTable {
                         vv = 0;
                     }
 
-                    buffer = ((n0_2) this.config.commandBuilder).k(vv);
+                    buffer = ((PrinterDriver) this.config.renderer).k(vv);
                 }
 
                 builder.appendChunk(buffer);
@@ -872,34 +889,34 @@ public abstract class PrintDriver extends SpacingTable {
             } else {
 
                 if (query == 0xFFFFFFFE) {
-                    buffer = ((n0_2) this.config.commandBuilder).q();
+                    buffer = ((PrinterDriver) this.config.renderer).q();
 
                 } else if (query == 0xFFFFFFFF) {
-                    buffer = ((n0_2) this.config.commandBuilder).o();
+                    buffer = ((PrinterDriver) this.config.renderer).o();
 
                 } else if (query == 0xFFFFFFFD) {
-                    buffer = ((n0_2) this.config.commandBuilder).p();
+                    buffer = ((PrinterDriver) this.config.renderer).p();
 
                 } else if (query < 0) {
                     throw new PrinterException(106, "Alignment is invalid or too long", 0);
 
                 } else {
-                    buffer = ((n0_2) this.config.commandBuilder).k(query);
+                    buffer = ((PrinterDriver) this.config.renderer).k(query);
                 }
 
                 builder.appendChunk(buffer);
             }
 
-            buffer = ((n0_2) this.config.commandBuilder).V(0);
+            buffer = ((PrinterDriver) this.config.renderer).V(0);
             builder.appendChunk(buffer);
 
-            buffer = ((n0_2) this.config.commandBuilder).y(rasterData, data.leftOffset, data.widthDots);
+            buffer = ((PrinterDriver) this.config.renderer).y(rasterData, data.leftOffset, data.widthDots);
             builder.appendChunk(buffer);
 
-            buffer = ((n0_2) this.config.commandBuilder).o();
+            buffer = ((PrinterDriver) this.config.renderer).o();
             builder.appendChunk(buffer);
 
-            buffer = ((n0_2) this.config.commandBuilder).k(0);
+            buffer = ((PrinterDriver) this.config.renderer).k(0);
             builder.appendChunk(buffer);
         } catch (PrinterException exception) {
             throw exception;
@@ -914,37 +931,37 @@ public abstract class PrintDriver extends SpacingTable {
         ByteBuilder builder = new ByteBuilder();
         try {
             if (!this.resetDone) {
-                builder.appendChunk(((n0_2) this.config.commandBuilder).s());
+                builder.appendChunk(((PrinterDriver) this.config.renderer).s());
                 this.resetDone = true;
             }
 
-            builder.appendChunk(((n0_2) this.config.commandBuilder).r());
+            builder.appendChunk(((PrinterDriver) this.config.renderer).r());
             byte[] rasterData = item.bitmapData.data;
             int align = item.alignOffset;
-            int denominator = this.config.denominator;
+            int denominator = this.config.horizontalScale;
             if (this.dataMode != 259 && (!followRotation || this.printMode != 259)) {
                 if (align == -2) {
-                    builder.appendChunk(((n0_2) this.config.commandBuilder).q());
+                    builder.appendChunk(((PrinterDriver) this.config.renderer).q());
                     int leftOffset = item.leftOffset;
                     int bytesPerRow = item.bytesPerRow;
                     // Center the image within the row
                     int offset = leftOffset + ((bytesPerRow << 3) - leftOffset) / 2;
                     rasterData = shiftBits(rasterData, offset, bytesPerRow);
                 } else if (align == -1) {
-                    builder.appendChunk(((n0_2) this.config.commandBuilder).o());
+                    builder.appendChunk(((PrinterDriver) this.config.renderer).o());
                 } else if (align != -3) {
                     if (align < 0) {
                         throw new PrinterException(106, "Alignment is invalid or too long", 0);
                     }
-                    builder.appendChunk(((n0_2) this.config.commandBuilder).k(align));
+                    builder.appendChunk(((PrinterDriver) this.config.renderer).k(align));
                 } else {
-                    builder.appendChunk(((n0_2) this.config.commandBuilder).p());
+                    builder.appendChunk(((PrinterDriver) this.config.renderer).p());
                     rasterData = shiftBits(rasterData, item.leftOffset, item.bytesPerRow);
                 }
             } else {
                 rasterData = reverseBits(shiftBits(rasterData, item.leftOffset, item.bytesPerRow));
                 if (align == -2) {
-                    builder.appendChunk(((n0_2) this.config.commandBuilder).q());
+                    builder.appendChunk(((PrinterDriver) this.config.renderer).q());
                     int leftOffset = item.leftOffset;
                     int bytesPerRow = item.bytesPerRow;
                     // Center the image within the row
@@ -952,7 +969,7 @@ public abstract class PrintDriver extends SpacingTable {
                     rasterData = shiftBits(rasterData, offset, bytesPerRow);
                 } else if (align != -1) {
                     if (align == -3) {
-                        builder.appendChunk(((n0_2) this.config.commandBuilder).o());
+                        builder.appendChunk(((PrinterDriver) this.config.renderer).o());
                     } else {
                         if (align < 0) {
                             throw new PrinterException(106, "Alignment is invalid or too long", 0);
@@ -961,18 +978,18 @@ public abstract class PrintDriver extends SpacingTable {
                         if (position < 0) {
                             position = 0;
                         }
-                        builder.appendChunk(((n0_2) this.config.commandBuilder).k(position));
+                        builder.appendChunk(((PrinterDriver) this.config.renderer).k(position));
                     }
                 } else {
-                    builder.appendChunk(((n0_2) this.config.commandBuilder).p());
+                    builder.appendChunk(((PrinterDriver) this.config.renderer).p());
                     rasterData = shiftBits(rasterData, item.leftOffset, item.bytesPerRow);
                 }
             }
 
-            builder.appendChunk(((n0_2) this.config.commandBuilder).V(0));
-            builder.appendChunk(((n0_2) this.config.commandBuilder).v(rasterData, item.leftOffset, item.widthDots));
-            builder.appendChunk(((n0_2) this.config.commandBuilder).o());
-            builder.appendChunk(((n0_2) this.config.commandBuilder).k(0));
+            builder.appendChunk(((PrinterDriver) this.config.renderer).V(0));
+            builder.appendChunk(((PrinterDriver) this.config.renderer).v(rasterData, item.leftOffset, item.widthDots));
+            builder.appendChunk(((PrinterDriver) this.config.renderer).o());
+            builder.appendChunk(((PrinterDriver) this.config.renderer).k(0));
         } catch (PrinterException exception) {
             throw exception;
         } catch (Exception exception) {
@@ -986,41 +1003,41 @@ public abstract class PrintDriver extends SpacingTable {
             throw new PrinterException(114, 206);
         }
         byte[] buffer = null;
-        n0_2 driver = null;
+        PrinterDriver driver = null;
 
         ByteBuilder builder = new ByteBuilder();
-        n0_2 printerDriver;
+        PrinterDriver printerDriver;
 
 
         boolean bLineColumnMode = false;
         try {
             if (!this.resetDone) {
-                driver = (n0_2) this.config.commandBuilder;
+                driver = (PrinterDriver) this.config.renderer;
                 buffer = driver.s();
                 builder.appendChunk(buffer);
                 this.resetDone = true;
             }
-            driver = (n0_2) config.commandBuilder;
+            driver = (PrinterDriver) config.renderer;
             buffer = driver.r();
             builder.appendChunk(buffer);
 
             BarcodeConfig barcodeConfig = this.config;
             int query = data.alignOffset;
-            int n4 = barcodeConfig.denominator;
+            int n4 = barcodeConfig.horizontalScale;
             int convertDots = this.convertToDots(this.paperWidth);
 
             if (this.dataMode == 259) {
                 bLineColumnMode = true;
                 if (query == 0xFFFFFFFE) {
-                    driver = (n0_2) this.config.commandBuilder;
+                    driver = (PrinterDriver) this.config.renderer;
                     buffer = driver.q();
 
                 } else if (query == 0xFFFFFFFF) {
-                    driver = (n0_2) this.config.commandBuilder;
+                    driver = (PrinterDriver) this.config.renderer;
                     buffer = driver.p();
 
                 } else if (query == 0xFFFFFFFD) {
-                    driver = (n0_2) this.config.commandBuilder;
+                    driver = (PrinterDriver) this.config.renderer;
                     buffer = driver.o();
 
                 } else if (query >= 0) {
@@ -1028,7 +1045,7 @@ public abstract class PrintDriver extends SpacingTable {
                     if (nn < 0) {
                         nn = 0;
                     }
-                    driver = (n0_2) this.config.commandBuilder;
+                    driver = (PrinterDriver) this.config.renderer;
                     buffer = driver.k(nn);
 
                 } else {
@@ -1043,22 +1060,22 @@ public abstract class PrintDriver extends SpacingTable {
                 bLineColumnMode = false;
                 if (query == 0xFFFFFFFE) {
 
-                    driver = (n0_2) this.config.commandBuilder;
+                    driver = (PrinterDriver) this.config.renderer;
                     buffer = driver.q();
 
                 } else if (query == 0xFFFFFFFF) {
 
-                    driver = (n0_2) this.config.commandBuilder;
+                    driver = (PrinterDriver) this.config.renderer;
                     buffer = driver.o();
 
                 } else if (query == 0xFFFFFFFD) {
 
-                    driver = (n0_2) this.config.commandBuilder;
+                    driver = (PrinterDriver) this.config.renderer;
                     buffer = driver.p();
 
                 } else if (query >= 0) {
 
-                    driver = (n0_2) this.config.commandBuilder;
+                    driver = (PrinterDriver) this.config.renderer;
                     buffer = driver.k(query);
 
                 } else {
@@ -1068,7 +1085,7 @@ public abstract class PrintDriver extends SpacingTable {
                 builder.appendChunk(buffer);
             }
 
-            printerDriver = (n0_2) this.config.commandBuilder;
+            printerDriver = (PrinterDriver) this.config.renderer;
             buffer = printerDriver.V(0);
             builder.appendChunk(buffer);
 
@@ -1120,11 +1137,11 @@ public abstract class PrintDriver extends SpacingTable {
                 builder.appendChunk(buffer);
             }
 
-            printerDriver = (n0_2) this.config.commandBuilder;
+            printerDriver = (PrinterDriver) this.config.renderer;
             buffer = printerDriver.o();
             builder.appendChunk(buffer);
 
-            printerDriver = (n0_2) this.config.commandBuilder;
+            printerDriver = (PrinterDriver) this.config.renderer;
             buffer = printerDriver.k(0);
             builder.appendChunk(buffer);
 
@@ -1242,37 +1259,37 @@ public abstract class PrintDriver extends SpacingTable {
         }
         hasPendingText = true;
         if (this.state == 1) {
-            ReceiptEncoder receiptEncoder = new ReceiptEncoder(this.config.commandBuilder, (PortConnection) this.connection, this.useHighDensity);
-            receiptEncoder.fontSize = this.fontSize;
+            ReceiptEncoder receiptEncoder = new ReceiptEncoder(this.config.renderer, (PortConnection) this.connection, this.useHighDensity);
+            receiptEncoder.unit = this.fontSize;
             receiptEncoder.printMode = 1;
-            receiptEncoder.painterName = this.painterName;
-            receiptEncoder.config = this.config;
-            receiptEncoder.header = this.header;
-            receiptEncoder.driver = this;
-            ByteBuilder output = receiptEncoder.output;
-            receiptEncoder.processing = 1;
+            receiptEncoder.modelName = this.painterName;
+            receiptEncoder.printerSettings = this.config;
+            receiptEncoder.encodingName = this.header;
+            receiptEncoder.printerProfile = this;
+            ByteBuilder output = receiptEncoder.mainBuffer;
+            receiptEncoder.pageMode = 1;
             receiptEncoder.pageModeActive = 1;
-            receiptEncoder.horizontalScale = 1;
-            receiptEncoder.verticalScale = 1;
-            receiptEncoder.characterSet = this.characterSet;
-            receiptEncoder.baseRatio = this.baseRatio;
-            receiptEncoder.lineIndex = 0;
+            receiptEncoder.widthScale = 1;
+            receiptEncoder.currentRow = 1;
+            receiptEncoder.groupKey = this.characterSet;
+            receiptEncoder.codePageIndex = this.baseRatio;
+            receiptEncoder.pageItemCount = 0;
             int direction = this.count;
             int[] margins = this.marginTable;
-            receiptEncoder.areaExtent = direction != 1 && direction != 3
-                    ? receiptEncoder.toVerticalDots(margins[3])
-                    : receiptEncoder.toHorizontalDots(margins[2]);
-            receiptEncoder.setupCommands = new ByteBuilder();
-            ByteBuilder firstLine = receiptEncoder.currentLine = new ByteBuilder();
+            receiptEncoder.pageWidthDots = direction != 1 && direction != 3
+                    ? receiptEncoder.toDotsY(margins[3])
+                    : receiptEncoder.toDotsX(margins[2]);
+            receiptEncoder.pageBuffer = new ByteBuilder();
+            ByteBuilder firstLine = receiptEncoder.currentPage = new ByteBuilder();
             byte[] feed = new byte[3];
             feed[0] = 27;
             feed[1] = 74;
             firstLine.appendChunk(feed);
-            receiptEncoder.lineIndex++;
-            int origin = receiptEncoder.toHorizontalDots(0);
+            receiptEncoder.pageItemCount++;
+            int origin = receiptEncoder.toDotsX(0);
             int originLow = origin % 256;
             int originHigh = origin / 256;
-            ByteBuilder currentLine = receiptEncoder.currentLine;
+            ByteBuilder currentLine = receiptEncoder.currentPage;
             byte[] position = new byte[8];
             position[0] = 27;
             position[1] = 36;
@@ -1281,21 +1298,21 @@ public abstract class PrintDriver extends SpacingTable {
             position[6] = (byte) originLow;
             position[7] = (byte) originHigh;
             currentLine.appendChunk(position);
-            (receiptEncoder.lines = new ArrayList<>()).add(receiptEncoder.currentLine);
+            (receiptEncoder.pages = new ArrayList<>()).add(receiptEncoder.currentPage);
             try {
-                receiptEncoder.fontUsage = new HashMap<>();
-                receiptEncoder.lineSpacingDots = receiptEncoder.toVerticalDots(receiptEncoder.driver.lineSpacing);
-                receiptEncoder.encode(text, true);
-                int spacing = receiptEncoder.toVerticalDots(receiptEncoder.driver.lineSpacing);
-                int[] heights = SpacingTable.parseIntArray(receiptEncoder.driver.widthList);
-                SpacingTable.parseIntArray(receiptEncoder.driver.spacingList);
-                Iterator fontIterator = receiptEncoder.fontUsage.keySet().iterator();
+                receiptEncoder.positionCounts = new HashMap<>();
+                receiptEncoder.bottomMargin = receiptEncoder.toDotsY(receiptEncoder.printerProfile.lineSpacing);
+                receiptEncoder.encodeText(text, true);
+                int spacing = receiptEncoder.toDotsY(receiptEncoder.printerProfile.lineSpacing);
+                int[] heights = SpacingTable.parseIntArray(receiptEncoder.printerProfile.widthList);
+                SpacingTable.parseIntArray(receiptEncoder.printerProfile.spacingList);
+                Iterator fontIterator = receiptEncoder.positionCounts.keySet().iterator();
                 int maxHeight = 24;
                 int maxScale = 1;
                 int maxProduct = 1;
                 while (fontIterator.hasNext()) {
                     Integer font = (Integer) fontIterator.next();
-                    HashMap sizes = (HashMap) receiptEncoder.fontUsage.get(font);
+                    HashMap sizes = (HashMap) receiptEncoder.positionCounts.get(font);
                     for (Integer fontSize : (Set<Integer>) sizes.keySet()) {
                         HashMap widths = (HashMap) sizes.get(fontSize);
                         Iterator widthIterator = widths.keySet().iterator();
@@ -1312,30 +1329,30 @@ public abstract class PrintDriver extends SpacingTable {
                         }
                     }
                 }
-                receiptEncoder.currentLine.chunks.set(0, new byte[]{});
-                byte[] positionCommand = receiptEncoder.buildPositionCommand(receiptEncoder.verticalPosition);
+                receiptEncoder.currentPage.chunks.set(0, new byte[]{});
+                byte[] positionCommand = receiptEncoder.absolutePositionCommand(receiptEncoder.cursorX);
                 if (positionCommand != null) {
-                    receiptEncoder.currentLine.chunks.set(receiptEncoder.lineIndex, positionCommand);
+                    receiptEncoder.currentPage.chunks.set(receiptEncoder.pageItemCount, positionCommand);
                 }
-                int pageDirection = receiptEncoder.driver.count;
+                int pageDirection = receiptEncoder.printerProfile.count;
                 if (pageDirection == 1) {
-                    ByteBuilder setup = receiptEncoder.setupCommands;
+                    ByteBuilder setup = receiptEncoder.pageBuffer;
                     byte[] directionCommand = new byte[3];
                     directionCommand[0] = 27;
                     directionCommand[1] = 84;
                     setup.appendChunk(directionCommand);
                 } else if (pageDirection == 2) {
-                    receiptEncoder.setupCommands.appendChunk(new byte[]{});
+                    receiptEncoder.pageBuffer.appendChunk(new byte[]{});
                 } else if (pageDirection == 3) {
-                    receiptEncoder.setupCommands.appendChunk(new byte[]{});
+                    receiptEncoder.pageBuffer.appendChunk(new byte[]{});
                 } else if (pageDirection == 4) {
-                    receiptEncoder.setupCommands.appendChunk(new byte[]{});
+                    receiptEncoder.pageBuffer.appendChunk(new byte[]{});
                 }
-                receiptEncoder.setupCommands.appendChunk(new byte[]{27, 51, (byte) spacing});
-                int areaX = receiptEncoder.toHorizontalDots(receiptEncoder.driver.marginTable[0]);
-                int areaY = receiptEncoder.toVerticalDots(receiptEncoder.driver.marginTable[1]);
-                int areaWidth = receiptEncoder.toHorizontalDots(receiptEncoder.driver.marginTable[2]);
-                int areaHeight = receiptEncoder.toVerticalDots(receiptEncoder.driver.marginTable[3]);
+                receiptEncoder.pageBuffer.appendChunk(new byte[]{27, 51, (byte) spacing});
+                int areaX = receiptEncoder.toDotsX(receiptEncoder.printerProfile.marginTable[0]);
+                int areaY = receiptEncoder.toDotsY(receiptEncoder.printerProfile.marginTable[1]);
+                int areaWidth = receiptEncoder.toDotsX(receiptEncoder.printerProfile.marginTable[2]);
+                int areaHeight = receiptEncoder.toDotsY(receiptEncoder.printerProfile.marginTable[3]);
                 int areaXLow = areaX % 256;
                 int areaXHigh = areaX / 256;
                 int areaYLow = areaY % 256;
@@ -1344,13 +1361,13 @@ public abstract class PrintDriver extends SpacingTable {
                 int areaWidthHigh = areaWidth / 256;
                 int areaHeightLow = areaHeight % 256;
                 int areaHeightHigh = areaHeight / 256;
-                receiptEncoder.setupCommands.appendChunk(new byte[]{27, 87, (byte) areaXLow, (byte) areaXHigh,
+                receiptEncoder.pageBuffer.appendChunk(new byte[]{27, 87, (byte) areaXLow, (byte) areaXHigh,
                         (byte) areaYLow, (byte) areaYHigh, (byte) areaWidthLow, (byte) areaWidthHigh,
                         (byte) areaHeightLow, (byte) areaHeightHigh});
-                output.appendChunk(receiptEncoder.setupCommands.toByteArray());
-                for (int index = 0; index < receiptEncoder.lines.size(); index++) {
-                    ByteBuilder line = (ByteBuilder) receiptEncoder.lines.get(index);
-                    receiptEncoder.currentLine = line;
+                output.appendChunk(receiptEncoder.pageBuffer.toByteArray());
+                for (int index = 0; index < receiptEncoder.pages.size(); index++) {
+                    ByteBuilder line = (ByteBuilder) receiptEncoder.pages.get(index);
+                    receiptEncoder.currentPage = line;
                     if (line != null) {
                         output.appendChunk(line.toByteArray());
                     }
@@ -1362,7 +1379,7 @@ public abstract class PrintDriver extends SpacingTable {
             } catch (Exception e) {
                 throw new PrinterException(106, e.getMessage(), 0);
             } finally {
-                receiptEncoder.processing = 0;
+                receiptEncoder.pageMode = 0;
                 receiptEncoder.pageModeActive = 0;
             }
             byte[] rawData = output.toByteArray();
@@ -1380,15 +1397,15 @@ public abstract class PrintDriver extends SpacingTable {
                     0);
             }
 
-            ReceiptEncoder receiptEncoder = new ReceiptEncoder(this.config.commandBuilder, (PortConnection) this.connection, this.useHighDensity);
+            ReceiptEncoder receiptEncoder = new ReceiptEncoder(this.config.renderer, (PortConnection) this.connection, this.useHighDensity);
             int mode = this.hasPendingText ? this.printMode : 1;
-            receiptEncoder.fontSize = this.fontSize;
+            receiptEncoder.unit = this.fontSize;
             receiptEncoder.printMode = mode;
-            receiptEncoder.painterName = this.painterName;
-            receiptEncoder.config = this.config;
-            receiptEncoder.header = this.header;
-            receiptEncoder.driver = this;
-            byte[] rawData = receiptEncoder.encode(text, this.resetDone);
+            receiptEncoder.modelName = this.painterName;
+            receiptEncoder.printerSettings = this.config;
+            receiptEncoder.encodingName = this.header;
+            receiptEncoder.printerProfile = this;
+            byte[] rawData = receiptEncoder.encodeText(text, this.resetDone);
 
             if (this.buffering && this.hasPendingText) {
                 this.hasPendingText = false;

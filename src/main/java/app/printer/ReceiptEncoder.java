@@ -1,8 +1,6 @@
 package app.printer;
 
-import androidx.fragment.app.n0_2;
-
-import metrics.SpacingTable;
+import base.SpacingTable;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -11,7 +9,7 @@ import java.util.Iterator;
 import java.util.Set;
 import java.util.Vector;
 
-import image.ImageData;
+import imaging.ImageData;
 
 import encoding.ByteUtil;
 
@@ -146,7 +144,7 @@ public final class ReceiptEncoder {
                             if (!input.startsWith("", i)) {
                                 if (input.startsWith("", i)) {
                                     byte[] bArr;
-                                    switch (((n0_2) printerDriver).a) {
+                                    switch (((PrinterDriver) printerDriver).a) {
                                         case 22:
                                             bArr = new byte[3];
                                             bArr[0] = 27;
@@ -166,7 +164,7 @@ public final class ReceiptEncoder {
                                     if (!input.startsWith("", i)) {
                                         if (input.startsWith("", i)) {
                                             byte[] bArr;
-                                            switch (((n0_2) printerDriver).a) {
+                                            switch (((PrinterDriver) printerDriver).a) {
                                                 case 22:
                                                     bArr = new byte[3];
                                                     bArr[0] = 29;
@@ -186,7 +184,7 @@ public final class ReceiptEncoder {
                                             } else if (!input.startsWith("", i)) {
                                                 if (!input.startsWith("", i)) {
                                                     if (input.startsWith("", i)) {
-                                                        byteBuilder.appendChunk(((n0_2) printerDriver).q());
+                                                        byteBuilder.appendChunk(((PrinterDriver) printerDriver).q());
                                                         this.alignMode = 1;
                                                         used = 3;
                                                     } else if (input.startsWith("", i)) {
@@ -198,7 +196,7 @@ public final class ReceiptEncoder {
                                                             this.markPosition = this.cursorColumn;
                                                             this.pendingAdjust = 0;
                                                         } else {
-                                                            byteBuilder.appendChunk(((n0_2) printerDriver).p());
+                                                            byteBuilder.appendChunk(((PrinterDriver) printerDriver).p());
                                                         }
                                                         this.alignMode = 2;
                                                         used = 3;
@@ -226,14 +224,14 @@ public final class ReceiptEncoder {
                                             used = 4;
                                         }
                                     } else {
-                                        byteBuilder.appendChunk(((n0_2) printerDriver).n());
+                                        byteBuilder.appendChunk(((PrinterDriver) printerDriver).n());
                                         used = 4;
                                     }
                                 } else {
                                     used = 4;
                                 }
                             } else {
-                                byteBuilder.appendChunk(((n0_2) printerDriver).j());
+                                byteBuilder.appendChunk(((PrinterDriver) printerDriver).j());
                                 used = 3;
                             }
                         } else {
@@ -266,13 +264,13 @@ public final class ReceiptEncoder {
                                 byteBuilder.appendChunk("\n".getBytes());
                                 this.pendingLineFeed = 0;
                             }
-                            byteBuilder.appendChunk(((n0_2) printerDriver).R(accumulator));
-                            this.elapsedTime += this.printerSettings.computeDimension(3, 1);
+                            byteBuilder.appendChunk(((PrinterDriver) printerDriver).R(accumulator));
+                            this.elapsedTime += this.printerSettings.unitValue(3, 1);
                         } else if (!input.startsWith("", i)) {
                             if (input.startsWith("", i)) {
                                 int amount = !hasDigits || accumulator > 100 ? 100 : accumulator;
                                 used += 2;
-                                n0_2 commands = (n0_2) printerDriver;
+                                PrinterDriver commands = (PrinterDriver) printerDriver;
                                 byteBuilder.appendChunk(commands.V(0));
                                 byteBuilder.appendChunk(commands.R(amount));
                             } else if (input.startsWith("", i)) {
@@ -285,11 +283,11 @@ public final class ReceiptEncoder {
                                             int profileMode = profile.printMode;
                                             if (profileMode != 258 && profileMode != 257) {
                                                 if (!this.wasTextBlock) {
-                                                    byteBuilder.appendChunk(((n0_2) printerDriver).s());
+                                                    byteBuilder.appendChunk(((PrinterDriver) printerDriver).s());
                                                 }
                                                 int lineCount = this.printerProfile.lineCount;
-                                                byteBuilder.appendChunk(((n0_2) printerDriver).F(accumulator, lineCount));
-                                                this.elapsedTime += this.printerSettings.computeDimension(7, 1);
+                                                byteBuilder.appendChunk(((PrinterDriver) printerDriver).F(accumulator, lineCount));
+                                                this.elapsedTime += this.printerSettings.unitValue(7, 1);
                                                 this.pendingLineFeed = 0;
                                                 break apply;
                                             }
@@ -309,7 +307,7 @@ public final class ReceiptEncoder {
                                 }
                                 if (settings.elements.containsKey(new Integer(accumulator))) {
                                     PrintItem printItem = (PrintItem) this.printerSettings.elements.get(new Integer(accumulator));
-                                    byteBuilder.appendChunk(((n0_2) this.printerSettings.renderer).V(0));
+                                    byteBuilder.appendChunk(((PrinterDriver) this.printerSettings.renderer).V(0));
                                     if (this.pageMode == 1) {
                                         flushPage();
                                         int left;
@@ -320,26 +318,26 @@ public final class ReceiptEncoder {
                                         }
                                         byte[] bitmapCommand = buildBitmapCommand(left, printItem);
                                         byteBuilder.appendChunk(bitmapCommand);
-                                        this.elapsedTime += this.printerSettings.computeDimension(6, bitmapCommand.length);
+                                        this.elapsedTime += this.printerSettings.unitValue(6, bitmapCommand.length);
                                         byte[] resetPosition = new byte[8];
                                         resetPosition[0] = 27;
                                         resetPosition[1] = 36;
                                         resetPosition[4] = 27;
                                         resetPosition[5] = 92;
                                         byteBuilder.appendChunk(resetPosition);
-                                        int itemWidth = this.printerSettings.denominator * printItem.width;
+                                        int itemWidth = this.printerSettings.horizontalScale * printItem.widthDots;
                                         if (this.pageHeight < itemWidth) {
                                             this.pageHeight = itemWidth + 1;
                                         }
                                     } else {
                                         if (!this.wasTextBlock) {
-                                            byteBuilder.appendChunk(((n0_2) printerDriver).s());
+                                            byteBuilder.appendChunk(((PrinterDriver) printerDriver).s());
                                         }
                                         byte[] rasterData = this.printerProfile.buildRasterDataAlt(printItem, true);
                                         byteBuilder.appendChunk(rasterData);
-                                        this.elapsedTime += this.printerSettings.computeDimension(6, rasterData.length);
+                                        this.elapsedTime += this.printerSettings.unitValue(6, rasterData.length);
                                     }
-                                    byteBuilder.appendChunk(((n0_2) this.printerSettings.renderer).V(0));
+                                    byteBuilder.appendChunk(((PrinterDriver) this.printerSettings.renderer).V(0));
                                 }
                                 this.pendingLineFeed = 0;
                             } else if (input.startsWith("", i)) {
@@ -351,11 +349,11 @@ public final class ReceiptEncoder {
                                     accumulator = 9999;
                                 }
                                 if (this.pageMode == 0) {
-                                    byteBuilder.appendChunk(((n0_2) printerDriver).U(accumulator));
+                                    byteBuilder.appendChunk(((PrinterDriver) printerDriver).U(accumulator));
                                 } else {
                                     int lines = accumulator - 1;
                                     if (lines > 0) {
-                                        this.currentPage.appendChunk(((n0_2) printerDriver).U(lines));
+                                        this.currentPage.appendChunk(((PrinterDriver) printerDriver).U(lines));
                                     }
                                     flushPage();
                                 }
@@ -367,12 +365,12 @@ public final class ReceiptEncoder {
                                         accumulator = 1;
                                     }
                                     int dots = toDotsY(accumulator > 10000 ? 9999 : accumulator);
-                                    int total = this.printerSettings.numerator * dots;
+                                    int total = this.printerSettings.verticalScale * dots;
                                     int fullSteps = total / 255;
                                     for (int k = 0; k < fullSteps; k++) {
-                                        byteBuilder.appendChunk(((n0_2) printerDriver).V(255));
+                                        byteBuilder.appendChunk(((PrinterDriver) printerDriver).V(255));
                                     }
-                                    byteBuilder.appendChunk(((n0_2) printerDriver).V(total - fullSteps * 255));
+                                    byteBuilder.appendChunk(((PrinterDriver) printerDriver).V(total - fullSteps * 255));
                                     this.pendingLineFeed = 0;
                                     this.wasTextBlock = true;
                                     break command;
@@ -410,23 +408,23 @@ public final class ReceiptEncoder {
                                             }
                                             this.codePageIndex = option;
                                             used += 2;
-                                            byteBuilder.appendChunk(((n0_2) printerDriver).d(option));
+                                            byteBuilder.appendChunk(((PrinterDriver) printerDriver).d(option));
                                             this.printerProfile.setFontSize(option);
                                             break command;
                                         }
                                         if (input.startsWith("", i)) {
                                             used += 2;
                                             int style = hasDigits ? accumulator : option;
-                                            byteBuilder.appendChunk(((n0_2) printerDriver).e(style));
+                                            byteBuilder.appendChunk(((PrinterDriver) printerDriver).e(style));
                                             break command;
                                         }
                                         if (input.startsWith("", i)) {
                                             used += 2;
                                             if (!hasDigits) {
-                                                byteBuilder.appendChunk(((n0_2) printerDriver).l());
+                                                byteBuilder.appendChunk(((PrinterDriver) printerDriver).l());
                                                 break command;
                                             }
-                                            n0_2 commands = (n0_2) printerDriver;
+                                            PrinterDriver commands = (PrinterDriver) printerDriver;
                                             if (accumulator != 2) {
                                                 byteBuilder.appendChunk(commands.m());
                                                 break command;
@@ -464,7 +462,7 @@ public final class ReceiptEncoder {
                                                     this.currentRow = 1;
                                                     heightScale = 1;
                                                 }
-                                                byteBuilder.appendChunk(((n0_2) printerDriver).x(option, heightScale));
+                                                byteBuilder.appendChunk(((PrinterDriver) printerDriver).x(option, heightScale));
                                                 break command;
                                             }
                                             if (input.startsWith("", i)) {
@@ -473,7 +471,7 @@ public final class ReceiptEncoder {
                                                     option = accumulator;
                                                 }
                                                 int height = this.lastParam;
-                                                byteBuilder.appendChunk(((n0_2) printerDriver).z(option, height));
+                                                byteBuilder.appendChunk(((PrinterDriver) printerDriver).z(option, height));
                                                 this.lastRowHeight = option;
                                                 this.widthScale = option;
                                                 break command;
@@ -484,7 +482,7 @@ public final class ReceiptEncoder {
                                                     option = accumulator;
                                                 }
                                                 int width = this.lastRowHeight;
-                                                byteBuilder.appendChunk(((n0_2) printerDriver).z(width, option));
+                                                byteBuilder.appendChunk(((PrinterDriver) printerDriver).z(width, option));
                                                 this.lastParam = option;
                                                 this.currentRow = option;
                                                 break command;
@@ -514,21 +512,21 @@ public final class ReceiptEncoder {
                                                 throw new PrinterException("PDF417 is not supported.");
                                             }
                                             if (!this.wasTextBlock && this.pageMode == 0) {
-                                                byteBuilder.appendChunk(((n0_2) printerDriver).s());
+                                                byteBuilder.appendChunk(((PrinterDriver) printerDriver).s());
                                             }
                                             if (this.pageMode == 0) {
                                                 int placement = spec.eccLevel;
                                                 if (placement == -1) {
-                                                    byteBuilder2.appendChunk(((n0_2) this.printerSettings.renderer).o());
+                                                    byteBuilder2.appendChunk(((PrinterDriver) this.printerSettings.renderer).o());
                                                 } else if (placement == -2) {
-                                                    byteBuilder2.appendChunk(((n0_2) this.printerSettings.renderer).q());
+                                                    byteBuilder2.appendChunk(((PrinterDriver) this.printerSettings.renderer).q());
                                                 } else if (placement == -3) {
-                                                    byteBuilder2.appendChunk(((n0_2) this.printerSettings.renderer).p());
+                                                    byteBuilder2.appendChunk(((PrinterDriver) this.printerSettings.renderer).p());
                                                 } else if (placement >= 0) {
-                                                    byteBuilder2.appendChunk(((n0_2) this.printerSettings.renderer).k(placement));
+                                                    byteBuilder2.appendChunk(((PrinterDriver) this.printerSettings.renderer).k(placement));
                                                 }
                                             }
-                                            int charHeight = SpacingTable.tableFor(this.printerProfile.heightSpec)[this.codePageIndex];
+                                            int charHeight = SpacingTable.parseIntArray(this.printerProfile.widthList)[this.codePageIndex];
                                             if (spec.symbologyId != 204) {
                                                 if (this.pageMode == 1) {
                                                     int gap = spec.moduleWidth - charHeight;
@@ -592,19 +590,19 @@ public final class ReceiptEncoder {
                                             }
                                             int align = this.alignMode;
                                             if (align == 0) {
-                                                byteBuilder2.appendChunk(((n0_2) this.printerSettings.renderer).o());
+                                                byteBuilder2.appendChunk(((PrinterDriver) this.printerSettings.renderer).o());
                                             } else if (align == 1) {
-                                                byteBuilder2.appendChunk(((n0_2) this.printerSettings.renderer).q());
+                                                byteBuilder2.appendChunk(((PrinterDriver) this.printerSettings.renderer).q());
                                             } else if (align == 2) {
-                                                byteBuilder2.appendChunk(((n0_2) this.printerSettings.renderer).p());
+                                                byteBuilder2.appendChunk(((PrinterDriver) this.printerSettings.renderer).p());
                                             }
-                                            byteBuilder2.appendChunk(((n0_2) this.printerSettings.renderer).k(0));
+                                            byteBuilder2.appendChunk(((PrinterDriver) this.printerSettings.renderer).k(0));
                                         } catch (Exception e) {
                                             this.inBarcode = false;
                                             break barcode;
                                         }
                                         byteBuilder.appendChunk(byteBuilder2.toByteArray());
-                                        this.elapsedTime += this.printerSettings.computeDimension(5, 1);
+                                        this.elapsedTime += this.printerSettings.unitValue(5, 1);
                                     }
                                     used += accumulator + 1;
                                     this.inBarcode = false;
@@ -623,10 +621,10 @@ public final class ReceiptEncoder {
                             }
                             used += 2;
                             if (!this.wasTextBlock) {
-                                byteBuilder.appendChunk(((n0_2) printerDriver).s());
+                                byteBuilder.appendChunk(((PrinterDriver) printerDriver).s());
                             }
-                            byteBuilder.appendChunk(((n0_2) printerDriver).T(accumulator));
-                            this.elapsedTime += this.printerSettings.computeDimension(4, 1);
+                            byteBuilder.appendChunk(((PrinterDriver) printerDriver).T(accumulator));
+                            this.elapsedTime += this.printerSettings.unitValue(4, 1);
                         }
                     }
                     this.wasTextBlock = true;
@@ -651,7 +649,7 @@ public final class ReceiptEncoder {
         if (needsReset) {
             profile.needsReset = false;
             if (this.pageMode == 0) {
-                out.appendChunk(((n0_2) printerDriver).s());
+                out.appendChunk(((PrinterDriver) printerDriver).s());
             }
         }
         int mode = this.pageMode;
@@ -660,7 +658,7 @@ public final class ReceiptEncoder {
         }
         if (mode == 0) {
             int i2 = this.printMode;
-            int i3 = ((n0_2) printerDriver).a;
+            int i3 = ((PrinterDriver) printerDriver).a;
             byte[] bArr = null;
             select: switch (i3) {
                 case 22: {
@@ -770,7 +768,7 @@ public final class ReceiptEncoder {
                     }
                 }
                 this.wasTextBlock = true;
-                this.elapsedTime += this.printerSettings.computeDimension(2, 1);
+                this.elapsedTime += this.printerSettings.unitValue(2, 1);
             } else if (charAt == '\r') {
                 if (this.pendingLineFeed != 0 && (i4 >= length - 1 || stringBuffer.charAt(i4 + 1) != '\n')) {
                     if (this.pageMode == 0) {
@@ -788,7 +786,7 @@ public final class ReceiptEncoder {
                 }
                 this.wasTextBlock = true;
             } else if (charAt == '\t') {
-                int i5 = SpacingTable.tableFor(this.printerProfile.widthSpec)[this.codePageIndex];
+                int i5 = SpacingTable.parseIntArray(this.printerProfile.heightTable)[this.codePageIndex];
                 if (this.pageMode == 0) {
                     this.cursorColumn = (this.cursorColumn / (i5 << 3) + 1) * i5 << 3;
                     out.appendChunk("\t".getBytes());
@@ -814,7 +812,7 @@ public final class ReceiptEncoder {
                         i4 += iArr[0];
                         continue;
                     }
-                    int i6 = SpacingTable.tableFor(this.printerProfile.widthSpec)[this.codePageIndex];
+                    int i6 = SpacingTable.parseIntArray(this.printerProfile.heightTable)[this.codePageIndex];
                     int charCount = i4;
                     try {
                         byte[] bytes = String.format("", Integer.valueOf(codePointAt)).getBytes(this.encodingName);
@@ -835,7 +833,7 @@ public final class ReceiptEncoder {
                         if (this.pageMode != 1) {
                             int column = this.cursorColumn;
                             if ((this.cursorColumn = this.widthScale * i7 + column) >= lineWidth) {
-                                this.elapsedTime += this.printerSettings.computeDimension(2, 1);
+                                this.elapsedTime += this.printerSettings.unitValue(2, 1);
                             }
                             if (this.cursorColumn < this.markPosition) {
                                 this.pendingAdjust = 0;
@@ -936,18 +934,18 @@ public final class ReceiptEncoder {
         if (this.pendingLineFeed != 0) {
             this.pendingLineFeed = 0;
         }
-        this.elapsedTime += this.printerSettings.computeDimension(1, len);
+        this.elapsedTime += this.printerSettings.unitValue(1, len);
         return out.toByteArray();
     }
 
     public final byte[] buildPageStrips(PrintItem item, int xPos, int yPos, ByteBuilder prefixBytes) {
-        int itemWidth = item.width * this.printerSettings.denominator;
+        int itemWidth = item.widthDots * this.printerSettings.horizontalScale;
         PrintDriver profile = this.printerProfile;
-        int direction = profile.printDirection;
+        int direction = profile.count;
         int limit = direction != 1 && direction != 3 ? toDotsX(profile.marginTable[2]) : toDotsY(profile.marginTable[3]);
         ArrayList strips;
         try {
-            strips = item.source.toStrips();
+            strips = item.bitmapData.toStrips();
         } catch (PrinterException unused) {
             return null;
         }
@@ -956,7 +954,7 @@ public final class ReceiptEncoder {
             int align = this.alignMode;
             if (align != 1) {
                 if (align != 2) {
-                    left = item.hintLeft;
+                    left = item.alignOffset;
                     if (left == -2) {
                         left = (this.pageWidthDots - itemWidth) / 2;
                     } else if (left != -3) {
@@ -1016,7 +1014,7 @@ public final class ReceiptEncoder {
         ByteBuilder byteBuilder = new ByteBuilder();
         this.lastRowHeight = 0;
         this.lastParam = 0;
-        n0_2 printerDriver = (n0_2) this.printerDriver;
+        PrinterDriver printerDriver = (PrinterDriver) this.printerDriver;
         byteBuilder.appendChunk(printerDriver.z(0, 0));
         byteBuilder.appendChunk(printerDriver.o());
         byte[] bArr;
@@ -1067,7 +1065,7 @@ public final class ReceiptEncoder {
         int endPosition = settings.endPosition;
         int startPosition = settings.startPosition;
         PrinterDriver printerDriver = this.printerDriver;
-        n0_2 commands = (n0_2) printerDriver;
+        PrinterDriver commands = (PrinterDriver) printerDriver;
         byte[] bArr;
         switch (commands.a) {
             case 22:
@@ -1091,19 +1089,19 @@ public final class ReceiptEncoder {
         byteBuilder.appendChunk(bArr2);
         try {
             int alignment = this.printerProfile.alignment;
-            byteBuilder.appendChunk(((n0_2) printerDriver).d(alignment));
+            byteBuilder.appendChunk(((PrinterDriver) printerDriver).d(alignment));
         } catch (PrinterException unused) {
         }
         try {
             int rightSpacing = toDotsX(0);
             byte[] bArr3;
-            switch (((n0_2) printerDriver).a) {
+            switch (((PrinterDriver) printerDriver).a) {
                 case 22:
-                    n0_2.t(rightSpacing, "Right Spacing", 255);
+                    PrinterDriver.t(rightSpacing, "Right Spacing", 255);
                     bArr3 = new byte[]{27, 32, (byte) rightSpacing};
                     break;
                 default:
-                    n0_2.u(rightSpacing, "Right Spacing", 255);
+                    PrinterDriver.u(rightSpacing, "Right Spacing", 255);
                     bArr3 = new byte[]{27, 32, (byte) rightSpacing};
                     break;
             }
@@ -1115,10 +1113,10 @@ public final class ReceiptEncoder {
             int leftSpacing = toDotsX(0);
             int rightSpacing = toDotsX(0);
             byte[] bArr5;
-            switch (((n0_2) printerDriver).a) {
+            switch (((PrinterDriver) printerDriver).a) {
                 case 22:
-                    n0_2.t(leftSpacing, "Left Spacing", 255);
-                    n0_2.t(rightSpacing, "Right Spacing", 255);
+                    PrinterDriver.t(leftSpacing, "Left Spacing", 255);
+                    PrinterDriver.t(rightSpacing, "Right Spacing", 255);
                     bArr5 = new byte[]{28, 83, (byte) leftSpacing, (byte) rightSpacing};
                     break;
                 default:
@@ -1192,7 +1190,7 @@ public final class ReceiptEncoder {
             ArrayList pageList = this.pages;
             pageList.set(pageList.size() - 1, this.currentPage);
             this.cursorX = 0;
-            int[] heights = SpacingTable.tableFor(this.printerProfile.heightSpec);
+            int[] heights = SpacingTable.parseIntArray(this.printerProfile.widthList);
             int tallestFont = 24;
             int tallestRow = 1;
             int tallestHeight = 1;
@@ -1241,15 +1239,15 @@ public final class ReceiptEncoder {
     }
 
     public final byte[] buildBitmapCommand(int pos, PrintItem item) {
-        int width = item.width;
-        int height = item.height;
+        int width = item.widthDots;
+        int height = item.rows;
         int widthBytes = (width + 7) / 8;
         int heightBlocks = (height + 31) / 32;
         int heightBytes = heightBlocks << 2;
-        int scaledWidth = width * this.printerSettings.denominator;
+        int scaledWidth = width * this.printerSettings.horizontalScale;
         byte[] raster;
         try {
-            raster = item.source.toRaster();
+            raster = item.bitmapData.toRaster();
             if (raster == null) {
                 return null;
             }
@@ -1270,7 +1268,7 @@ public final class ReceiptEncoder {
             int left;
             if (align != 1) {
                 if (align != 2) {
-                    left = item.hintLeft;
+                    left = item.alignOffset;
                     if (left == -2) {
                         left = (this.pageWidthDots - scaledWidth) / 2;
                     } else if (left != -3) {
@@ -1309,10 +1307,10 @@ public final class ReceiptEncoder {
     }
 
     public final byte[] buildStripCommand(int defaultLeft, PrintItem item) {
-        int scaledWidth = item.width * this.printerSettings.denominator;
+        int scaledWidth = item.widthDots * this.printerSettings.horizontalScale;
         ArrayList strips;
         try {
-            strips = item.source.toStrips();
+            strips = item.bitmapData.toStrips();
         } catch (PrinterException unused) {
             return null;
         }
@@ -1320,7 +1318,7 @@ public final class ReceiptEncoder {
             int align = this.alignMode;
             if (align != 1) {
                 if (align != 2) {
-                    int hint = item.hintLeft;
+                    int hint = item.alignOffset;
                     if (hint == -2) {
                         defaultLeft = (this.pageWidthDots - scaledWidth) / 2;
                     } else if (hint != -3) {
@@ -1379,17 +1377,17 @@ public final class ReceiptEncoder {
     }
 
     public final byte[] printItem(PrintItem item) throws PrinterException {
-        boolean isGraphics = item.isGraphics;
+        boolean isGraphics = item.useImageData;
         ByteBuilder out = this.mainBuffer;
         if (!isGraphics && this.printerProfile.ready) {
             ByteBuilder prefix = new ByteBuilder();
             this.pageModeActive = 1;
             PrintDriver profile = this.printerProfile;
-            int direction = profile.printDirection;
+            int direction = profile.count;
             int[] margins = profile.marginTable;
             this.pageWidthDots = direction != 1 && direction != 3 ? toDotsY(margins[3]) : toDotsX(margins[2]);
             try {
-                int printDirection = this.printerProfile.printDirection;
+                int printDirection = this.printerProfile.count;
                 if (printDirection == 1) {
                     byte[] bArr = new byte[3];
                     bArr[0] = 27;
@@ -1427,10 +1425,10 @@ public final class ReceiptEncoder {
         }
         this.pageModeActive = 1;
         PrintDriver profile = this.printerProfile;
-        int direction = profile.printDirection;
+        int direction = profile.count;
         this.pageWidthDots = direction != 1 && direction != 3 ? toDotsY(profile.marginTable[3]) : toDotsX(profile.marginTable[2]);
         try {
-            int printDirection = this.printerProfile.printDirection;
+            int printDirection = this.printerProfile.count;
             if (printDirection == 1) {
                 byte[] bArr = new byte[3];
                 bArr[0] = 27;
@@ -1451,7 +1449,7 @@ public final class ReceiptEncoder {
                     (byte) (dotsX2 % 256), (byte) (dotsX2 / 256), (byte) (dotsY2 % 256), (byte) (dotsY2 / 256)});
             int left = toDotsX(0);
             byte[] command;
-            if (!item.isGraphics) {
+            if (!item.useImageData) {
                 command = buildStripCommand(left, item);
             } else {
                 command = buildGraphicsCommand(left, item);
@@ -1473,12 +1471,12 @@ public final class ReceiptEncoder {
     }
 
     public final byte[] buildGraphicsCommand(int pos, PrintItem item) {
-        int width = item.width;
-        int height = item.height;
-        int scaledWidth = width * this.printerSettings.denominator;
+        int width = item.widthDots;
+        int height = item.rows;
+        int scaledWidth = width * this.printerSettings.horizontalScale;
         byte[] data;
         try {
-            ImageData image = item.image;
+            ImageData image = item.imageData;
             if (image != null) {
                 data = image.toByteArray();
                 if (data.length > 393216) {
@@ -1521,7 +1519,7 @@ public final class ReceiptEncoder {
             int left;
             if (align != 1) {
                 if (align != 2) {
-                    left = item.hintLeft;
+                    left = item.alignOffset;
                     if (left == -2) {
                         left = (this.pageWidthDots - scaledWidth) / 2;
                     } else if (left != -3) {
@@ -1560,7 +1558,7 @@ public final class ReceiptEncoder {
         print[9] = 1;
         print[10] = 1;
         byteBuilder.appendChunk(print);
-        int adjust = lineOffset - (height - item.height);
+        int adjust = lineOffset - (height - item.rows);
         if (adjust > 0) {
             byteBuilder.appendChunk(new byte[]{27, 74, (byte) adjust});
         } else if (adjust < 0) {

@@ -17,7 +17,7 @@ import port.PortConnection;
  * Bluetooth RFCOMM transport.
  */
 public final class BluetoothLink extends PortConnection {
-    public static final UUID sppUuid = UUID.fromString("");
+    public static final UUID sppUuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
     public BluetoothSocket socket = null;
 

@@ -53,6 +53,10 @@ public final class SocketIoThread extends Thread {
                     success = true;
                 } catch (IOException ex) {
                     success = false;
+                    try {
+                        owner.socket.close();
+                    } catch (IOException e) {
+                    }
                 }
                 break;
             case 1:

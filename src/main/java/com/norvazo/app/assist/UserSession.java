@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.norvazo.app.pnumticket.Settings;
 
-import printer.EscPosPrinter;
+import printer.ReceiptPrinter;
 
 /**
  * In-memory copy of printer, ticket counter, display and print settings, loaded from and saved to
@@ -41,7 +41,7 @@ public class UserSession {
     /**
      * Null until setESCPOSPrinter is called. It is not part of the load and save methods.
      */
-    public EscPosPrinter escposPrinter;
+    public ReceiptPrinter escposPrinter;
 
     public UserSession() {}
     /**
@@ -50,11 +50,11 @@ public class UserSession {
      */
     public static final UserSession instance = new UserSession();
 
-    public EscPosPrinter getESCPOSPrinter() {
+    public ReceiptPrinter getESCPOSPrinter() {
         return escposPrinter;
     }
 
-    public void setESCPOSPrinter(EscPosPrinter escposPrinter) {
+    public void setESCPOSPrinter(ReceiptPrinter escposPrinter) {
         this.escposPrinter = escposPrinter;
     }
 

@@ -4,14 +4,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import d.s_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 public final class DialogButtonListener implements DialogInterface.OnClickListener
 {
     public final int action;
-    public final s_2 context;
+    public final AppCompatActivity context;
 
-    public DialogButtonListener(s_2 context, int action)
+    public DialogButtonListener(AppCompatActivity context, int action)
     {
         this.action = action;
         this.context = context;

@@ -21,8 +21,8 @@ import com.norvazo.app.assist.Text2RowAdapter;
 import com.norvazo.app.assist.Text2RowItem;
 import com.norvazo.app.assist.UserSession;
 
-import compat.CompatActionBar;
-import compat.CompatActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import compat.DialogParams;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ import java.util.List;
  * Menu screen with three rows. Row order must match the case indices in itemClickListener, and
  * onResume rewrites the second line of row 0.
  */
-public class MainActivity extends CompatActivity
+public class MainActivity extends AppCompatActivity
 {
 	/*  *****************************************************************
 	 *      Attributes
@@ -115,7 +115,7 @@ public class MainActivity extends CompatActivity
 		 *  **********************************  */
 
 		// ActionBar data
-		CompatActionBar actionBar = getSupportActionBar();
+		ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null) actionBar.applyDisplayOptions();
 

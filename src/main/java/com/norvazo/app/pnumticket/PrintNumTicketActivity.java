@@ -21,7 +21,7 @@ import com.norvazo.app.assist.BitmapCounter;
 import com.norvazo.app.assist.ProgressBarDialog;
 import com.norvazo.app.assist.UserSession;
 
-import compat.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import compat.DialogParams;
 
 import printer.ReceiptPrinter;
@@ -32,7 +32,7 @@ import java.util.Date;
  * Ticket printing screen. Settings are reloaded in every onStart, so changes made in the settings
  * screens apply when the user returns.
  */
-public class PrintNumTicketActivity extends CompatActivity {
+public class PrintNumTicketActivity extends AppCompatActivity {
 
 	/*  *****************************************************************
 	 *      Attributes

@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import com.norvazo.app.assist.UserSession;
 
-import device.EscPosPrinter;
+import printer.ReceiptPrinter;
 import errors.PrinterException;
 import escpos.PrinterManager;
 import trace.SessionConfig;
@@ -34,20 +34,20 @@ public final class PrintTicketTask implements Runnable
         case 0:
             Handler handler = new Handler(Looper.getMainLooper());
             UserSession userSession = UserSession.getInstance();
-            activity.printer = userSession.getESCPOSPrinter();
-            if (null == activity.printer)
+            activity.escPosPrinter = userSession.getESCPOSPrinter();
+            if (null == activity.escPosPrinter)
             {
-                activity.printer = new EscPosPrinter();
-                activity.printer.setContext(activity.context);
-                userSession.setESCPOSPrinter(activity.printer);
-                activity.printer.toString();
+                activity.escPosPrinter = new ReceiptPrinter();
+                activity.escPosPrinter.setContext(activity.activityContext);
+                userSession.setESCPOSPrinter(activity.escPosPrinter);
+                activity.escPosPrinter.toString();
             }
             int result = activity.connectPrinter(activity.interfaceType, activity.portAddress);
             if (1001 == result)
             {
-                if (0 == activity.printer.checkConnection())
+                if (0 == activity.escPosPrinter.checkConnection())
                 {
-                    int status = activity.printer.getStatus();
+                    int status = activity.escPosPrinter.getStatus();
                     if (status == 0)
                     {
                         result = 0;
@@ -67,7 +67,7 @@ public final class PrintTicketTask implements Runnable
                 }
                 else
                 {
-                    activity.printer.disconnect();
+                    activity.escPosPrinter.disconnect();
                     result = activity.connectPrinter(activity.interfaceType, activity.portAddress);
                 }
             }
@@ -81,13 +81,13 @@ public final class PrintTicketTask implements Runnable
             activity.reservedValue1 = result;
             if (0 == activity.reservedValue1)
             {
-                Bitmap bitmap = activity.imageBuilder.getBitmapCounter
+                Bitmap bitmap = activity.bitmapCounter.getBitmapCounter
                                 (
                             activity.ticketCounter,
                             activity.digitNumber,
                             20
                                 );
-                PrinterManager localPrinter = activity.printer;
+                ReceiptPrinter localPrinter = activity.escPosPrinter;
                 String charName = activity.characterSet;
                 SessionConfig config = localPrinter.config;
                 if (config.enabled)
@@ -151,7 +151,7 @@ public final class PrintTicketTask implements Runnable
                     {
                         localPrinter.session.setCharset(charName);
                     }
-                    localPrinter.address = charName;
+                    localPrinter.charsetName = charName;
                 }
                 if (config.enabled)
                 {
@@ -257,7 +257,7 @@ public final class PrintTicketTask implements Runnable
                         }
                         catch (PrinterException printerException)
                         {
-                            result = PrinterManager.mapErrorCode(printerException.errorCode, printerException.extendedCode);
+                            result = PrinterManager.mapErrorCode(printerException.module, printerException.code);
                         }
                         catch (Exception exception)
                         {
@@ -291,7 +291,7 @@ public final class PrintTicketTask implements Runnable
                         }
                         catch (PrinterException printerException)
                         {
-                            result = PrinterManager.mapErrorCode(printerException.errorCode, printerException.extendedCode);
+                            result = PrinterManager.mapErrorCode(printerException.module, printerException.code);
                         }
                         catch (Exception exception)
                         {
@@ -335,7 +335,7 @@ public final class PrintTicketTask implements Runnable
                     }
                     catch (PrinterException printerException)
                     {
-                        result = PrinterManager.mapErrorCode(printerException.errorCode, printerException.extendedCode);
+                        result = PrinterManager.mapErrorCode(printerException.module, printerException.code);
                     }
                     catch (Exception exception)
                     {
@@ -350,7 +350,7 @@ public final class PrintTicketTask implements Runnable
             }
             if (!activity.keepConnection)
             {
-                activity.printer.disconnect();
+                activity.escPosPrinter.disconnect();
             }
             handler.post(new PrintTicketTask(activity, 1));
             break;
@@ -377,7 +377,7 @@ public final class PrintTicketTask implements Runnable
             UserSession.getInstance().setTicketCounter(counterText);
             Settings.saveTicketCounter
                 (
-                            activity.context,
+                            activity.activityContext,
                             activity.preferenceId,
                             counterText
                 );

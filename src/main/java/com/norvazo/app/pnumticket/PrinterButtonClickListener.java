@@ -5,7 +5,7 @@ import android.view.View;
 import com.norvazo.app.assist.ProgressBarDialog;
 import com.norvazo.app.assist.Text2RowAdapter;
 
-import d.s_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * One click handler shared by several buttons. kind chooses the behaviour and the type target is
@@ -15,9 +15,9 @@ import d.s_2;
 public final class PrinterButtonClickListener implements View.OnClickListener {
 
     public final int kind;
-    public final s_2 target;
+    public final AppCompatActivity target;
 
-    public PrinterButtonClickListener(s_2 activity, int kind) {
+    public PrinterButtonClickListener(AppCompatActivity activity, int kind) {
         this.kind = kind;
         target = activity;
     }

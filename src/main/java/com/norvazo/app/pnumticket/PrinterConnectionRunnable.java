@@ -38,14 +38,14 @@ public final class PrinterConnectionRunnable implements Runnable {
                 // of being created for each check.
                 if (activity.escposPrinter == null) {
                     // まだ初期化されていなかったら、escposPrinterインスタンスを新規作成する。
-                    activity.escposPrinter = new a1.a_2();
-                    activity.escposPrinter.o(activity.hostActivity);
+                    activity.escposPrinter = new printer.ReceiptPrinter();
+                    activity.escposPrinter.setContext(activity.hostActivity);
                     // UserSessionインスタンスに、初期化済のescposPrinterインスタンスを保持する。
                     userSession.setESCPOSPrinter(activity.escposPrinter);
                     Objects.toString(activity.escposPrinter);
                 } else {
                     // プリンター切断処理
-                    activity.escposPrinter.f();
+                    activity.escposPrinter.disconnect();
                 }
 
                 // プリンター接続チェック
@@ -58,10 +58,10 @@ public final class PrinterConnectionRunnable implements Runnable {
                 // Only 1001 from connectPrinter leads to further checks; any other code is
                 // reported unchanged.
                 if (1001 == returnCode) {
-                    int connectorResult = activity.escposPrinter.l();
+                    int connectorResult = activity.escposPrinter.checkConnection();
                     if (connectorResult == 0) {
                         // プリンターステータス確認
-                        int printerStatus = activity.escposPrinter.p();
+                        int printerStatus = activity.escposPrinter.getStatus();
                         // A status of 0 becomes code 0, which counts as success. Bits are tested
                         // in the order 0x10, 0x20, 0x80 and the first match wins, e.g. 0x30 gives
                         // 1201. A nonzero status with none of these bits keeps 1001.
@@ -78,7 +78,7 @@ public final class PrinterConnectionRunnable implements Runnable {
                         }
                     } else {
                         // いったん接続を切断する。
-                        activity.escposPrinter.f();
+                        activity.escposPrinter.disconnect();
 
                         // When l() returns nonzero, the code becomes the result of a second
                         // connectPrinter call; the status check is not repeated.
@@ -95,7 +95,7 @@ public final class PrinterConnectionRunnable implements Runnable {
                 // retryCount holds the result code, not a count; 0 means success.
                 activity.retryCount = returnCode;
                 // プリンター切断処理
-                activity.escposPrinter.f();
+                activity.escposPrinter.disconnect();
                 // The result dialog must be shown on the main thread, hence the post through the
                 // main-looper Handler.
                 mainHandler.post(new PrinterConnectionRunnable(activity, 1));

@@ -104,7 +104,7 @@ public final class PrinterSettingsChoiceListener implements DialogInterface.OnCl
                     builder.m(R.string.printer_port_label);
                     KeepConnectionListener keepConnectionListener = new KeepConnectionListener(defaultStates);
                     // 複数選択項目をダイアログのパラメータに直接設定する
-                    d.l_2 params = (d.l_2) builder.b;
+                    compat.DialogParams params = (compat.DialogParams) builder.b;
                     params.n = connections;
                     params.v = keepConnectionListener;
                     params.r = defaultStates;

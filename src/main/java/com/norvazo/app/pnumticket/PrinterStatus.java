@@ -40,11 +40,11 @@ public class PrinterStatus
 
 		else
 		{
-			int status = escpos.checkPrinter();
+			int status = escpos.checkConnection();
 			if( status == 0 )
 			{
 				// status()
-				int flag1 = escpos.readStatus();
+				int flag1 = escpos.getStatus();
 				switch( flag1 )
 				{
 					case 0 :

@@ -28,6 +28,7 @@ import android.widget.ScrollView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.norvazo.app.assist.AlertView;
 import com.norvazo.app.assist.CharsetInfo;
@@ -63,7 +64,7 @@ public class SettingsPrinterActivity extends AppCompatActivity {
 	 * Shared with UserSession. onCreate and both discovery runnables take it from the session, and
 	 * the runnables create and store one when the session has none.
 	 */
-	public a1.a_2 escposPrinter = null;
+	public printer.ReceiptPrinter escposPrinter = null;
 	public SettingsPrinterActivity	hostActivity = null;
 	public ProgressBarDialog		progressDialog	= null;
 
@@ -142,10 +143,10 @@ public class SettingsPrinterActivity extends AppCompatActivity {
 		addressListView = (ListView)findViewById( R.id.settings_printer_address_ListView01 );
 		searchButton	= (Button)  findViewById( R.id.settings_printer_search_Button01 );
 		
-		a1.a_2 pipelinePrinter = UserSession.getInstance().getESCPOSPrinter();
+		printer.ReceiptPrinter pipelinePrinter = UserSession.getInstance().getESCPOSPrinter();
 		escposPrinter = pipelinePrinter;
 		if (escposPrinter != null) {
-			escposPrinter.f();
+			escposPrinter.disconnect();
 		}
 	}
 	
@@ -237,7 +238,7 @@ public class SettingsPrinterActivity extends AppCompatActivity {
 	public final void onDestroy() {
 		// From Android 12 (API 31, S) on, discovery calls need BLUETOOTH_SCAN to be granted. Below
 		// that no runtime check is made.
-		if ((bluetoothAdapter != null) && ((Build.VERSION_CODES.S > Build.VERSION.SDK_INT) || (p.d_2.a(hostActivity, android.Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED)) &&
+		if ((bluetoothAdapter != null) && ((Build.VERSION_CODES.S > Build.VERSION.SDK_INT) || (ContextCompat.checkSelfPermission(hostActivity, android.Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED)) &&
 				bluetoothAdapter.isDiscovering()) {
 			bluetoothAdapter.cancelDiscovery();
 			try {
@@ -295,7 +296,7 @@ public class SettingsPrinterActivity extends AppCompatActivity {
 				Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 				// From Android 12 on, the enable request needs BLUETOOTH_CONNECT. Without it the
 				// request is skipped and the adapter stays off.
-				if ((Build.VERSION_CODES.S > Build.VERSION.SDK_INT) || (p.d_2.a(hostActivity, android.Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED)) {
+				if ((Build.VERSION_CODES.S > Build.VERSION.SDK_INT) || (ContextCompat.checkSelfPermission(hostActivity, android.Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED)) {
 					startActivity(enableBtIntent);
 				}
 			}
@@ -308,7 +309,7 @@ public class SettingsPrinterActivity extends AppCompatActivity {
 				addressListView.setAdapter( addressAdapter );
 				break;
 			}
-			if ((bluetoothAdapter != null) && ((Build.VERSION_CODES.S > Build.VERSION.SDK_INT) || (p.d_2.a(hostActivity, android.Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED))) {
+			if ((bluetoothAdapter != null) && ((Build.VERSION_CODES.S > Build.VERSION.SDK_INT) || (ContextCompat.checkSelfPermission(hostActivity, android.Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED))) {
 				// Every prefix has the same length and they are all distinct, so an address
 				// matches at most one prefix and each device is listed once.
 				for (BluetoothDevice device : bluetoothAdapter.getBondedDevices()) {
@@ -414,22 +415,22 @@ public class SettingsPrinterActivity extends AppCompatActivity {
 		case "Bluetooth":
 		// Plain "Bluetooth" uses the same port type as insecure.
 		case "Bluetooth (Insecure)":
-			result = escposPrinter.e(2, printerAddress);
+			result = escposPrinter.connect(2, printerAddress);
 			break;
 		case "Bluetooth (Secure)":
-			result = escposPrinter.e(1, printerAddress);
+			result = escposPrinter.connect(1, printerAddress);
 			break;
 
 		// [USB] interface
 		case "USB":
-			escposPrinter.o( hostActivity );
+			escposPrinter.setContext( hostActivity );
 			// USB ignores printerAddress.
-			result = escposPrinter.e(3, null);
+			result = escposPrinter.connect(3, null);
 			break;
 
 		// [Wi-Fi] interface
 		case "Wi-Fi":
-			result = escposPrinter.e(0, printerAddress);
+			result = escposPrinter.connect(0, printerAddress);
 			break;
 		}
 		return result;
@@ -547,20 +548,21 @@ public class SettingsPrinterActivity extends AppCompatActivity {
 	public class BluetoothDiscoveryRunnable implements Runnable {
 
 		public final Handler handler = new Handler(Looper.getMainLooper());
+		public final SettingsPrinterActivity outer = SettingsPrinterActivity.this;
 
 		@Override
 		public void run() {
 			UserSession sessionInstance = UserSession.getInstance();
-			a1.a_2 pipelinePrinter = sessionInstance.getESCPOSPrinter();
+			printer.ReceiptPrinter pipelinePrinter = sessionInstance.getESCPOSPrinter();
 			escposPrinter = pipelinePrinter;
 			if (escposPrinter == null) {
-				escposPrinter = new a1.a_2();
-				escposPrinter.o(hostActivity);
+				escposPrinter = new printer.ReceiptPrinter();
+				escposPrinter.setContext(hostActivity);
 				sessionInstance.setESCPOSPrinter(escposPrinter);
 				int debugLevel = SettingsPrinterActivity.DEBUG_LEVEL;
 				Objects.toString(escposPrinter);
 			} else {
-				pipelinePrinter.f();
+				pipelinePrinter.disconnect();
 			}
 
 			int[] pSearchedNum = new int[1];
@@ -582,20 +584,21 @@ public class SettingsPrinterActivity extends AppCompatActivity {
 	public class NetDiscoveryRunnable implements Runnable {
 
 		public final Handler handler = new Handler(Looper.getMainLooper());
+		public final SettingsPrinterActivity outer = SettingsPrinterActivity.this;
 
 		@Override
 		public void run() {
 			UserSession sessionInstance = UserSession.getInstance();
-			a1.a_2 pipelinePrinter = sessionInstance.getESCPOSPrinter();
+			printer.ReceiptPrinter pipelinePrinter = sessionInstance.getESCPOSPrinter();
 			escposPrinter = pipelinePrinter;
 			if (escposPrinter == null) {
-				escposPrinter = new a1.a_2();
-				escposPrinter.o(hostActivity);
+				escposPrinter = new printer.ReceiptPrinter();
+				escposPrinter.setContext(hostActivity);
 				sessionInstance.setESCPOSPrinter(escposPrinter);
 				int debugLevel = SettingsPrinterActivity.DEBUG_LEVEL;
 				Objects.toString(escposPrinter);
 			} else {
-				pipelinePrinter.f();
+				pipelinePrinter.disconnect();
 			}
 
 			int[] pSearchedNum = new int[1];

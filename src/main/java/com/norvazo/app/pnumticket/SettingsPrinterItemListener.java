@@ -108,7 +108,7 @@ public final class SettingsPrinterItemListener implements AdapterView.OnItemClic
                         case 3:
                             if (31 <= Build.VERSION.SDK_INT)
                             {
-                                if (0 != p.d_2.a(activity.hostActivity,
+                                if (0 != androidx.core.content.ContextCompat.checkSelfPermission(activity.hostActivity,
                                         "android.permission.BLUETOOTH_SCAN"))
                                 {
                                     runCondition = false;

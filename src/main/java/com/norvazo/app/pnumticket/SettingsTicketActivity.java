@@ -15,9 +15,10 @@ import android.widget.TextView;
 
 import com.norvazo.app.assist.UserSession;
 
-import d.s_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class SettingsTicketActivity extends s_2
+public class SettingsTicketActivity extends AppCompatActivity
 {
     public static final int INITIAL_VALUE = 0;
     public final String[] buttonColors = new String[] {"Orange", "Green", "Blue"};
@@ -50,7 +51,7 @@ public class SettingsTicketActivity extends s_2
         setContentView(R.layout.activity_setting_ticket_menu);
         setTitle(getString(R.string.app_name) + "  - " + getString(R.string.activity_title_settings_ticket) + " -");
 
-        d.b_2 actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
             actionBar.n();

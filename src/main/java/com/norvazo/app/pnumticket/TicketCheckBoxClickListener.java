@@ -24,7 +24,7 @@ public final class TicketCheckBoxClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (kind) {
             case 0: {
-                k_2 build = new k_2(activity.activityContext);
+                k_2 build = new k_2(activity.activity);
                 build.m(R.string.ticket_counter_init_button);
                 build.i(R.string.ticket_counter_init_message);
                 // The reset runs only from the positive button; the negative button only
@@ -35,7 +35,7 @@ public final class TicketCheckBoxClickListener implements View.OnClickListener {
                 break;
             }
             case 1: {
-                k_2 build = new k_2(activity.activityContext);
+                k_2 build = new k_2(activity.activity);
                 build.m(R.string.ticket_counter_init_button);
                 build.i(R.string.settings_ticket_display_init_message);
                 build.k(new TicketInitConfirmListener(activity, 1));
@@ -44,7 +44,7 @@ public final class TicketCheckBoxClickListener implements View.OnClickListener {
                 break;
             }
             case 2: {
-                k_2 build = new k_2(activity.activityContext);
+                k_2 build = new k_2(activity.activity);
                 build.m(R.string.ticket_counter_init_button);
                 build.i(R.string.settings_ticket_print_init_message);
                 build.k(new TicketInitConfirmListener(activity, 2));

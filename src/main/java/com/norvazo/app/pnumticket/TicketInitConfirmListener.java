@@ -29,7 +29,7 @@ public final class TicketInitConfirmListener implements DialogInterface.OnClickL
                 activity.ticketCounter = editText02.getText().toString();
                 if (activity.ticketCounter.equals("")) {
                     // 初期値
-                    activity.ticketCounter = Settings.loadTicketCounter(activity.activityContext, activity.settingsId, true);
+                    activity.ticketCounter = Settings.loadTicketCounter(activity.activity, activity.settingsId, true);
                     editText02.setText(activity.ticketCounter);
                 }
                 EditText editText01 = (EditText) activity.findViewById(R.id.settings_ticket_number_EditText01);
@@ -38,14 +38,14 @@ public final class TicketInitConfirmListener implements DialogInterface.OnClickL
                 break;
             case 1:
                 // デフォルト値で上書きする
-                UserSession.getInstance().loadPreferencesTicketDisplaySettings(activity.activityContext, activity.settingsId, true);
+                UserSession.getInstance().loadPreferencesTicketDisplaySettings(activity.activity, activity.settingsId, true);
                 // The session is reloaded from preferences first and the screen is refreshed from
                 // it afterwards, so this order must be kept.
                 activity.loadDisplaySettings();
                 break;
             default:
                 // デフォルト値で上書きする
-                UserSession.getInstance().loadPreferencesTicketPrintSettings(activity.activityContext, activity.settingsId, true);
+                UserSession.getInstance().loadPreferencesTicketPrintSettings(activity.activity, activity.settingsId, true);
                 // Same order as the display reset: reload the session, then refresh the screen.
                 activity.loadPrintSettings();
         }

@@ -1,0 +1,20 @@
+// A small stand-in for the AppCompat class of this name: a plain TextView
+// (constructors this app needs only).
+package androidx.appcompat.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class AppCompatTextView extends TextView
+{
+	public AppCompatTextView(Context context)
+	{
+		super(context);
+	}
+
+	public AppCompatTextView(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
+}

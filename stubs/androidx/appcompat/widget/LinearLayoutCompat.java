@@ -1,0 +1,20 @@
+// A small stand-in for the AppCompat class of this name: a plain LinearLayout
+// (constructors this app needs only).
+package androidx.appcompat.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+public class LinearLayoutCompat extends LinearLayout
+{
+	public LinearLayoutCompat(Context context)
+	{
+		super(context);
+	}
+
+	public LinearLayoutCompat(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
+}
