@@ -53,7 +53,7 @@ public class SettingsPrinterActivity extends AppCompatActivity {
 
 	static {
 		DEBUG_LEVEL = 0;
-		Objects.requireNonNull(SettingsPrinterActivity$1.class.getEnclosingClass());
+		Objects.requireNonNull(SettingsPrinterActivity$1.class);
 	}
 
 	//--------------------------------------------------------------------------
