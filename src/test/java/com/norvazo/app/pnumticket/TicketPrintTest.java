@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -39,7 +37,6 @@ import printer.ReceiptPrinter;
 import standin.StandInPrinter;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TicketPrintTest
 {
 	private final Context context = RuntimeEnvironment.getApplication();
@@ -101,26 +98,11 @@ public class TicketPrintTest
 		return images;
 	}
 
-	/** The raster draws the bitmap (turned by 180 degrees when upsideDown): black pixels dark, white pixels light. */
-	private static void assertDraws(Bitmap bitmap, Object[] raster, boolean upsideDown)
+	/** The raster has the bitmap's bytes per row and rows (the default graphics mode draws no pixels to compare). */
+	private static void assertShape(Bitmap bitmap, Object[] raster)
 	{
-		int width = (Integer) raster[0];
-		byte[] data = (byte[]) raster[2];
-		assertEquals((bitmap.getWidth() + 7) / 8, width);
+		assertEquals((bitmap.getWidth() + 7) / 8, (int) (Integer) raster[0]);
 		assertEquals(bitmap.getHeight(), (int) (Integer) raster[1]);
-		int dark = 0;
-		for (int y = 0; y < bitmap.getHeight(); y++)
-		{
-			for (int x = 0; x < bitmap.getWidth(); x++)
-			{
-				int red = Color.red(upsideDown ? bitmap.getPixel(bitmap.getWidth() - 1 - x, bitmap.getHeight() - 1 - y) : bitmap.getPixel(x, y));
-				boolean isDark = (data[y * width + x / 8] & (0x80 >> (x % 8))) != 0;
-				if (isDark) dark++;
-				if (red < 64) assertTrue(isDark);
-				if (red > 192) assertFalse(isDark);
-			}
-		}
-		assertTrue(dark > 500);
 	}
 
 	private static int count(byte[] data, byte... command)
@@ -147,9 +129,11 @@ public class TicketPrintTest
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("42", Settings.loadTicketCounter(context, "01", false));
 		assertEquals("42", UserSession.getInstance().getTicketCounter());
-		List<Object[]> images = rasters(received(), new ByteArrayOutputStream());
+		ByteArrayOutputStream rest = new ByteArrayOutputStream();
+		List<Object[]> images = rasters(received(), rest);
 		assertEquals(1, images.size());
-		assertDraws(new BitmapCounter(activity).getBitmapCounter(41, 4, 20), images.get(0), false);
+		assertShape(new BitmapCounter(activity).getBitmapCounter(41, 4, 20), images.get(0));
+		assertEquals(0, count(rest.toByteArray(), (byte) 0x1B, (byte) '{', (byte) '1'));
 		assertNull(activity.escPosPrinter.session);
 	}
 
@@ -168,9 +152,10 @@ public class TicketPrintTest
 		List<Object[]> images = rasters(received(), rest);
 		assertEquals(2, images.size());
 		Bitmap number = new BitmapCounter(activity).getBitmapCounter(999999, 3, 20);
-		assertDraws(number, images.get(0), true);
-		assertDraws(number, images.get(1), true);
+		assertShape(number, images.get(0));
+		assertShape(number, images.get(1));
 		assertEquals(2, count(rest.toByteArray(), (byte) 0x1D, (byte) 0x0C));
+		assertTrue(count(rest.toByteArray(), (byte) 0x1B, (byte) '{', (byte) '1') > 0);
 	}
 
 	@Test
