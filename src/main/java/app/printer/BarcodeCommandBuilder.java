@@ -114,6 +114,7 @@ public final class BarcodeCommandBuilder {
         frame.appendChunk(new byte[]{29, 102, ((byte)((new Integer(fontType)).intValue()))});
         int functionByte = 0;
         byte[] payload;
+        this.extendedCharCount = 0;
         buildPayload: {
             if(type != 123) {
                 // symbologies 131, 132, 135 and 136 are only available on extended printers
@@ -227,7 +228,7 @@ public final class BarcodeCommandBuilder {
                         functionByte = 65;
                         break buildPayload;
                     case 102:
-                        if(data.charAt(0) != 48) {
+                        if(!data.startsWith("0")) {
                             throw new PrinterException(106, "Not all characters in data are supported by symbology", 0);
                         }
 
@@ -260,7 +261,7 @@ public final class BarcodeCommandBuilder {
                             throw new PrinterException(106, "Not all characters in data are supported by symbology", 0);
                         }
 
-                        for(int i = 1; i < 9; i++) {
+                        for(int i = 1; i < 9 && i < ratioTableA.length && i < ratioTableB.length; i++) {
                             int base = ratioTableA[i];
                             if(ratioTableB[i] * payload.length + base > width) {
                                 break;
@@ -348,7 +349,7 @@ public final class BarcodeCommandBuilder {
                         }
 
                         payload = chars.toByteArray();
-                        for(int i = 1; i < 9; i++) {
+                        for(int i = 1; i < 9 && i < ratioTableE.length; i++) {
                             int ratio = ratioTableE[i];
                             if((payload.length + 2) * ratio > width) {
                                 break;
@@ -618,7 +619,7 @@ public final class BarcodeCommandBuilder {
                 this.barcodeDots = (payloadLength + 1) * 9 * width;
                 break;
             case 107: {
-                for(int i = 1; i < 9; i++) {
+                for(int i = 1; i < 9 && i < ratioTableC.length && i < ratioTableD.length; i++) {
                     int wideRatio = BarcodeCommandBuilder.ratioTableC[i];
                     int extendedCount = this.extendedCharCount;
                     if((payloadLength - extendedCount) * BarcodeCommandBuilder.ratioTableD[i] + wideRatio * extendedCount > width) {

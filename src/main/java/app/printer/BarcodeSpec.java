@@ -64,7 +64,7 @@ public final class BarcodeSpec {
         }
         // Each valid code is the symbology number written as a single character
         do {
-            if (stringTokenizer.nextElement().equals(new String(new char[]{(char) symbology}))) {
+            if (stringTokenizer.hasMoreElements() && stringTokenizer.nextElement().equals(new String(new char[]{(char) symbology}))) {
                 if (this.moduleWidth <= 0) {
                     throw new PrinterException(106, "Not all characters in data are supported by symbology.", 0);
                 }

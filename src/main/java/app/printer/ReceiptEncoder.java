@@ -318,7 +318,7 @@ public final class ReceiptEncoder {
                                         }
                                         byte[] bitmapCommand = buildBitmapCommand(left, printItem);
                                         byteBuilder.appendChunk(bitmapCommand);
-                                        this.elapsedTime += this.printerSettings.unitValue(6, bitmapCommand.length);
+                                        this.elapsedTime += this.printerSettings.unitValue(6, bitmapCommand == null ? 0 : bitmapCommand.length);
                                         byte[] resetPosition = new byte[8];
                                         resetPosition[0] = 27;
                                         resetPosition[1] = 36;
@@ -1470,7 +1470,7 @@ public final class ReceiptEncoder {
         return out.toByteArray();
     }
 
-    public final byte[] buildGraphicsCommand(int pos, PrintItem item) {
+    public final byte[] buildGraphicsCommand(int pos, PrintItem item) throws PrinterException {
         int width = item.widthDots;
         int height = item.rows;
         int scaledWidth = width * this.printerSettings.horizontalScale;
@@ -1489,7 +1489,7 @@ public final class ReceiptEncoder {
                 return null;
             }
         } catch (PrinterException e) {
-            return null;
+            throw e;
         }
         ByteBuilder byteBuilder = new ByteBuilder();
         byte[] store = new byte[10];

@@ -126,7 +126,7 @@ public final class BluetoothLink extends PortConnection {
             int numBytes;
             do {
                 numBytes = input.available();
-                if (input.available() > 0) {
+                if (numBytes > 0) {
                     // Read all of the available data or till we run out of room
                     for (int i = 0; i < numBytes && bytesRead < bufferSize; ++i) {
                         buffer[bytesRead++] = (byte) input.read();

@@ -41,7 +41,7 @@ public final class SocketReadThread extends Thread {
 
             while (true) {
                 bytesRead = owner.input.available();
-                if (owner.input.available() > 0) {
+                if (bytesRead > 0) {
                     // Read all of the available data or till we run out of room
                     bytesRead = bufferSize < bytesRead ? bufferSize : bytesRead;
 

@@ -232,6 +232,7 @@ public class Utils {
         // On Q and above this method does nothing.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             int flags = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+            flags |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             flags |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
             flags |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
             activity.getWindow().getDecorView().setSystemUiVisibility(flags);
@@ -664,6 +665,7 @@ public class Utils {
                 // Closing the buffered stream also closes out. That has no effect on a
                 // ByteArrayOutputStream, so toByteArray still works below.
                 bos.close();
+                in.close();
             }
         } catch (IOException e) {
             Log.e(TAG, e.toString());
@@ -825,6 +827,10 @@ public class Utils {
         int codePoint;
         int strLength = str.length();
         for (int i= strLength - 1; i >=0; --i) {
+            // The low half of a surrogate pair is counted with its high half
+            if (i > 0 && Character.isSurrogatePair(str.charAt(i - 1), str.charAt(i))) {
+                continue;
+            }
 
             codePoint = str.codePointAt(i);
 
@@ -930,14 +936,15 @@ public class Utils {
 
     /**
      * The index counts frames from the top of the trace, so calling this through another helper
-     * changes which frame is reported.
+     * changes which frame is reported. On Android the trace starts with VMStack.getThreadStackTrace,
+     * Thread.getStackTrace and this method, so frame 3 is the caller.
      */
     public static String getClassName() {
-        return Thread.currentThread().getStackTrace()[2].getClassName();
+        return Thread.currentThread().getStackTrace()[3].getClassName();
     }
 
     public static String getMethodName() {
-        return Thread.currentThread().getStackTrace()[2].getMethodName();
+        return Thread.currentThread().getStackTrace()[3].getMethodName();
     }
 
     /**

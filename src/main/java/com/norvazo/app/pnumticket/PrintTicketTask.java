@@ -79,6 +79,8 @@ public final class PrintTicketTask implements Runnable
             }
 
             activity.reservedValue1 = result;
+            // Printing sets it again; without a print, stage 1 must not count the ticket
+            activity.reservedValue2 = result;
             if (0 == activity.reservedValue1)
             {
                 Bitmap bitmap = activity.bitmapCounter.getBitmapCounter

@@ -161,6 +161,8 @@ public final class PrinterButtonClickListener implements View.OnClickListener {
                         break;
                 }
                 host.progressBarDialog.setMessage(host.getString(R.string.connect_ing));
+                // It stays over the buttons until PrintTicketTask dismisses it
+                host.progressBarDialog.setCancelable(false);
                 host.progressBarDialog.show();
 
                 // The dialog is shown before the print thread starts, so it is already visible

@@ -541,8 +541,8 @@ public class SettingsPrinterActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Reuses the session's printer or creates one and stores it in the session. Results are added
-	 * to foundItems, and the finish step is posted to the main looper because views may only be
+	 * Reuses the session's printer or creates one and stores it in the session. Adding the results
+	 * to foundItems and the finish step are posted to the main looper because views may only be
 	 * touched there.
 	 */
 	public class BluetoothDiscoveryRunnable implements Runnable {
@@ -567,13 +567,16 @@ public class SettingsPrinterActivity extends AppCompatActivity {
 
 			int[] pSearchedNum = new int[1];
 			h.h_2[] pBTDevList = escposPrinter.n(1, 10, pSearchedNum);
-			for (int i = 0; i < pBTDevList.length; i++) {
-				// Field d becomes the row's first text, and c the bracketed second line.
-				foundItems.add(new Text2RowItem(
-						(String) pBTDevList[i].d,
-						"[ " + (String) pBTDevList[i].c + " ]",
-						R.drawable.k_menu_printer_holo_light));
-			}
+			// The list backs the adapter, so the rows are added on the main looper.
+			handler.post(() -> {
+				for (int i = 0; i < pBTDevList.length; i++) {
+					// Field d becomes the row's first text, and c the bracketed second line.
+					foundItems.add(new Text2RowItem(
+							(String) pBTDevList[i].d,
+							"[ " + (String) pBTDevList[i].c + " ]",
+							R.drawable.k_menu_printer_holo_light));
+				}
+			});
 			handler.post(new DiscoveryFinishedRunnable(this, 0));
 		}
 	}
@@ -603,12 +606,14 @@ public class SettingsPrinterActivity extends AppCompatActivity {
 
 			int[] pSearchedNum = new int[1];
 			h.h_2[] pNetDevList = escposPrinter.n(0, 3, pSearchedNum);
-			for (int i = 0; i < pNetDevList.length; i++) {
-				foundItems.add(new Text2RowItem(
-						(String) pNetDevList[i].a,
-						"[ " + (String) pNetDevList[i].b + " ]",
-						R.drawable.k_menu_printer_holo_light));
-			}
+			handler.post(() -> {
+				for (int i = 0; i < pNetDevList.length; i++) {
+					foundItems.add(new Text2RowItem(
+							(String) pNetDevList[i].a,
+							"[ " + (String) pNetDevList[i].b + " ]",
+							R.drawable.k_menu_printer_holo_light));
+				}
+			});
 			handler.post(new DiscoveryFinishedRunnable(this, 1));
 		}
 	}

@@ -96,6 +96,9 @@ public class PrinterSearchTest
 		printer = new StandInPrinter().listen(StandInPrinter.RAW_PORT);
 		SettingsPrinterActivity activity = open("Wi-Fi");
 		activity.searchButton.performClick();
+		activity.connectThread.join();
+		// The list backs the adapter, so the worker leaves it to the main looper
+		assertTrue(activity.foundItems.isEmpty());
 		runUntilDone(activity.connectThread);
 
 		assertRow(activity, "127.0.0.1", "[ 9100 ]");

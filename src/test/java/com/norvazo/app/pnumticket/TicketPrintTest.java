@@ -59,6 +59,9 @@ public class TicketPrintTest
 		Settings.saveWiFiPort(context, "01", address);
 		PrintNumTicketActivity activity = Robolectric.buildActivity(PrintNumTicketActivity.class).setup().get();
 		activity.buttons[0].performClick();
+		// Back leaves the progress dialog over the buttons while the ticket prints
+		activity.progressBarDialog.onBackPressed();
+		assertTrue(activity.progressBarDialog.isShowing());
 		activity.printThread.join();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
