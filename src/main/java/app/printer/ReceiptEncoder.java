@@ -1475,21 +1475,17 @@ public final class ReceiptEncoder {
         int height = item.rows;
         int scaledWidth = width * this.printerSettings.horizontalScale;
         byte[] data;
-        try {
-            ImageData image = item.imageData;
-            if (image != null) {
-                data = image.toByteArray();
-                if (data.length > 393216) {
-                    throw new PrinterException(114, 206);
-                }
-            } else {
-                data = null;
+        ImageData image = item.imageData;
+        if (image != null) {
+            data = image.toByteArray();
+            if (data.length > 393216) {
+                throw new PrinterException(114, 206);
             }
-            if (data == null) {
-                return null;
-            }
-        } catch (PrinterException e) {
-            throw e;
+        } else {
+            data = null;
+        }
+        if (data == null) {
+            return null;
         }
         ByteBuilder byteBuilder = new ByteBuilder();
         byte[] store = new byte[10];
