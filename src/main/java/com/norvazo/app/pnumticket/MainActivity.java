@@ -1,6 +1,7 @@
 package com.norvazo.app.pnumticket;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,8 +14,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import androidx.fragment.app.k_2;
-
 import com.norvazo.app.assist.AlertView;
 import com.norvazo.app.assist.RuntimePermissionUtils;
 import com.norvazo.app.assist.Text2RowAdapter;
@@ -23,7 +22,6 @@ import com.norvazo.app.assist.UserSession;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import compat.DialogParams;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -396,35 +394,35 @@ public class MainActivity extends AppCompatActivity
 				if (accetpRequestSnack)	// If ignoreCheck[PermissionCheckAlertDialog] is not checked
 				{
 					// AlertDialog Builder
-					k_2 alertDialogBuilder = new k_2(this);
+					AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
 					// Icon
-					((DialogParams) alertDialogBuilder.b).iconId = R.mipmap.ic_launcher;
-					alertDialogBuilder.m(R.string.permission_denied);
-					alertDialogBuilder.i(R.string.permission_please_allow);
+					alertDialogBuilder.setIcon(R.mipmap.ic_launcher);
+					alertDialogBuilder.setTitle(R.string.permission_denied);
+					alertDialogBuilder.setMessage(R.string.permission_please_allow);
 					// Not cancelable :  All permission request must be allowed
-					((DialogParams) alertDialogBuilder.b).cancelable = false;
+					alertDialogBuilder.setCancelable(false);
 					// Button
-					alertDialogBuilder.k(new PermissionRequestListener(this, permissions));
+					alertDialogBuilder.setPositiveButton(android.R.string.ok, new PermissionRequestListener(this, permissions));
 
 					// Create dialog
-					dialog = alertDialogBuilder.c();
+					dialog = alertDialogBuilder.create();
 				} else  // If ignoreCheck[dialog box] is checked
 				{
 					// AlertDialog Builder
-					k_2 alertDialogBuilder = new k_2(this);
+					AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
 					// Icon
-					((DialogParams) alertDialogBuilder.b).iconId = R.mipmap.ic_launcher;
-					alertDialogBuilder.m(R.string.permission_denied);
-					alertDialogBuilder.i(R.string.permission_never_ask_again_checked);
+					alertDialogBuilder.setIcon(R.mipmap.ic_launcher);
+					alertDialogBuilder.setTitle(R.string.permission_denied);
+					alertDialogBuilder.setMessage(R.string.permission_never_ask_again_checked);
 					// Not cancelable
-					((DialogParams) alertDialogBuilder.b).cancelable = false;
+					alertDialogBuilder.setCancelable(false);
 					// Button
-					alertDialogBuilder.k(new DialogButtonListener(this, 0));
+					alertDialogBuilder.setPositiveButton(android.R.string.ok, new DialogButtonListener(this, 0));
 
 					// Create dialog
-					dialog = alertDialogBuilder.c();
+					dialog = alertDialogBuilder.create();
 				}
 
 				// Both branches assign dialog, so it is never null here.

@@ -1,6 +1,7 @@
 package com.norvazo.app.pnumticket;
 
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -14,15 +15,12 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.fragment.app.k_2;
-
 import com.norvazo.app.assist.AlertView;
 import com.norvazo.app.assist.BitmapCounter;
 import com.norvazo.app.assist.ProgressBarDialog;
 import com.norvazo.app.assist.UserSession;
 
 import androidx.appcompat.app.AppCompatActivity;
-import compat.DialogParams;
 
 import printer.ReceiptPrinter;
 
@@ -345,15 +343,13 @@ public class PrintNumTicketActivity extends AppCompatActivity {
 			case R.id.action_exit:
 				DialogButtonListener dialogButtonListener;
 				dialogButtonListener = new DialogButtonListener(this, 1);
-				k_2 alertExit = new k_2(this);
-				((DialogParams) alertExit.b).iconId = R.drawable.ic_launcher;
-				alertExit.n(getString(R.string.app_name));
-				((DialogParams) alertExit.b).message = getString(R.string.question_exit);
-				((DialogParams) alertExit.b).positiveButtonText = getString(android.R.string.ok);
-				((DialogParams) alertExit.b).positiveButtonListener = dialogButtonListener;
-				((DialogParams) alertExit.b).negativeButtonText = getString(android.R.string.cancel);
-				((DialogParams) alertExit.b).negativeButtonListener = null;
-				alertExit.o();
+				AlertDialog.Builder alertExit = new AlertDialog.Builder(this);
+				alertExit.setIcon(R.drawable.ic_launcher);
+				alertExit.setTitle(getString(R.string.app_name));
+				alertExit.setMessage(getString(R.string.question_exit));
+				alertExit.setPositiveButton(getString(android.R.string.ok), dialogButtonListener);
+				alertExit.setNegativeButton(getString(android.R.string.cancel), null);
+				alertExit.show();
 				return true;
 
 			case R.id.action_settings_printer:

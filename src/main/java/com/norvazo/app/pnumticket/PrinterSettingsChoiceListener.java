@@ -1,8 +1,7 @@
 package com.norvazo.app.pnumticket;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
-
-import androidx.fragment.app.k_2;
 
 import com.norvazo.app.assist.CharsetInfo;
 import com.norvazo.app.assist.Text2RowItem;
@@ -100,19 +99,15 @@ public final class PrinterSettingsChoiceListener implements DialogInterface.OnCl
                         UserSession.getInstance().setKeepConnection(activity.keepConnection);
                     }
                     // ダイアログの表示
-                    k_2 builder = new k_2(activity.hostActivity);
-                    builder.m(R.string.printer_port_label);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity.hostActivity);
+                    builder.setTitle(R.string.printer_port_label);
                     KeepConnectionListener keepConnectionListener = new KeepConnectionListener(defaultStates);
-                    // 複数選択項目をダイアログのパラメータに直接設定する
-                    compat.DialogParams params = (compat.DialogParams) builder.b;
-                    params.n = connections;
-                    params.v = keepConnectionListener;
-                    params.r = defaultStates;
-                    params.s = true;
+                    // 複数選択項目をダイアログに設定する
+                    builder.setMultiChoiceItems(connections, defaultStates, keepConnectionListener);
                     // On OK, ChoiceClickListener's default kind saves the checkbox state, but only
                     // if it changed.
-                    builder.k(new ChoiceClickListener(activity, defaultStates, 1));
-                    builder.o();
+                    builder.setPositiveButton(android.R.string.ok, new ChoiceClickListener(activity, defaultStates, 1));
+                    builder.show();
                 } else {
                     // [接続を保持する]が選択できない場合は、[接続を保持する]の値がFalseにする
                     activity.keepConnection = false;
@@ -135,11 +130,11 @@ public final class PrinterSettingsChoiceListener implements DialogInterface.OnCl
                     // CharsetListを取得する。
                     final String[] charsetList = CharsetInfo.getAvailableCharsets();
                     // ダイアログの表示
-                    k_2 builder = new k_2(activity.hostActivity);
-                    builder.m(R.string.charcter_set_label);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity.hostActivity);
+                    builder.setTitle(R.string.charcter_set_label);
                     // availableCharsetIndex preselects the charset last picked from the full list.
-                    builder.l(charsetList, activity.availableCharsetIndex, new ChoiceClickListener(activity, charsetList, 0));
-                    builder.o();
+                    builder.setSingleChoiceItems(charsetList, activity.availableCharsetIndex, new ChoiceClickListener(activity, charsetList, 0));
+                    builder.show();
                 } else {
                     // 文字コード
                     activity.characterSet = Settings.CHARACTER_SET_LIST[i];

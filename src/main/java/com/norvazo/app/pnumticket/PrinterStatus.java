@@ -1,10 +1,7 @@
 package com.norvazo.app.pnumticket;
 
+import android.app.AlertDialog;
 import android.content.Context;
-
-import androidx.fragment.app.k_2;
-
-import compat.DialogParams;
 
 import printer.ReceiptPrinter;
 
@@ -74,13 +71,13 @@ public class PrinterStatus
 
 		if( !printMessage.equals( "" ) && ( activityContext != null) ) {
 			// Show message
-			k_2 alertDialogBuilder = new k_2(activityContext);
-			alertDialogBuilder.n("printerCheck() & staus() result");
-			((DialogParams) alertDialogBuilder.b).message = printMessage;
-			alertDialogBuilder.k(null);
+			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activityContext);
+			alertDialogBuilder.setTitle("printerCheck() & staus() result");
+			alertDialogBuilder.setMessage(printMessage);
+			alertDialogBuilder.setPositiveButton(android.R.string.ok, null);
 
 			// Show dialog
-			alertDialogBuilder.o();
+			alertDialogBuilder.show();
 		}
 
 		return result;

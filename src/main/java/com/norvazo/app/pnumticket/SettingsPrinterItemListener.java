@@ -1,10 +1,9 @@
 package com.norvazo.app.pnumticket;
 
+import android.app.AlertDialog;
 import android.os.Build;
 import android.view.View;
 import android.widget.AdapterView;
-
-import androidx.fragment.app.k_2;
 
 import com.norvazo.app.assist.Text2RowItem;
 
@@ -29,50 +28,50 @@ public final class SettingsPrinterItemListener implements AdapterView.OnItemClic
                 switch (position)
                 {
                     case 0:
-                        k_2 dialogBuilder = new k_2(activity.hostActivity);
-                        dialogBuilder.m(R.string.charcter_set_label);
-                        dialogBuilder.l(
+                        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity.hostActivity);
+                        dialogBuilder.setTitle(R.string.charcter_set_label);
+                        dialogBuilder.setSingleChoiceItems(
                                 Settings.CHARACTER_SET_LIST,
                                 activity.charsetIndex,
                                 new PrinterSettingsChoiceListener(activity, 3));
-                        dialogBuilder.o();
+                        dialogBuilder.show();
                         break;
                     case 1:
-                        dialogBuilder = new k_2(activity.hostActivity);
-                        dialogBuilder.m(R.string.printer_port_label);
-                        dialogBuilder.l(
+                        dialogBuilder = new AlertDialog.Builder(activity.hostActivity);
+                        dialogBuilder.setTitle(R.string.printer_port_label);
+                        dialogBuilder.setSingleChoiceItems(
                                 activity.portDescriptions,
                                 activity.portIndex,
                                 new PrinterSettingsChoiceListener(activity, 2));
-                        dialogBuilder.o();
+                        dialogBuilder.show();
                         break;
                     case 998:
                         activity.pendingState = -1;
-                        dialogBuilder = new k_2(activity.hostActivity);
-                        dialogBuilder.m(R.string.paper_type_label);
-                        dialogBuilder.l(
+                        dialogBuilder = new AlertDialog.Builder(activity.hostActivity);
+                        dialogBuilder.setTitle(R.string.paper_type_label);
+                        dialogBuilder.setSingleChoiceItems(
                                 activity.paperTypes,
                                 activity.paperTypeIndex,
                                 new PrinterSettingsChoiceListener(activity, 4));
-                        dialogBuilder.k(
+                        dialogBuilder.setPositiveButton(android.R.string.ok,
                                 new PrinterSettingsChoiceListener(activity, 5));
-                        dialogBuilder.j(
+                        dialogBuilder.setNegativeButton(android.R.string.cancel,
                                 new DismissDialogListener(1));
-                        dialogBuilder.o();
+                        dialogBuilder.show();
                         break;
                     case 999:
                         activity.pendingState = -1;
-                        dialogBuilder = new k_2(activity.hostActivity);
-                        dialogBuilder.m(R.string.paper_width_label);
-                        dialogBuilder.l(
+                        dialogBuilder = new AlertDialog.Builder(activity.hostActivity);
+                        dialogBuilder.setTitle(R.string.paper_width_label);
+                        dialogBuilder.setSingleChoiceItems(
                                 Settings.PAPER_WIDTH_MM_LIST,
                                 activity.paperWidthIndex,
                                 new PrinterSettingsChoiceListener(activity, 0));
-                        dialogBuilder.k(
+                        dialogBuilder.setPositiveButton(android.R.string.ok,
                                 new PrinterSettingsChoiceListener(activity, 1));
-                        dialogBuilder.j(
+                        dialogBuilder.setNegativeButton(android.R.string.cancel,
                                 new DismissDialogListener(0));
-                        dialogBuilder.o();
+                        dialogBuilder.show();
                         break;
                     default:
                         // !Do nothing!

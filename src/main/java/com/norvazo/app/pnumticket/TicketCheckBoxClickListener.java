@@ -1,9 +1,9 @@
 package com.norvazo.app.pnumticket;
 
+import android.app.AlertDialog;
 import android.view.View;
 import android.widget.CheckBox;
 
-import androidx.fragment.app.k_2;
 
 /**
  * Kinds 0 to 2 ask for confirmation before resetting the ticket counter, the display settings or
@@ -24,32 +24,32 @@ public final class TicketCheckBoxClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (kind) {
             case 0: {
-                k_2 build = new k_2(activity.activity);
-                build.m(R.string.ticket_counter_init_button);
-                build.i(R.string.ticket_counter_init_message);
+                AlertDialog.Builder build = new AlertDialog.Builder(activity.activity);
+                build.setTitle(R.string.ticket_counter_init_button);
+                build.setMessage(R.string.ticket_counter_init_message);
                 // The reset runs only from the positive button; the negative button only
                 // dismisses.
-                build.k(new TicketInitConfirmListener(activity, 0));
-                build.j(new DismissDialogListener(2));
-                build.o();
+                build.setPositiveButton(android.R.string.ok, new TicketInitConfirmListener(activity, 0));
+                build.setNegativeButton(android.R.string.cancel, new DismissDialogListener(2));
+                build.show();
                 break;
             }
             case 1: {
-                k_2 build = new k_2(activity.activity);
-                build.m(R.string.ticket_counter_init_button);
-                build.i(R.string.settings_ticket_display_init_message);
-                build.k(new TicketInitConfirmListener(activity, 1));
-                build.j(new DismissDialogListener(3));
-                build.o();
+                AlertDialog.Builder build = new AlertDialog.Builder(activity.activity);
+                build.setTitle(R.string.ticket_counter_init_button);
+                build.setMessage(R.string.settings_ticket_display_init_message);
+                build.setPositiveButton(android.R.string.ok, new TicketInitConfirmListener(activity, 1));
+                build.setNegativeButton(android.R.string.cancel, new DismissDialogListener(3));
+                build.show();
                 break;
             }
             case 2: {
-                k_2 build = new k_2(activity.activity);
-                build.m(R.string.ticket_counter_init_button);
-                build.i(R.string.settings_ticket_print_init_message);
-                build.k(new TicketInitConfirmListener(activity, 2));
-                build.j(new DismissDialogListener(4));
-                build.o();
+                AlertDialog.Builder build = new AlertDialog.Builder(activity.activity);
+                build.setTitle(R.string.ticket_counter_init_button);
+                build.setMessage(R.string.settings_ticket_print_init_message);
+                build.setPositiveButton(android.R.string.ok, new TicketInitConfirmListener(activity, 2));
+                build.setNegativeButton(android.R.string.cancel, new DismissDialogListener(4));
+                build.show();
                 break;
             }
             case 3:
