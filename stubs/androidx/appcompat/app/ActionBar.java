@@ -18,13 +18,13 @@ public class ActionBar
 	}
 
 	/** Makes the home position tappable; the screens handle it as android.R.id.home. */
-	public void n()
+	public void setHomeButtonEnabled(boolean enabled)
 	{
-		actionBar.setHomeButtonEnabled(true);
+		actionBar.setHomeButtonEnabled(enabled);
 	}
 
 	/** Shows (or hides) the "up" arrow at the home position. */
-	public void m(boolean showHomeAsUp)
+	public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp)
 	{
 		actionBar.setDisplayHomeAsUpEnabled(showHomeAsUp);
 	}

@@ -125,7 +125,7 @@ public class SettingsPrinterActivity extends AppCompatActivity {
 		String sTheme = getString(R.string.app_name) + "  - " + getString(R.string.activity_title_settings_printer) + " -";
 		setTitle(sTheme);
 		ActionBar actionBar = getSupportActionBar();
-		if ( null != actionBar ) { actionBar.n(); actionBar.m(true); }
+		if ( null != actionBar ) { actionBar.setHomeButtonEnabled(true); actionBar.setDisplayHomeAsUpEnabled(true); }
 		
 		hostActivity = this;
 
