@@ -1,14 +1,12 @@
 package textcompat;
 
-import compat.LocaleHelper;
-import compat.TextParamsBuilder;
-import hashing.TextPaintHasher;
-
 import android.os.Build;
 import android.text.PrecomputedText;
 import android.text.TextDirectionHeuristic;
 import android.text.TextPaint;
 import android.text.TextUtils;
+
+import java.util.Objects;
 
 /**
  * Holds text layout settings. Equality looks at the paint's attributes, not at the paint instance.
@@ -42,7 +40,7 @@ public final class TextLayoutParams {
         }
         // Locales are compared as a list from API 24 and as a single locale before that. A null
         // typeface equals only another null typeface. Text direction is compared by identity.
-        return this.textPaint.getTextSize() == other.textPaint.getTextSize() && this.textPaint.getTextScaleX() == other.textPaint.getTextScaleX() && this.textPaint.getTextSkewX() == other.textPaint.getTextSkewX() && this.textPaint.getLetterSpacing() == other.textPaint.getLetterSpacing() && this.textPaint.isElegantTextHeight() == other.textPaint.isElegantTextHeight() && TextUtils.equals(this.textPaint.getFontFeatureSettings(), other.textPaint.getFontFeatureSettings()) && this.textPaint.getFlags() == other.textPaint.getFlags() && (Build.VERSION.SDK_INT >= 24 ? LocaleHelper.areEqual(other.textPaint.getTextLocales(), this.textPaint.getTextLocales()) : this.textPaint.getTextLocale().equals(other.textPaint.getTextLocale())) && (this.textPaint.getTypeface() == null ? other.textPaint.getTypeface() == null : this.textPaint.getTypeface().equals(other.textPaint.getTypeface())) && this.textDirection == other.textDirection;
+        return this.textPaint.getTextSize() == other.textPaint.getTextSize() && this.textPaint.getTextScaleX() == other.textPaint.getTextScaleX() && this.textPaint.getTextSkewX() == other.textPaint.getTextSkewX() && this.textPaint.getLetterSpacing() == other.textPaint.getLetterSpacing() && this.textPaint.isElegantTextHeight() == other.textPaint.isElegantTextHeight() && TextUtils.equals(this.textPaint.getFontFeatureSettings(), other.textPaint.getFontFeatureSettings()) && this.textPaint.getFlags() == other.textPaint.getFlags() && (Build.VERSION.SDK_INT >= 24 ? other.textPaint.getTextLocales().equals(this.textPaint.getTextLocales()) : this.textPaint.getTextLocale().equals(other.textPaint.getTextLocale())) && (this.textPaint.getTypeface() == null ? other.textPaint.getTypeface() == null : this.textPaint.getTypeface().equals(other.textPaint.getTypeface())) && this.textDirection == other.textDirection;
     }
 
     @Override
@@ -50,9 +48,9 @@ public final class TextLayoutParams {
         // API 24 and later hash the locale list, earlier versions the single locale, matching the
         // split in equals.
         if (Build.VERSION.SDK_INT >= 24) {
-            return TextPaintHasher.hash(this.textPaint.getTextSize(), this.textPaint.getTextScaleX(), this.textPaint.getTextSkewX(), this.textPaint.getLetterSpacing(), this.textPaint.getFlags(), this.textPaint.getTextLocales(), this.textPaint.getTypeface(), this.textPaint.isElegantTextHeight(), this.textDirection, this.breakStrategy, this.hyphenationFrequency);
+            return Objects.hash(this.textPaint.getTextSize(), this.textPaint.getTextScaleX(), this.textPaint.getTextSkewX(), this.textPaint.getLetterSpacing(), this.textPaint.getFlags(), this.textPaint.getTextLocales(), this.textPaint.getTypeface(), this.textPaint.isElegantTextHeight(), this.textDirection, this.breakStrategy, this.hyphenationFrequency);
         }
-        return TextPaintHasher.hash(this.textPaint.getTextSize(), this.textPaint.getTextScaleX(), this.textPaint.getTextSkewX(), this.textPaint.getLetterSpacing(), this.textPaint.getFlags(), this.textPaint.getTextLocale(), this.textPaint.getTypeface(), this.textPaint.isElegantTextHeight(), this.textDirection, this.breakStrategy, this.hyphenationFrequency);
+        return Objects.hash(this.textPaint.getTextSize(), this.textPaint.getTextScaleX(), this.textPaint.getTextSkewX(), this.textPaint.getLetterSpacing(), this.textPaint.getFlags(), this.textPaint.getTextLocale(), this.textPaint.getTypeface(), this.textPaint.isElegantTextHeight(), this.textDirection, this.breakStrategy, this.hyphenationFrequency);
     }
 
     @Override
@@ -82,7 +80,7 @@ public final class TextLayoutParams {
 
     public TextLayoutParams(TextPaint paint, TextDirectionHeuristic textDir, int strategy, int frequency) {
         if (Build.VERSION.SDK_INT >= 29) {
-            TextParamsBuilder.build(TextParamsBuilder.newBuilder(paint).setBreakStrategy(strategy).setHyphenationFrequency(frequency).setTextDirection(textDir));
+            new PrecomputedText.Params.Builder(paint).setBreakStrategy(strategy).setHyphenationFrequency(frequency).setTextDirection(textDir).build();
         }
         // The paint is stored as given, not copied, so changing it afterwards changes equals and
         // hashCode.

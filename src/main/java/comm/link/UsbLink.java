@@ -1,7 +1,5 @@
 package comm.link;
 
-import compat.Renderer;
-
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -166,7 +164,7 @@ public final class UsbLink extends PortConnection {
         IntentFilter intentFilter = new IntentFilter("com.norvazo.port.android.USB_PERMISSION");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            Renderer.register(context, permissionReceiver, intentFilter);
+            context.registerReceiver(permissionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(permissionReceiver, intentFilter);
         }
