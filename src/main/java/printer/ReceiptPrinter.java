@@ -23,7 +23,6 @@ import java.util.concurrent.TimeUnit;
 
 import errors.PrinterException;
 import escpos.PrinterManager;
-import h.h_2;
 import trace.SessionConfig;
 
 /**
@@ -100,8 +99,8 @@ public class ReceiptPrinter extends PrinterManager {
      * by the system property escpos.search.network, e.g. "192.168.1", else of this device's IPv4 /24), type 1
      * Bluetooth (discovery for timeout seconds). count[0] gets the number found.
      */
-    public final h_2[] n( int type, int timeout, int[] count ) {
-        ArrayList<h_2> found = new ArrayList<>();
+    public final DeviceInfo[] searchPrinter( int type, int timeout, int[] count ) {
+        ArrayList<DeviceInfo> found = new ArrayList<>();
         try {
             if ( type == 0 ) {
                 String network = System.getProperty( "escpos.search.network" );
@@ -113,7 +112,7 @@ public class ReceiptPrinter extends PrinterManager {
                         }
                     }
                 }
-                h_2[] hosts = new h_2[255];
+                DeviceInfo[] hosts = new DeviceInfo[255];
                 ExecutorService pool = Executors.newFixedThreadPool( 32 );
                 for ( int i = 1; i < 255 && network != null; i++ ) {
                     final int host = i;
@@ -121,9 +120,9 @@ public class ReceiptPrinter extends PrinterManager {
                     pool.execute( () -> {
                         try ( Socket socket = new Socket() ) {
                             socket.connect( new InetSocketAddress( ip, RAW_PORT ), SEARCH_HOST_TIMEOUT );
-                            h_2 item = new h_2();
-                            item.a = ip;
-                            item.b = String.valueOf( RAW_PORT );
+                            DeviceInfo item = new DeviceInfo();
+                            item.ipAddress = ip;
+                            item.port = String.valueOf( RAW_PORT );
                             hosts[host] = item;
                         } catch ( Exception e ) {
                             // nothing listens there
@@ -132,20 +131,20 @@ public class ReceiptPrinter extends PrinterManager {
                 }
                 pool.shutdown();
                 pool.awaitTermination( 1, TimeUnit.MINUTES );
-                for ( h_2 item : hosts ) {
+                for ( DeviceInfo item : hosts ) {
                     if ( item != null ) found.add( item );
                 }
             } else if ( type == 1 ) {
                 BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-                Map<String, h_2> devices = Collections.synchronizedMap( new LinkedHashMap<>() );
+                Map<String, DeviceInfo> devices = Collections.synchronizedMap( new LinkedHashMap<>() );
                 BroadcastReceiver receiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive( Context c, Intent intent ) {
                         BluetoothDevice device = intent.getParcelableExtra( BluetoothDevice.EXTRA_DEVICE );
-                        h_2 item = new h_2();
-                        item.d = device.getAddress();
-                        item.c = device.getName();
-                        devices.put( item.d, item );
+                        DeviceInfo item = new DeviceInfo();
+                        item.macAddress = device.getAddress();
+                        item.deviceName = device.getName();
+                        devices.put( item.macAddress, item );
                     }
                 };
                 context.registerReceiver( receiver, new IntentFilter( BluetoothDevice.ACTION_FOUND ) );
@@ -161,6 +160,6 @@ public class ReceiptPrinter extends PrinterManager {
             errorMessage = e.toString();
         }
         count[0] = found.size();
-        return found.toArray( new h_2[0] );
+        return found.toArray( new DeviceInfo[0] );
     }
 }

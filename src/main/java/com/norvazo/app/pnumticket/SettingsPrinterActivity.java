@@ -566,14 +566,14 @@ public class SettingsPrinterActivity extends AppCompatActivity {
 			}
 
 			int[] pSearchedNum = new int[1];
-			h.h_2[] pBTDevList = escposPrinter.n(1, 10, pSearchedNum);
+			printer.DeviceInfo[] pBTDevList = escposPrinter.searchPrinter(1, 10, pSearchedNum);
 			// The list backs the adapter, so the rows are added on the main looper.
 			handler.post(() -> {
 				for (int i = 0; i < pBTDevList.length; i++) {
-					// Field d becomes the row's first text, and c the bracketed second line.
+					// The MAC address becomes the row's first text, and the name the bracketed second line.
 					foundItems.add(new Text2RowItem(
-							(String) pBTDevList[i].d,
-							"[ " + (String) pBTDevList[i].c + " ]",
+							pBTDevList[i].macAddress,
+							"[ " + pBTDevList[i].deviceName + " ]",
 							R.drawable.k_menu_printer_holo_light));
 				}
 			});
@@ -605,12 +605,12 @@ public class SettingsPrinterActivity extends AppCompatActivity {
 			}
 
 			int[] pSearchedNum = new int[1];
-			h.h_2[] pNetDevList = escposPrinter.n(0, 3, pSearchedNum);
+			printer.DeviceInfo[] pNetDevList = escposPrinter.searchPrinter(0, 3, pSearchedNum);
 			handler.post(() -> {
 				for (int i = 0; i < pNetDevList.length; i++) {
 					foundItems.add(new Text2RowItem(
-							(String) pNetDevList[i].a,
-							"[ " + (String) pNetDevList[i].b + " ]",
+							pNetDevList[i].ipAddress,
+							"[ " + pNetDevList[i].port + " ]",
 							R.drawable.k_menu_printer_holo_light));
 				}
 			});
