@@ -85,8 +85,8 @@ public class PrintNumTicketActivity extends AppCompatActivity {
 
 	public boolean	logoImage1;
 
-	public int		reservedValue1;
-	public int		reservedValue2;
+	public int		connectResult;
+	public int		printResult;
 
 	// Buttons
 	public Button[]		buttons;

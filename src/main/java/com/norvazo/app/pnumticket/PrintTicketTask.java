@@ -78,10 +78,10 @@ public final class PrintTicketTask implements Runnable
 
             }
 
-            activity.reservedValue1 = result;
+            activity.connectResult = result;
             // Printing sets it again; without a print, stage 1 must not count the ticket
-            activity.reservedValue2 = result;
-            if (0 == activity.reservedValue1)
+            activity.printResult = result;
+            if (0 == activity.connectResult)
             {
                 Bitmap bitmap = activity.bitmapCounter.getBitmapCounter
                                 (
@@ -310,9 +310,9 @@ public final class PrintTicketTask implements Runnable
                         localPrinter.openDrawer(2);
                     }
                 }
-                activity.reservedValue2 =
+                activity.printResult =
                                 localPrinter.transactionPrint(12);
-                if (0 != activity.reservedValue2)
+                if (0 != activity.printResult)
                 {
                     if (config.enabled)
                     {
@@ -358,17 +358,17 @@ public final class PrintTicketTask implements Runnable
             break;
         default:
             activity.progressBarDialog.dismiss();
-            if (0 != activity.reservedValue1)
+            if (0 != activity.connectResult)
             {
-                if (1001 != activity.reservedValue1)
+                if (1001 != activity.connectResult)
                 {
-                    activity.showError(activity.reservedValue1);
+                    activity.showError(activity.connectResult);
                     break;
                 }
             }
-            if (0 != activity.reservedValue2)
+            if (0 != activity.printResult)
             {
-                activity.showError(activity.reservedValue2);
+                activity.showError(activity.printResult);
                 break;
             }
             if ((++activity.ticketCounter) > 999999)
