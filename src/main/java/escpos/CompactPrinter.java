@@ -323,7 +323,7 @@ public final class CompactPrinter extends PrinterSessionBase {
     public final void initialize() throws PrinterException {
         byte[] data = null;
         Vector vec = new Vector();
-            switch (this.status.a){
+            switch (this.status.family){
                 case 22:
                     data = new byte[]{};
                     break;
@@ -382,7 +382,7 @@ public final class CompactPrinter extends PrinterSessionBase {
         int row = 1;
         ByteBuilder bb = new ByteBuilder();
         bb.appendChunk(new byte[]{ 27, 74, 0 });
-        byte[] lf =  status.F(row, lineCount);
+        byte[] lf =  status.printAndFeedLines(row, lineCount);
         bb.appendChunk(lf);
         if (this.buffering){
             this.buffer.add(bb.toByteArray());

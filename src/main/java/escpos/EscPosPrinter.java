@@ -341,7 +341,7 @@ public final class EscPosPrinter extends PrinterSessionBase {
 		int nBytes;
 
 		v1 = new Vector();
-		switch (status.a) {
+		switch (status.family) {
 			case 22:
 				c1 = new byte[]{};
 				break;
@@ -449,7 +449,7 @@ public final class EscPosPrinter extends PrinterSessionBase {
 		cmd[0] = 27;
 		cmd[1] = 74;
 		bb.appendChunk(cmd);
-		cmd = status.F(increment, lineCount);
+		cmd = status.printAndFeedLines(increment, lineCount);
 		bb.appendChunk(cmd);
 
 		if (buffering) {

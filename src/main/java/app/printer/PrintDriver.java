@@ -443,7 +443,7 @@ public abstract class PrintDriver extends SpacingTable {
         }
 
         byte[] resetCommand;
-        switch (this.status.a) {
+        switch (this.status.family) {
             case 22:
                 resetCommand = new byte[]{};
                 break;
@@ -477,7 +477,7 @@ public abstract class PrintDriver extends SpacingTable {
         }
 
         byte[] initializeCommand;
-        switch (this.status.a) {
+        switch (this.status.family) {
             case 22:
                 initializeCommand = new byte[]{};
                 break;
@@ -843,12 +843,12 @@ public abstract class PrintDriver extends SpacingTable {
 
         try {
             if (!resetDone) {
-                buffer = ((PrinterDriver) this.config.renderer).s();
+                buffer = this.config.renderer.lineFeed();
                 builder.appendChunk(buffer);
                 resetDone = true;
             }
 
-            buffer = ((PrinterDriver) this.config.renderer).r();
+            buffer = this.config.renderer.upsideDownOff();
             builder.appendChunk(buffer);
 
             byte[] rasterData = data.bitmapData.data;
@@ -861,13 +861,13 @@ public abstract class PrintDriver extends SpacingTable {
                 rasterData = reverseBits(rasterData);
 
                 if (query == 0xFFFFFFFE) {
-                    buffer = ((PrinterDriver) this.config.renderer).q();
+                    buffer = this.config.renderer.alignCenter();
 
                 } else if (query == 0xFFFFFFFF) {
-                    buffer = ((PrinterDriver) this.config.renderer).p();
+                    buffer = this.config.renderer.alignRight();
 
                 } else if (query == 0xFFFFFFFD) {
-                    buffer = ((PrinterDriver) this.config.renderer).o();
+                    buffer = this.config.renderer.alignLeft();
 
                 } else if (query < 0) {
                     throw new PrinterException(106, "Alignment is invalid or too long", 0);
@@ -881,7 +881,7 @@ public abstract class PrintDriver extends SpacingTable {
                         vv = 0;
                     }
 
-                    buffer = ((PrinterDriver) this.config.renderer).k(vv);
+                    buffer = this.config.renderer.leftMargin(vv);
                 }
 
                 builder.appendChunk(buffer);
@@ -889,34 +889,34 @@ public abstract class PrintDriver extends SpacingTable {
             } else {
 
                 if (query == 0xFFFFFFFE) {
-                    buffer = ((PrinterDriver) this.config.renderer).q();
+                    buffer = this.config.renderer.alignCenter();
 
                 } else if (query == 0xFFFFFFFF) {
-                    buffer = ((PrinterDriver) this.config.renderer).o();
+                    buffer = this.config.renderer.alignLeft();
 
                 } else if (query == 0xFFFFFFFD) {
-                    buffer = ((PrinterDriver) this.config.renderer).p();
+                    buffer = this.config.renderer.alignRight();
 
                 } else if (query < 0) {
                     throw new PrinterException(106, "Alignment is invalid or too long", 0);
 
                 } else {
-                    buffer = ((PrinterDriver) this.config.renderer).k(query);
+                    buffer = this.config.renderer.leftMargin(query);
                 }
 
                 builder.appendChunk(buffer);
             }
 
-            buffer = ((PrinterDriver) this.config.renderer).V(0);
+            buffer = this.config.renderer.feedDots(0);
             builder.appendChunk(buffer);
 
-            buffer = ((PrinterDriver) this.config.renderer).y(rasterData, data.leftOffset, data.widthDots);
+            buffer = this.config.renderer.rasterImage(rasterData, data.leftOffset, data.widthDots);
             builder.appendChunk(buffer);
 
-            buffer = ((PrinterDriver) this.config.renderer).o();
+            buffer = this.config.renderer.alignLeft();
             builder.appendChunk(buffer);
 
-            buffer = ((PrinterDriver) this.config.renderer).k(0);
+            buffer = this.config.renderer.leftMargin(0);
             builder.appendChunk(buffer);
         } catch (PrinterException exception) {
             throw exception;
@@ -931,37 +931,37 @@ public abstract class PrintDriver extends SpacingTable {
         ByteBuilder builder = new ByteBuilder();
         try {
             if (!this.resetDone) {
-                builder.appendChunk(((PrinterDriver) this.config.renderer).s());
+                builder.appendChunk(this.config.renderer.lineFeed());
                 this.resetDone = true;
             }
 
-            builder.appendChunk(((PrinterDriver) this.config.renderer).r());
+            builder.appendChunk(this.config.renderer.upsideDownOff());
             byte[] rasterData = item.bitmapData.data;
             int align = item.alignOffset;
             int denominator = this.config.horizontalScale;
             if (this.dataMode != 259 && (!followRotation || this.printMode != 259)) {
                 if (align == -2) {
-                    builder.appendChunk(((PrinterDriver) this.config.renderer).q());
+                    builder.appendChunk(this.config.renderer.alignCenter());
                     int leftOffset = item.leftOffset;
                     int bytesPerRow = item.bytesPerRow;
                     // Center the image within the row
                     int offset = leftOffset + ((bytesPerRow << 3) - leftOffset) / 2;
                     rasterData = shiftBits(rasterData, offset, bytesPerRow);
                 } else if (align == -1) {
-                    builder.appendChunk(((PrinterDriver) this.config.renderer).o());
+                    builder.appendChunk(this.config.renderer.alignLeft());
                 } else if (align != -3) {
                     if (align < 0) {
                         throw new PrinterException(106, "Alignment is invalid or too long", 0);
                     }
-                    builder.appendChunk(((PrinterDriver) this.config.renderer).k(align));
+                    builder.appendChunk(this.config.renderer.leftMargin(align));
                 } else {
-                    builder.appendChunk(((PrinterDriver) this.config.renderer).p());
+                    builder.appendChunk(this.config.renderer.alignRight());
                     rasterData = shiftBits(rasterData, item.leftOffset, item.bytesPerRow);
                 }
             } else {
                 rasterData = reverseBits(shiftBits(rasterData, item.leftOffset, item.bytesPerRow));
                 if (align == -2) {
-                    builder.appendChunk(((PrinterDriver) this.config.renderer).q());
+                    builder.appendChunk(this.config.renderer.alignCenter());
                     int leftOffset = item.leftOffset;
                     int bytesPerRow = item.bytesPerRow;
                     // Center the image within the row
@@ -969,7 +969,7 @@ public abstract class PrintDriver extends SpacingTable {
                     rasterData = shiftBits(rasterData, offset, bytesPerRow);
                 } else if (align != -1) {
                     if (align == -3) {
-                        builder.appendChunk(((PrinterDriver) this.config.renderer).o());
+                        builder.appendChunk(this.config.renderer.alignLeft());
                     } else {
                         if (align < 0) {
                             throw new PrinterException(106, "Alignment is invalid or too long", 0);
@@ -978,18 +978,18 @@ public abstract class PrintDriver extends SpacingTable {
                         if (position < 0) {
                             position = 0;
                         }
-                        builder.appendChunk(((PrinterDriver) this.config.renderer).k(position));
+                        builder.appendChunk(this.config.renderer.leftMargin(position));
                     }
                 } else {
-                    builder.appendChunk(((PrinterDriver) this.config.renderer).p());
+                    builder.appendChunk(this.config.renderer.alignRight());
                     rasterData = shiftBits(rasterData, item.leftOffset, item.bytesPerRow);
                 }
             }
 
-            builder.appendChunk(((PrinterDriver) this.config.renderer).V(0));
-            builder.appendChunk(((PrinterDriver) this.config.renderer).v(rasterData, item.leftOffset, item.widthDots));
-            builder.appendChunk(((PrinterDriver) this.config.renderer).o());
-            builder.appendChunk(((PrinterDriver) this.config.renderer).k(0));
+            builder.appendChunk(this.config.renderer.feedDots(0));
+            builder.appendChunk(this.config.renderer.rasterImageAlt(rasterData, item.leftOffset, item.widthDots));
+            builder.appendChunk(this.config.renderer.alignLeft());
+            builder.appendChunk(this.config.renderer.leftMargin(0));
         } catch (PrinterException exception) {
             throw exception;
         } catch (Exception exception) {
@@ -1003,22 +1003,18 @@ public abstract class PrintDriver extends SpacingTable {
             throw new PrinterException(114, 206);
         }
         byte[] buffer = null;
-        PrinterDriver driver = null;
 
         ByteBuilder builder = new ByteBuilder();
-        PrinterDriver printerDriver;
 
 
         boolean bLineColumnMode = false;
         try {
             if (!this.resetDone) {
-                driver = (PrinterDriver) this.config.renderer;
-                buffer = driver.s();
+                buffer = this.config.renderer.lineFeed();
                 builder.appendChunk(buffer);
                 this.resetDone = true;
             }
-            driver = (PrinterDriver) config.renderer;
-            buffer = driver.r();
+            buffer = this.config.renderer.upsideDownOff();
             builder.appendChunk(buffer);
 
             BarcodeConfig barcodeConfig = this.config;
@@ -1029,24 +1025,20 @@ public abstract class PrintDriver extends SpacingTable {
             if (this.dataMode == 259) {
                 bLineColumnMode = true;
                 if (query == 0xFFFFFFFE) {
-                    driver = (PrinterDriver) this.config.renderer;
-                    buffer = driver.q();
+                    buffer = this.config.renderer.alignCenter();
 
                 } else if (query == 0xFFFFFFFF) {
-                    driver = (PrinterDriver) this.config.renderer;
-                    buffer = driver.p();
+                    buffer = this.config.renderer.alignRight();
 
                 } else if (query == 0xFFFFFFFD) {
-                    driver = (PrinterDriver) this.config.renderer;
-                    buffer = driver.o();
+                    buffer = this.config.renderer.alignLeft();
 
                 } else if (query >= 0) {
                     int nn = convertDots - (data.leftOffset * n4) - query;
                     if (nn < 0) {
                         nn = 0;
                     }
-                    driver = (PrinterDriver) this.config.renderer;
-                    buffer = driver.k(nn);
+                    buffer = this.config.renderer.leftMargin(nn);
 
                 } else {
                     throw new PrinterException(106, "Alignment is invalid or too long", 0);
@@ -1060,23 +1052,19 @@ public abstract class PrintDriver extends SpacingTable {
                 bLineColumnMode = false;
                 if (query == 0xFFFFFFFE) {
 
-                    driver = (PrinterDriver) this.config.renderer;
-                    buffer = driver.q();
+                    buffer = this.config.renderer.alignCenter();
 
                 } else if (query == 0xFFFFFFFF) {
 
-                    driver = (PrinterDriver) this.config.renderer;
-                    buffer = driver.o();
+                    buffer = this.config.renderer.alignLeft();
 
                 } else if (query == 0xFFFFFFFD) {
 
-                    driver = (PrinterDriver) this.config.renderer;
-                    buffer = driver.p();
+                    buffer = this.config.renderer.alignRight();
 
                 } else if (query >= 0) {
 
-                    driver = (PrinterDriver) this.config.renderer;
-                    buffer = driver.k(query);
+                    buffer = this.config.renderer.leftMargin(query);
 
                 } else {
                     throw new PrinterException(106, "Alignment is invalid or too long", 0);
@@ -1085,8 +1073,7 @@ public abstract class PrintDriver extends SpacingTable {
                 builder.appendChunk(buffer);
             }
 
-            printerDriver = (PrinterDriver) this.config.renderer;
-            buffer = printerDriver.V(0);
+            buffer = this.config.renderer.feedDots(0);
             builder.appendChunk(buffer);
 
             if (this.rasterMode) {
@@ -1137,12 +1124,10 @@ public abstract class PrintDriver extends SpacingTable {
                 builder.appendChunk(buffer);
             }
 
-            printerDriver = (PrinterDriver) this.config.renderer;
-            buffer = printerDriver.o();
+            buffer = this.config.renderer.alignLeft();
             builder.appendChunk(buffer);
 
-            printerDriver = (PrinterDriver) this.config.renderer;
-            buffer = printerDriver.k(0);
+            buffer = this.config.renderer.leftMargin(0);
             builder.appendChunk(buffer);
 
         } catch (PrinterException exception) {

@@ -112,7 +112,6 @@ public final class ReceiptEncoder {
             ByteBuilder byteBuilder = new ByteBuilder();
             int length = input.length();
             int option = 1;
-            PrinterDriver printerDriver = this.printerDriver;
             int accumulator;
             boolean hasCommand;
             boolean hasDigits;
@@ -144,7 +143,7 @@ public final class ReceiptEncoder {
                             if (!input.startsWith("", i)) {
                                 if (input.startsWith("", i)) {
                                     byte[] bArr;
-                                    switch (((PrinterDriver) printerDriver).a) {
+                                    switch (printerDriver.family) {
                                         case 22:
                                             bArr = new byte[3];
                                             bArr[0] = 27;
@@ -164,7 +163,7 @@ public final class ReceiptEncoder {
                                     if (!input.startsWith("", i)) {
                                         if (input.startsWith("", i)) {
                                             byte[] bArr;
-                                            switch (((PrinterDriver) printerDriver).a) {
+                                            switch (printerDriver.family) {
                                                 case 22:
                                                     bArr = new byte[3];
                                                     bArr[0] = 29;
@@ -184,7 +183,7 @@ public final class ReceiptEncoder {
                                             } else if (!input.startsWith("", i)) {
                                                 if (!input.startsWith("", i)) {
                                                     if (input.startsWith("", i)) {
-                                                        byteBuilder.appendChunk(((PrinterDriver) printerDriver).q());
+                                                        byteBuilder.appendChunk(printerDriver.alignCenter());
                                                         this.alignMode = 1;
                                                         used = 3;
                                                     } else if (input.startsWith("", i)) {
@@ -196,7 +195,7 @@ public final class ReceiptEncoder {
                                                             this.markPosition = this.cursorColumn;
                                                             this.pendingAdjust = 0;
                                                         } else {
-                                                            byteBuilder.appendChunk(((PrinterDriver) printerDriver).p());
+                                                            byteBuilder.appendChunk(printerDriver.alignRight());
                                                         }
                                                         this.alignMode = 2;
                                                         used = 3;
@@ -224,14 +223,14 @@ public final class ReceiptEncoder {
                                             used = 4;
                                         }
                                     } else {
-                                        byteBuilder.appendChunk(((PrinterDriver) printerDriver).n());
+                                        byteBuilder.appendChunk(printerDriver.reverseOn());
                                         used = 4;
                                     }
                                 } else {
                                     used = 4;
                                 }
                             } else {
-                                byteBuilder.appendChunk(((PrinterDriver) printerDriver).j());
+                                byteBuilder.appendChunk(printerDriver.boldOn());
                                 used = 3;
                             }
                         } else {
@@ -264,15 +263,14 @@ public final class ReceiptEncoder {
                                 byteBuilder.appendChunk("\n".getBytes());
                                 this.pendingLineFeed = 0;
                             }
-                            byteBuilder.appendChunk(((PrinterDriver) printerDriver).R(accumulator));
+                            byteBuilder.appendChunk(printerDriver.cut(accumulator));
                             this.elapsedTime += this.printerSettings.unitValue(3, 1);
                         } else if (!input.startsWith("", i)) {
                             if (input.startsWith("", i)) {
                                 int amount = !hasDigits || accumulator > 100 ? 100 : accumulator;
                                 used += 2;
-                                PrinterDriver commands = (PrinterDriver) printerDriver;
-                                byteBuilder.appendChunk(commands.V(0));
-                                byteBuilder.appendChunk(commands.R(amount));
+                                byteBuilder.appendChunk(printerDriver.feedDots(0));
+                                byteBuilder.appendChunk(printerDriver.cut(amount));
                             } else if (input.startsWith("", i)) {
                                 used++;
                                 PrintDriver profile = this.printerProfile;
@@ -283,10 +281,10 @@ public final class ReceiptEncoder {
                                             int profileMode = profile.printMode;
                                             if (profileMode != 258 && profileMode != 257) {
                                                 if (!this.wasTextBlock) {
-                                                    byteBuilder.appendChunk(((PrinterDriver) printerDriver).s());
+                                                    byteBuilder.appendChunk(printerDriver.lineFeed());
                                                 }
                                                 int lineCount = this.printerProfile.lineCount;
-                                                byteBuilder.appendChunk(((PrinterDriver) printerDriver).F(accumulator, lineCount));
+                                                byteBuilder.appendChunk(printerDriver.printAndFeedLines(accumulator, lineCount));
                                                 this.elapsedTime += this.printerSettings.unitValue(7, 1);
                                                 this.pendingLineFeed = 0;
                                                 break apply;
@@ -307,7 +305,7 @@ public final class ReceiptEncoder {
                                 }
                                 if (settings.elements.containsKey(new Integer(accumulator))) {
                                     PrintItem printItem = (PrintItem) this.printerSettings.elements.get(new Integer(accumulator));
-                                    byteBuilder.appendChunk(((PrinterDriver) this.printerSettings.renderer).V(0));
+                                    byteBuilder.appendChunk(this.printerSettings.renderer.feedDots(0));
                                     if (this.pageMode == 1) {
                                         flushPage();
                                         int left;
@@ -331,13 +329,13 @@ public final class ReceiptEncoder {
                                         }
                                     } else {
                                         if (!this.wasTextBlock) {
-                                            byteBuilder.appendChunk(((PrinterDriver) printerDriver).s());
+                                            byteBuilder.appendChunk(printerDriver.lineFeed());
                                         }
                                         byte[] rasterData = this.printerProfile.buildRasterDataAlt(printItem, true);
                                         byteBuilder.appendChunk(rasterData);
                                         this.elapsedTime += this.printerSettings.unitValue(6, rasterData.length);
                                     }
-                                    byteBuilder.appendChunk(((PrinterDriver) this.printerSettings.renderer).V(0));
+                                    byteBuilder.appendChunk(this.printerSettings.renderer.feedDots(0));
                                 }
                                 this.pendingLineFeed = 0;
                             } else if (input.startsWith("", i)) {
@@ -349,11 +347,11 @@ public final class ReceiptEncoder {
                                     accumulator = 9999;
                                 }
                                 if (this.pageMode == 0) {
-                                    byteBuilder.appendChunk(((PrinterDriver) printerDriver).U(accumulator));
+                                    byteBuilder.appendChunk(printerDriver.feedLines(accumulator));
                                 } else {
                                     int lines = accumulator - 1;
                                     if (lines > 0) {
-                                        this.currentPage.appendChunk(((PrinterDriver) printerDriver).U(lines));
+                                        this.currentPage.appendChunk(printerDriver.feedLines(lines));
                                     }
                                     flushPage();
                                 }
@@ -368,9 +366,9 @@ public final class ReceiptEncoder {
                                     int total = this.printerSettings.verticalScale * dots;
                                     int fullSteps = total / 255;
                                     for (int k = 0; k < fullSteps; k++) {
-                                        byteBuilder.appendChunk(((PrinterDriver) printerDriver).V(255));
+                                        byteBuilder.appendChunk(printerDriver.feedDots(255));
                                     }
-                                    byteBuilder.appendChunk(((PrinterDriver) printerDriver).V(total - fullSteps * 255));
+                                    byteBuilder.appendChunk(printerDriver.feedDots(total - fullSteps * 255));
                                     this.pendingLineFeed = 0;
                                     this.wasTextBlock = true;
                                     break command;
@@ -408,28 +406,27 @@ public final class ReceiptEncoder {
                                             }
                                             this.codePageIndex = option;
                                             used += 2;
-                                            byteBuilder.appendChunk(((PrinterDriver) printerDriver).d(option));
+                                            byteBuilder.appendChunk(printerDriver.selectFont(option));
                                             this.printerProfile.setFontSize(option);
                                             break command;
                                         }
                                         if (input.startsWith("", i)) {
                                             used += 2;
                                             int style = hasDigits ? accumulator : option;
-                                            byteBuilder.appendChunk(((PrinterDriver) printerDriver).e(style));
+                                            byteBuilder.appendChunk(printerDriver.underline(style));
                                             break command;
                                         }
                                         if (input.startsWith("", i)) {
                                             used += 2;
                                             if (!hasDigits) {
-                                                byteBuilder.appendChunk(((PrinterDriver) printerDriver).l());
+                                                byteBuilder.appendChunk(printerDriver.secondColorOn());
                                                 break command;
                                             }
-                                            PrinterDriver commands = (PrinterDriver) printerDriver;
                                             if (accumulator != 2) {
-                                                byteBuilder.appendChunk(commands.m());
+                                                byteBuilder.appendChunk(printerDriver.secondColorOff());
                                                 break command;
                                             }
-                                            byteBuilder.appendChunk(commands.l());
+                                            byteBuilder.appendChunk(printerDriver.secondColorOn());
                                             break command;
                                         }
                                         if (!input.startsWith("", i)) {
@@ -462,7 +459,7 @@ public final class ReceiptEncoder {
                                                     this.currentRow = 1;
                                                     heightScale = 1;
                                                 }
-                                                byteBuilder.appendChunk(((PrinterDriver) printerDriver).x(option, heightScale));
+                                                byteBuilder.appendChunk(printerDriver.doubleSize(option, heightScale));
                                                 break command;
                                             }
                                             if (input.startsWith("", i)) {
@@ -471,7 +468,7 @@ public final class ReceiptEncoder {
                                                     option = accumulator;
                                                 }
                                                 int height = this.lastParam;
-                                                byteBuilder.appendChunk(((PrinterDriver) printerDriver).z(option, height));
+                                                byteBuilder.appendChunk(printerDriver.characterSize(option, height));
                                                 this.lastRowHeight = option;
                                                 this.widthScale = option;
                                                 break command;
@@ -482,7 +479,7 @@ public final class ReceiptEncoder {
                                                     option = accumulator;
                                                 }
                                                 int width = this.lastRowHeight;
-                                                byteBuilder.appendChunk(((PrinterDriver) printerDriver).z(width, option));
+                                                byteBuilder.appendChunk(printerDriver.characterSize(width, option));
                                                 this.lastParam = option;
                                                 this.currentRow = option;
                                                 break command;
@@ -512,18 +509,18 @@ public final class ReceiptEncoder {
                                                 throw new PrinterException("PDF417 is not supported.");
                                             }
                                             if (!this.wasTextBlock && this.pageMode == 0) {
-                                                byteBuilder.appendChunk(((PrinterDriver) printerDriver).s());
+                                                byteBuilder.appendChunk(printerDriver.lineFeed());
                                             }
                                             if (this.pageMode == 0) {
                                                 int placement = spec.eccLevel;
                                                 if (placement == -1) {
-                                                    byteBuilder2.appendChunk(((PrinterDriver) this.printerSettings.renderer).o());
+                                                    byteBuilder2.appendChunk(this.printerSettings.renderer.alignLeft());
                                                 } else if (placement == -2) {
-                                                    byteBuilder2.appendChunk(((PrinterDriver) this.printerSettings.renderer).q());
+                                                    byteBuilder2.appendChunk(this.printerSettings.renderer.alignCenter());
                                                 } else if (placement == -3) {
-                                                    byteBuilder2.appendChunk(((PrinterDriver) this.printerSettings.renderer).p());
+                                                    byteBuilder2.appendChunk(this.printerSettings.renderer.alignRight());
                                                 } else if (placement >= 0) {
-                                                    byteBuilder2.appendChunk(((PrinterDriver) this.printerSettings.renderer).k(placement));
+                                                    byteBuilder2.appendChunk(this.printerSettings.renderer.leftMargin(placement));
                                                 }
                                             }
                                             int charHeight = SpacingTable.parseIntArray(this.printerProfile.widthList)[this.codePageIndex];
@@ -590,13 +587,13 @@ public final class ReceiptEncoder {
                                             }
                                             int align = this.alignMode;
                                             if (align == 0) {
-                                                byteBuilder2.appendChunk(((PrinterDriver) this.printerSettings.renderer).o());
+                                                byteBuilder2.appendChunk(this.printerSettings.renderer.alignLeft());
                                             } else if (align == 1) {
-                                                byteBuilder2.appendChunk(((PrinterDriver) this.printerSettings.renderer).q());
+                                                byteBuilder2.appendChunk(this.printerSettings.renderer.alignCenter());
                                             } else if (align == 2) {
-                                                byteBuilder2.appendChunk(((PrinterDriver) this.printerSettings.renderer).p());
+                                                byteBuilder2.appendChunk(this.printerSettings.renderer.alignRight());
                                             }
-                                            byteBuilder2.appendChunk(((PrinterDriver) this.printerSettings.renderer).k(0));
+                                            byteBuilder2.appendChunk(this.printerSettings.renderer.leftMargin(0));
                                         } catch (Exception e) {
                                             this.inBarcode = false;
                                             break barcode;
@@ -621,9 +618,9 @@ public final class ReceiptEncoder {
                             }
                             used += 2;
                             if (!this.wasTextBlock) {
-                                byteBuilder.appendChunk(((PrinterDriver) printerDriver).s());
+                                byteBuilder.appendChunk(printerDriver.lineFeed());
                             }
-                            byteBuilder.appendChunk(((PrinterDriver) printerDriver).T(accumulator));
+                            byteBuilder.appendChunk(printerDriver.feedAndCut(accumulator));
                             this.elapsedTime += this.printerSettings.unitValue(4, 1);
                         }
                     }
@@ -644,12 +641,11 @@ public final class ReceiptEncoder {
         StringBuffer stringBuffer = new StringBuffer(text);
         PrintDriver profile = this.printerProfile;
         boolean needsReset = profile.needsReset;
-        PrinterDriver printerDriver = this.printerDriver;
         ByteBuilder out = this.mainBuffer;
         if (needsReset) {
             profile.needsReset = false;
             if (this.pageMode == 0) {
-                out.appendChunk(((PrinterDriver) printerDriver).s());
+                out.appendChunk(printerDriver.lineFeed());
             }
         }
         int mode = this.pageMode;
@@ -658,7 +654,7 @@ public final class ReceiptEncoder {
         }
         if (mode == 0) {
             int i2 = this.printMode;
-            int i3 = ((PrinterDriver) printerDriver).a;
+            int i3 = printerDriver.family;
             byte[] bArr = null;
             select: switch (i3) {
                 case 22: {
@@ -1014,11 +1010,10 @@ public final class ReceiptEncoder {
         ByteBuilder byteBuilder = new ByteBuilder();
         this.lastRowHeight = 0;
         this.lastParam = 0;
-        PrinterDriver printerDriver = (PrinterDriver) this.printerDriver;
-        byteBuilder.appendChunk(printerDriver.z(0, 0));
-        byteBuilder.appendChunk(printerDriver.o());
+        byteBuilder.appendChunk(printerDriver.characterSize(0, 0));
+        byteBuilder.appendChunk(printerDriver.alignLeft());
         byte[] bArr;
-        switch (printerDriver.a) {
+        switch (printerDriver.family) {
             case 22:
                 bArr = new byte[3];
                 bArr[0] = 27;
@@ -1032,18 +1027,18 @@ public final class ReceiptEncoder {
         }
         byteBuilder.appendChunk(bArr);
         byte[] bArr2;
-        switch (printerDriver.a) {
+        switch (printerDriver.family) {
             case 22:
-                bArr2 = printerDriver.e(0);
+                bArr2 = printerDriver.underline(0);
                 break;
             default:
-                bArr2 = printerDriver.e(0);
+                bArr2 = printerDriver.underline(0);
                 break;
         }
         byteBuilder.appendChunk(bArr2);
-        byteBuilder.appendChunk(printerDriver.m());
+        byteBuilder.appendChunk(printerDriver.secondColorOff());
         byte[] bArr3;
-        switch (printerDriver.a) {
+        switch (printerDriver.family) {
             case 22:
                 bArr3 = new byte[3];
                 bArr3[0] = 29;
@@ -1064,10 +1059,8 @@ public final class ReceiptEncoder {
         BarcodeConfig settings = this.printerSettings;
         int endPosition = settings.endPosition;
         int startPosition = settings.startPosition;
-        PrinterDriver printerDriver = this.printerDriver;
-        PrinterDriver commands = (PrinterDriver) printerDriver;
         byte[] bArr;
-        switch (commands.a) {
+        switch (printerDriver.family) {
             case 22:
                 bArr = new byte[]{29, 80, (byte) endPosition, (byte) startPosition};
                 break;
@@ -1078,7 +1071,7 @@ public final class ReceiptEncoder {
         byteBuilder.appendChunk(bArr);
         int lineSpacing = toDotsY(this.printerProfile.lineSpacing);
         byte[] bArr2;
-        switch (commands.a) {
+        switch (printerDriver.family) {
             case 22:
                 bArr2 = new byte[]{27, 51, (byte) lineSpacing};
                 break;
@@ -1089,19 +1082,19 @@ public final class ReceiptEncoder {
         byteBuilder.appendChunk(bArr2);
         try {
             int alignment = this.printerProfile.alignment;
-            byteBuilder.appendChunk(((PrinterDriver) printerDriver).d(alignment));
+            byteBuilder.appendChunk(printerDriver.selectFont(alignment));
         } catch (PrinterException unused) {
         }
         try {
             int rightSpacing = toDotsX(0);
             byte[] bArr3;
-            switch (((PrinterDriver) printerDriver).a) {
+            switch (printerDriver.family) {
                 case 22:
-                    PrinterDriver.t(rightSpacing, "Right Spacing", 255);
+                    PrinterDriver.checkRange(rightSpacing, "Right Spacing", 255);
                     bArr3 = new byte[]{27, 32, (byte) rightSpacing};
                     break;
                 default:
-                    PrinterDriver.u(rightSpacing, "Right Spacing", 255);
+                    PrinterDriver.checkCompactRange(rightSpacing, "Right Spacing", 255);
                     bArr3 = new byte[]{27, 32, (byte) rightSpacing};
                     break;
             }
@@ -1113,10 +1106,10 @@ public final class ReceiptEncoder {
             int leftSpacing = toDotsX(0);
             int rightSpacing = toDotsX(0);
             byte[] bArr5;
-            switch (((PrinterDriver) printerDriver).a) {
+            switch (printerDriver.family) {
                 case 22:
-                    PrinterDriver.t(leftSpacing, "Left Spacing", 255);
-                    PrinterDriver.t(rightSpacing, "Right Spacing", 255);
+                    PrinterDriver.checkRange(leftSpacing, "Left Spacing", 255);
+                    PrinterDriver.checkRange(rightSpacing, "Right Spacing", 255);
                     bArr5 = new byte[]{28, 83, (byte) leftSpacing, (byte) rightSpacing};
                     break;
                 default:
@@ -1129,7 +1122,7 @@ public final class ReceiptEncoder {
         PrintDriver profile = this.printerProfile;
         if ((profile.printMode & 0x103) == 259 && profile.pendingPages.size() == 0) {
             byte[] bArr5;
-            switch (commands.a) {
+            switch (printerDriver.family) {
                 case 22:
                     bArr5 = new byte[]{};
                     break;
@@ -1139,14 +1132,14 @@ public final class ReceiptEncoder {
             }
             byteBuilder.appendChunk(bArr5);
         } else {
-            byteBuilder.appendChunk(commands.r());
+            byteBuilder.appendChunk(printerDriver.upsideDownOff());
         }
         int codePage = this.printerProfile.dotDensity;
         if (codePage == 932) {
-            byteBuilder.appendChunk(commands.i(1));
+            byteBuilder.appendChunk(printerDriver.codeSystem(1));
         } else if (codePage == 65001) {
-            byteBuilder.appendChunk(commands.i(8));
-            switch (commands.a) {
+            byteBuilder.appendChunk(printerDriver.codeSystem(8));
+            switch (printerDriver.family) {
                 case 22:
                     bArr4 = new byte[]{28, 38};
                     break;
@@ -1156,7 +1149,7 @@ public final class ReceiptEncoder {
             byteBuilder.appendChunk(bArr4);
         }
         if (this.printerProfile.mode == 2) {
-            byteBuilder.appendChunk(commands.l());
+            byteBuilder.appendChunk(printerDriver.secondColorOn());
         }
         return byteBuilder.toByteArray();
     }
