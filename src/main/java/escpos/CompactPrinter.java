@@ -219,8 +219,8 @@ public final class CompactPrinter extends PrinterSessionBase {
         this.lineHeight = 0;
         this.lineSpacing = 0;
         this.printerName = new String(new char[]{});
-        this.status = new PrinterDriver(23, null);
-        this.config = new BarcodeConfig(this.status);
+        this.printerDriver = new PrinterDriver(23, null);
+        this.config = new BarcodeConfig(this.printerDriver);
         this.timeBase = 8000;
         this.pageCount = 12;
         this.lineHeight = 24;
@@ -323,7 +323,7 @@ public final class CompactPrinter extends PrinterSessionBase {
     public final void initialize() throws PrinterException {
         byte[] data = null;
         Vector vec = new Vector();
-            switch (this.status.family){
+            switch (this.printerDriver.family){
                 case 22:
                     data = new byte[]{};
                     break;
@@ -382,7 +382,7 @@ public final class CompactPrinter extends PrinterSessionBase {
         int row = 1;
         ByteBuilder bb = new ByteBuilder();
         bb.appendChunk(new byte[]{ 27, 74, 0 });
-        byte[] lf =  status.printAndFeedLines(row, lineCount);
+        byte[] lf =  printerDriver.printAndFeedLines(row, lineCount);
         bb.appendChunk(lf);
         if (this.buffering){
             this.buffer.add(bb.toByteArray());

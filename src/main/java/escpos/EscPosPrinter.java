@@ -57,8 +57,8 @@ public final class EscPosPrinter extends PrinterSessionBase {
 		lineHeight = 0;
 		lineSpacing = 0;
 		this.printerName = new String(new char[]{});
-		status = new PrinterDriver(22, null);
-		config = new BarcodeConfig(status);
+		printerDriver = new PrinterDriver(22, null);
+		config = new BarcodeConfig(printerDriver);
 
 		timeBase = 8000L;
 		pageCount = 12;
@@ -341,7 +341,7 @@ public final class EscPosPrinter extends PrinterSessionBase {
 		int nBytes;
 
 		v1 = new Vector();
-		switch (status.family) {
+		switch (printerDriver.family) {
 			case 22:
 				c1 = new byte[]{};
 				break;
@@ -449,7 +449,7 @@ public final class EscPosPrinter extends PrinterSessionBase {
 		cmd[0] = 27;
 		cmd[1] = 74;
 		bb.appendChunk(cmd);
-		cmd = status.printAndFeedLines(increment, lineCount);
+		cmd = printerDriver.printAndFeedLines(increment, lineCount);
 		bb.appendChunk(cmd);
 
 		if (buffering) {

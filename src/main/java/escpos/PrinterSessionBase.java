@@ -32,7 +32,7 @@ public abstract class PrinterSessionBase extends PrintDriver {
         this.dataMode = 1;
         this.alignment = 0;
         this.printerName = null;
-        this.status = null;
+        this.printerDriver = null;
         this.buffer = new Vector<>();
         this.buffering = false;
         this.hasPendingText = false;

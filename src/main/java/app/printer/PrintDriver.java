@@ -58,7 +58,7 @@ public abstract class PrintDriver extends SpacingTable {
     public int baseRatio;
     public String painterName;
     public BarcodeConfig config;
-    public PrinterDriver status;
+    public PrinterDriver printerDriver;
     public Vector buffer;
     public boolean buffering;
     public boolean hasPendingText;
@@ -443,7 +443,7 @@ public abstract class PrintDriver extends SpacingTable {
         }
 
         byte[] resetCommand;
-        switch (this.status.family) {
+        switch (this.printerDriver.family) {
             case 22:
                 resetCommand = new byte[]{};
                 break;
@@ -477,7 +477,7 @@ public abstract class PrintDriver extends SpacingTable {
         }
 
         byte[] initializeCommand;
-        switch (this.status.family) {
+        switch (this.printerDriver.family) {
             case 22:
                 initializeCommand = new byte[]{};
                 break;
