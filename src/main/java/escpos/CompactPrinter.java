@@ -215,7 +215,7 @@ public final class CompactPrinter extends PrinterSessionBase {
         this.connection = cfg.connection;
         this.retryCount = cfg.retries;
         this.endSequence = cfg.endMarker;
-        this.fontSize = 1;
+        this.unit = 1;
         this.lineHeight = 0;
         this.lineSpacing = 0;
         this.printerName = new String(new char[]{});
@@ -353,19 +353,19 @@ public final class CompactPrinter extends PrinterSessionBase {
     {
         if( charset == "" )
         {
-            this.header = System.getProperty( "" ) ;
-            this.dotDensity = 0 ;
+            this.encodingName = System.getProperty( "" ) ;
+            this.codePage = 0 ;
         }
         else
         {
-            this.header = charset ;
+            this.encodingName = charset ;
 
-            if (shiftJisAliases.contains( this.header.toLowerCase() ))
-                this.dotDensity = 932;
-            else if (utf8Aliases.contains( this.header.toLowerCase() ))
-                this.dotDensity = 65001;
+            if (shiftJisAliases.contains( this.encodingName.toLowerCase() ))
+                this.codePage = 932;
+            else if (utf8Aliases.contains( this.encodingName.toLowerCase() ))
+                this.codePage = 65001;
             else
-                this.dotDensity = 0 ;
+                this.codePage = 0 ;
         }
     }
 

@@ -53,7 +53,7 @@ public final class EscPosPrinter extends PrinterSessionBase {
 		connection = printerConfig.connection;
 		model = printerConfig.model;
 		portType = printerConfig.portType;
-		fontSize = 1;
+		unit = 1;
 		lineHeight = 0;
 		lineSpacing = 0;
 		this.printerName = new String(new char[]{});
@@ -626,18 +626,18 @@ public final class EscPosPrinter extends PrinterSessionBase {
 	@Override
 	public final void setCharset(String name) {
 		if (name == "") {
-			header = System.getProperty("");
-			dotDensity = 0;
+			encodingName = System.getProperty("");
+			codePage = 0;
 		} else {
-			header = name;
+			encodingName = name;
 			if (shiftJisAliases.contains(name.toLowerCase())) {
-				dotDensity = 932;
+				codePage = 932;
 			} else {
-				String lcCharset = header.toLowerCase();
+				String lcCharset = encodingName.toLowerCase();
 				if (utf8Aliases.contains(lcCharset)) {
-					dotDensity = 65001;
+					codePage = 65001;
 				} else {
-					dotDensity = 0;
+					codePage = 0;
 				}
 			}
 		}

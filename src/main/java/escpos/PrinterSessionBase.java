@@ -30,7 +30,7 @@ public abstract class PrinterSessionBase extends PrintDriver {
         this.tag = "";
         this.printMode = 1;
         this.dataMode = 1;
-        this.alignment = 0;
+        this.fontIndex = 0;
         this.printerName = null;
         this.printerDriver = null;
         this.buffer = new Vector<>();
@@ -53,8 +53,8 @@ public abstract class PrinterSessionBase extends PrintDriver {
         this.bitmapCapable = false;
         this.capabilities = 0;
         this.canRotate = false;
-        this.dotDensity = 0;
-        this.fontSize = 0;
+        this.codePage = 0;
+        this.unit = 0;
         this.mode = 0;
         this.fontName = null;
         this.lineHeight = 0;
@@ -69,7 +69,7 @@ public abstract class PrinterSessionBase extends PrintDriver {
         this.state = 3;
         this.printedPages = new Vector<>();
         this.enabled = true;
-        this.header = "";
+        this.encodingName = "";
         this.timeBase = 8000L;
         this.elapsedTime = 0L;
         this.timeout = 0L;
@@ -108,8 +108,8 @@ public abstract class PrinterSessionBase extends PrintDriver {
         this.capabilities = 0;
         this.canRotate = true;
         this.mode = 1;
-        this.dotDensity = 0;
-        this.fontSize = 1;
+        this.codePage = 0;
+        this.unit = 1;
         this.positionTable[0] = 0;
         this.positionTable[1] = 0;
         this.marginTable[0] = 0;

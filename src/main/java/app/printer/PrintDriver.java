@@ -33,7 +33,7 @@ public abstract class PrintDriver extends SpacingTable {
     public int capabilities;
     public boolean canRotate;
     public int characterSet;
-    public int fontSize;
+    public int unit;
     public int errorLevel;
     public String fontName;
     public int lineHeight;
@@ -48,7 +48,7 @@ public abstract class PrintDriver extends SpacingTable {
     public int state;
     public Vector printedPages;
     public boolean resetDone;
-    public String header;
+    public String encodingName;
     public long timeBase;
     public long elapsedTime;
     public long timeout;
@@ -73,7 +73,7 @@ public abstract class PrintDriver extends SpacingTable {
     public boolean supportsBitmap;
     public boolean asyncMode;
     public String endSequence;
-    public int alignment;
+    public int fontIndex;
     public int dataSize;
     public boolean earlyFlag;
     public boolean bitmapCapable;
@@ -95,7 +95,7 @@ public abstract class PrintDriver extends SpacingTable {
     public boolean halfCutSupported;
     public boolean pageModeSupported;
     public int pageCount;
-    public int dotDensity;
+    public int codePage;
 
     public static byte[] shiftBits(byte[] data, int offset, int width) {
 
@@ -243,11 +243,11 @@ public abstract class PrintDriver extends SpacingTable {
                     this.useHighDensity
             );
 
-            encoder.unit = this.fontSize;
+            encoder.unit = this.unit;
             encoder.printMode = this.printMode;
             encoder.modelName = this.painterName;
             encoder.printerSettings = this.config;
-            encoder.encodingName = this.header;
+            encoder.encodingName = this.encodingName;
             encoder.printerProfile = this;
             ArrayList pages = this.pendingPages;
             encoder.pageMode = 1;
@@ -385,7 +385,7 @@ public abstract class PrintDriver extends SpacingTable {
 
     public final int convertToDots(int inches) {
         return BarcodeConfig.scaleDimension(
-                this.fontSize,
+                this.unit,
                 1,
                 inches,
                 this.config.maxDimension
@@ -408,7 +408,7 @@ public abstract class PrintDriver extends SpacingTable {
         int xMax;
         xMax = BarcodeConfig.scaleDimension(
                 1,
-                this.fontSize,
+                this.unit,
                 this.dataSize,
                 this.config.maxDimension);
 
@@ -572,11 +572,11 @@ public abstract class PrintDriver extends SpacingTable {
         try {
             if (this.state == 1) {
                 ReceiptEncoder encoder = new ReceiptEncoder(this.config.renderer, (PortConnection) this.connection, this.useHighDensity);
-                encoder.unit = this.fontSize;
+                encoder.unit = this.unit;
                 encoder.printMode = 1;
                 encoder.modelName = this.painterName;
                 encoder.printerSettings = this.config;
-                encoder.encodingName = this.header;
+                encoder.encodingName = this.encodingName;
                 encoder.printerProfile = this;
                 byte[] data = encoder.printItem(item);
                 this.printedPages.add(data);
@@ -1245,11 +1245,11 @@ public abstract class PrintDriver extends SpacingTable {
         hasPendingText = true;
         if (this.state == 1) {
             ReceiptEncoder receiptEncoder = new ReceiptEncoder(this.config.renderer, (PortConnection) this.connection, this.useHighDensity);
-            receiptEncoder.unit = this.fontSize;
+            receiptEncoder.unit = this.unit;
             receiptEncoder.printMode = 1;
             receiptEncoder.modelName = this.painterName;
             receiptEncoder.printerSettings = this.config;
-            receiptEncoder.encodingName = this.header;
+            receiptEncoder.encodingName = this.encodingName;
             receiptEncoder.printerProfile = this;
             ByteBuilder output = receiptEncoder.mainBuffer;
             receiptEncoder.pageMode = 1;
@@ -1384,11 +1384,11 @@ public abstract class PrintDriver extends SpacingTable {
 
             ReceiptEncoder receiptEncoder = new ReceiptEncoder(this.config.renderer, (PortConnection) this.connection, this.useHighDensity);
             int mode = this.hasPendingText ? this.printMode : 1;
-            receiptEncoder.unit = this.fontSize;
+            receiptEncoder.unit = this.unit;
             receiptEncoder.printMode = mode;
             receiptEncoder.modelName = this.painterName;
             receiptEncoder.printerSettings = this.config;
-            receiptEncoder.encodingName = this.header;
+            receiptEncoder.encodingName = this.encodingName;
             receiptEncoder.printerProfile = this;
             byte[] rawData = receiptEncoder.encodeText(text, this.resetDone);
 
@@ -1412,13 +1412,13 @@ public abstract class PrintDriver extends SpacingTable {
         this.baseRatio = SpacingTable.parseIntArray(this.ratioTable)[size];
         this.lineHeight = BarcodeConfig.scaleDimension(
                 1,
-                this.fontSize,
+                this.unit,
                 widths[size],
                 this.config.baseResolution
         );
         int spacing = this.lineSpacing;
         int spacingDots = BarcodeConfig.scaleDimension(
-                this.fontSize,
+                this.unit,
                 1,
                 spacing,
                 this.config.baseResolution
@@ -1426,7 +1426,7 @@ public abstract class PrintDriver extends SpacingTable {
         int dotsPerLine = this.convertToDots(this.paperWidth);
         int lineHeight = this.lineHeight;
         int lineHeightDots = BarcodeConfig.scaleDimension(
-                this.fontSize,
+                this.unit,
                 1,
                 lineHeight,
                 this.config.baseResolution

@@ -650,7 +650,7 @@ public final class ReceiptEncoder {
         }
         int mode = this.pageMode;
         if (mode == 0) {
-            this.codePageIndex = this.printerProfile.alignment;
+            this.codePageIndex = this.printerProfile.fontIndex;
         }
         if (mode == 0) {
             int i2 = this.printMode;
@@ -813,7 +813,7 @@ public final class ReceiptEncoder {
                     try {
                         byte[] bytes = String.format("", Integer.valueOf(codePointAt)).getBytes(this.encodingName);
                         charCount = Character.charCount(codePointAt) - 1 + i4;
-                        if (this.printerProfile.dotDensity == 65001) {
+                        if (this.printerProfile.codePage == 65001) {
                             this.charWidth = ByteUtil.charWidthOf(bytes);
                         } else if (bytes.length > 1) {
                             this.charWidth = 2;
@@ -1081,8 +1081,7 @@ public final class ReceiptEncoder {
         }
         byteBuilder.appendChunk(bArr2);
         try {
-            int alignment = this.printerProfile.alignment;
-            byteBuilder.appendChunk(printerDriver.selectFont(alignment));
+            byteBuilder.appendChunk(printerDriver.selectFont(this.printerProfile.fontIndex));
         } catch (PrinterException unused) {
         }
         try {
@@ -1134,7 +1133,7 @@ public final class ReceiptEncoder {
         } else {
             byteBuilder.appendChunk(printerDriver.upsideDownOff());
         }
-        int codePage = this.printerProfile.dotDensity;
+        int codePage = this.printerProfile.codePage;
         if (codePage == 932) {
             byteBuilder.appendChunk(printerDriver.codeSystem(1));
         } else if (codePage == 65001) {
