@@ -252,9 +252,9 @@ public abstract class PrintDriver extends SpacingTable {
             ArrayList pages = this.pendingPages;
             encoder.pageMode = 1;
             encoder.widthScale = 1;
-            encoder.currentRow = 1;
+            encoder.heightScale = 1;
             encoder.groupKey = this.characterSet;
-            encoder.codePageIndex = this.baseRatio;
+            encoder.fontIndex = this.baseRatio;
             encoder.reservedValue = previousMode;
             encoder.pageBuffer = new ByteBuilder();
             ByteBuilder firstLine = encoder.currentPage = new ByteBuilder();
@@ -1255,9 +1255,9 @@ public abstract class PrintDriver extends SpacingTable {
             receiptEncoder.pageMode = 1;
             receiptEncoder.pageModeActive = 1;
             receiptEncoder.widthScale = 1;
-            receiptEncoder.currentRow = 1;
+            receiptEncoder.heightScale = 1;
             receiptEncoder.groupKey = this.characterSet;
-            receiptEncoder.codePageIndex = this.baseRatio;
+            receiptEncoder.fontIndex = this.baseRatio;
             receiptEncoder.pageItemCount = 0;
             int direction = this.count;
             int[] margins = this.marginTable;

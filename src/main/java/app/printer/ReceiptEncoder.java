@@ -28,14 +28,14 @@ public final class ReceiptEncoder {
     public PrintDriver printerProfile;
     public HashMap positionCounts;
     public int groupKey;
-    public int currentRow;
+    public int heightScale;
     public ByteBuilder mainBuffer = null;
     public BarcodeConfig printerSettings = null;
     public int pendingLineFeed = 0;
     public boolean wasTextBlock = false;
     public int alignMode = 0;
-    public int lastRowHeight = 0;
-    public int lastParam = 0;
+    public int charSizeWidth = 0;
+    public int charSizeHeight = 0;
     public ByteBuilder pageBuffer = null;
     public ArrayList pages = null;
     public ByteBuilder currentPage = null;
@@ -48,7 +48,7 @@ public final class ReceiptEncoder {
     public int markPosition = 0;
     public int pendingAdjust = 0;
     public boolean inBarcode = false;
-    public int codePageIndex = 0;
+    public int fontIndex = 0;
     public int pageWidthDots = 0;
     public String encodingName = "";
     public PortConnection printerCallback = null;
@@ -210,7 +210,7 @@ public final class ReceiptEncoder {
                                                         byteBuilder.appendChunk(buildPrologue());
                                                         this.alignMode = 0;
                                                         this.widthScale = 1;
-                                                        this.currentRow = 1;
+                                                        this.heightScale = 1;
                                                         used = 2;
                                                     }
                                                 } else {
@@ -404,7 +404,7 @@ public final class ReceiptEncoder {
                                                 }
                                                 option = 2;
                                             }
-                                            this.codePageIndex = option;
+                                            this.fontIndex = option;
                                             used += 2;
                                             byteBuilder.appendChunk(printerDriver.selectFont(option));
                                             this.printerProfile.setFontSize(option);
@@ -437,7 +437,7 @@ public final class ReceiptEncoder {
                                                     heightScale = 2;
                                                     if (accumulator != 2) {
                                                         if (accumulator == 3) {
-                                                            this.currentRow = 2;
+                                                            this.heightScale = 2;
                                                             this.widthScale = 1;
                                                         } else {
                                                             if (accumulator != 4) {
@@ -445,18 +445,18 @@ public final class ReceiptEncoder {
                                                                 return byteBuilder.toByteArray();
                                                             }
                                                             this.widthScale = 2;
-                                                            this.currentRow = 2;
+                                                            this.heightScale = 2;
                                                             option = 2;
                                                         }
                                                     } else {
                                                         this.widthScale = 2;
-                                                        this.currentRow = 1;
+                                                        this.heightScale = 1;
                                                         heightScale = 1;
                                                         option = 2;
                                                     }
                                                 } else {
                                                     this.widthScale = 1;
-                                                    this.currentRow = 1;
+                                                    this.heightScale = 1;
                                                     heightScale = 1;
                                                 }
                                                 byteBuilder.appendChunk(printerDriver.doubleSize(option, heightScale));
@@ -467,9 +467,8 @@ public final class ReceiptEncoder {
                                                 if (hasDigits) {
                                                     option = accumulator;
                                                 }
-                                                int height = this.lastParam;
-                                                byteBuilder.appendChunk(printerDriver.characterSize(option, height));
-                                                this.lastRowHeight = option;
+                                                byteBuilder.appendChunk(printerDriver.characterSize(option, this.charSizeHeight));
+                                                this.charSizeWidth = option;
                                                 this.widthScale = option;
                                                 break command;
                                             }
@@ -478,10 +477,9 @@ public final class ReceiptEncoder {
                                                 if (hasDigits) {
                                                     option = accumulator;
                                                 }
-                                                int width = this.lastRowHeight;
-                                                byteBuilder.appendChunk(printerDriver.characterSize(width, option));
-                                                this.lastParam = option;
-                                                this.currentRow = option;
+                                                byteBuilder.appendChunk(printerDriver.characterSize(this.charSizeWidth, option));
+                                                this.charSizeHeight = option;
+                                                this.heightScale = option;
                                                 break command;
                                             }
                                             if (!input.startsWith("", i)) {
@@ -523,7 +521,7 @@ public final class ReceiptEncoder {
                                                     byteBuilder2.appendChunk(this.printerSettings.renderer.leftMargin(placement));
                                                 }
                                             }
-                                            int charHeight = SpacingTable.parseIntArray(this.printerProfile.widthList)[this.codePageIndex];
+                                            int charHeight = SpacingTable.parseIntArray(this.printerProfile.widthList)[this.fontIndex];
                                             if (spec.symbologyId != 204) {
                                                 if (this.pageMode == 1) {
                                                     int gap = spec.moduleWidth - charHeight;
@@ -553,7 +551,7 @@ public final class ReceiptEncoder {
                                                 BarcodeCommandBuilder.validateBarcodeArgs(bytes, byteLength, columns);
                                                 throw null;
                                             }
-                                            byte[] barcodeCommand = barcodeCommandBuilder.buildBarcodeCommand(spec.data, symbology, spec.moduleWidth, spec.columns, spec.mode, this.codePageIndex);
+                                            byte[] barcodeCommand = barcodeCommandBuilder.buildBarcodeCommand(spec.data, symbology, spec.moduleWidth, spec.columns, spec.mode, this.fontIndex);
                                             if (this.pageModeActive == 1) {
                                                 int placement = spec.eccLevel;
                                                 int left;
@@ -650,7 +648,7 @@ public final class ReceiptEncoder {
         }
         int mode = this.pageMode;
         if (mode == 0) {
-            this.codePageIndex = this.printerProfile.fontIndex;
+            this.fontIndex = this.printerProfile.fontIndex;
         }
         if (mode == 0) {
             int i2 = this.printMode;
@@ -725,7 +723,7 @@ public final class ReceiptEncoder {
         }
         int length = stringBuffer.length();
         this.widthScale = 1;
-        this.currentRow = 1;
+        this.heightScale = 1;
         int len = 0;
         for (int i4 = 0; i4 < length; i4++) {
             char charAt = stringBuffer.charAt(i4);
@@ -782,7 +780,7 @@ public final class ReceiptEncoder {
                 }
                 this.wasTextBlock = true;
             } else if (charAt == '\t') {
-                int i5 = SpacingTable.parseIntArray(this.printerProfile.heightTable)[this.codePageIndex];
+                int i5 = SpacingTable.parseIntArray(this.printerProfile.heightTable)[this.fontIndex];
                 if (this.pageMode == 0) {
                     this.cursorColumn = (this.cursorColumn / (i5 << 3) + 1) * i5 << 3;
                     out.appendChunk("\t".getBytes());
@@ -808,7 +806,7 @@ public final class ReceiptEncoder {
                         i4 += iArr[0];
                         continue;
                     }
-                    int i6 = SpacingTable.parseIntArray(this.printerProfile.heightTable)[this.codePageIndex];
+                    int i6 = SpacingTable.parseIntArray(this.printerProfile.heightTable)[this.fontIndex];
                     int charCount = i4;
                     try {
                         byte[] bytes = String.format("", Integer.valueOf(codePointAt)).getBytes(this.encodingName);
@@ -852,19 +850,19 @@ public final class ReceiptEncoder {
                                 HashMap hashMap = new HashMap<>();
                                 HashMap hashMap2 = new HashMap<>();
                                 HashMap hashMap3 = new HashMap<>();
-                                HashMap hashMap5 = (HashMap) this.positionCounts.get(this.codePageIndex);
+                                HashMap hashMap5 = (HashMap) this.positionCounts.get(this.fontIndex);
                                 if (hashMap5 == null) {
                                     hashMap3.put(this.widthScale, 1);
-                                    hashMap2.put(this.currentRow, hashMap3);
+                                    hashMap2.put(this.heightScale, hashMap3);
                                     hashMap.put(this.charWidth, hashMap2);
                                     HashMap hashMap6 = new HashMap<>();
                                     hashMap6.put(this.groupKey, hashMap);
-                                    this.positionCounts.put(this.codePageIndex, hashMap6);
+                                    this.positionCounts.put(this.fontIndex, hashMap6);
                                 } else {
                                     HashMap hashMap7 = (HashMap) hashMap5.get(this.groupKey);
                                     if (hashMap7 == null) {
                                         hashMap3.put(this.widthScale, 1);
-                                        hashMap2.put(this.currentRow, hashMap3);
+                                        hashMap2.put(this.heightScale, hashMap3);
                                         HashMap hashMap8 = new HashMap<>();
                                         hashMap8.put(this.charWidth, hashMap2);
                                         hashMap5.put(this.groupKey, hashMap8);
@@ -873,15 +871,15 @@ public final class ReceiptEncoder {
                                         if (hashMap9 == null) {
                                             hashMap3.put(this.widthScale, 1);
                                             HashMap hashMap10 = new HashMap<>();
-                                            hashMap10.put(this.currentRow, hashMap3);
+                                            hashMap10.put(this.heightScale, hashMap3);
                                             hashMap7.put(this.charWidth, hashMap10);
                                             hashMap5.put(this.groupKey, hashMap7);
                                         } else {
-                                            HashMap hashMap11 = (HashMap) hashMap9.get(this.currentRow);
+                                            HashMap hashMap11 = (HashMap) hashMap9.get(this.heightScale);
                                             if (hashMap11 == null) {
                                                 HashMap hashMap12 = new HashMap<>();
                                                 hashMap12.put(this.widthScale, 1);
-                                                hashMap9.put(this.currentRow, hashMap12);
+                                                hashMap9.put(this.heightScale, hashMap12);
                                                 hashMap7.put(this.charWidth, hashMap9);
                                                 hashMap5.put(this.groupKey, hashMap7);
                                             } else {
@@ -891,13 +889,13 @@ public final class ReceiptEncoder {
                                                 } else {
                                                     hashMap11.put(this.widthScale, num.intValue() + 1);
                                                 }
-                                                hashMap9.put(this.currentRow, hashMap11);
+                                                hashMap9.put(this.heightScale, hashMap11);
                                                 hashMap7.put(this.charWidth, hashMap9);
                                                 hashMap5.put(this.groupKey, hashMap7);
                                             }
                                         }
                                     }
-                                    this.positionCounts.put(this.codePageIndex, hashMap5);
+                                    this.positionCounts.put(this.fontIndex, hashMap5);
                                 }
                             } catch (Exception e) {
                                 throw new PrinterException(106, e.getMessage(), 0);
@@ -1008,8 +1006,8 @@ public final class ReceiptEncoder {
 
     public final byte[] buildPrologue() throws PrinterException {
         ByteBuilder byteBuilder = new ByteBuilder();
-        this.lastRowHeight = 0;
-        this.lastParam = 0;
+        this.charSizeWidth = 0;
+        this.charSizeHeight = 0;
         byteBuilder.appendChunk(printerDriver.characterSize(0, 0));
         byteBuilder.appendChunk(printerDriver.alignLeft());
         byte[] bArr;
