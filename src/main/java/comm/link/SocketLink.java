@@ -2,7 +2,7 @@ package comm.link;
 
 import android.os.Build;
 
-import util.ByteWriter;
+import util.HostReachability;
 
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
@@ -104,7 +104,7 @@ public final class SocketLink extends PortConnection {
             } else if ((flags & 8) != 0 || (flags & 16) != 0) {
                 sendBytes(new byte[3]);
             } else {
-                ByteWriter.probe(1000, host);
+                HostReachability.probe(1000, host);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -208,7 +208,7 @@ public final class SocketLink extends PortConnection {
 
                 reachable = 2 == poll;
             } else {
-                reachable = ByteWriter.probe(4000, host);
+                reachable = HostReachability.probe(4000, host);
             }
 
             if (!reachable) {

@@ -3,7 +3,7 @@ package util;
 import comm.link.ReachabilityProbe;
 
 /** Host reachability check run on a worker thread. */
-public final class ByteWriter {
+public final class HostReachability {
     public static boolean probe( int timeoutMs, String host ) {
         ReachabilityProbe probe = new ReachabilityProbe();
         probe.host = host;
