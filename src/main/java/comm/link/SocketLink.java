@@ -8,6 +8,8 @@ import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
+import escpos.PrinterManager;
+
 import net.PollHelper;
 
 import port.ChannelTimeoutException;
@@ -26,7 +28,7 @@ public final class SocketLink extends PortConnection {
         port = tcpPort;
         boolean opened = false;
         InetSocketAddress inetSocketAddress = new InetSocketAddress(host, port);
-        int originalLimit = connectTimeout <= 1000 ? 1000 : connectTimeout;
+        int originalLimit = connectTimeout <= PrinterManager.MIN_TIMEOUT ? PrinterManager.MIN_TIMEOUT : connectTimeout;
         int retryBackoff = 200;
         long time = System.currentTimeMillis();
         long endTime = time + (long) originalLimit;

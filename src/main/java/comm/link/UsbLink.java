@@ -23,7 +23,7 @@ import port.PortConnection;
  * USB transport through bulk transfer endpoints.
  */
 public final class UsbLink extends PortConnection {
-    public final int blockSize = 8000;
+    public final int writeTimeoutMs = 8000;
     public final int readTimeoutMs = 500;
     public final UsbManager usbManager;
     public final long permissionTimeoutMs = 30000L;
@@ -192,7 +192,7 @@ public final class UsbLink extends PortConnection {
     }
 
     // Returns the number of bytes read into the buffer after reading bulk USB data
-    public final int bulkRead(byte[] buffer, int numBytes, int rdPktSize) throws ChannelTimeoutException {
+    public final int bulkRead(byte[] buffer, int numBytes, int timeoutMs) throws ChannelTimeoutException {
         int bytesRead = 0;
 
         try {
@@ -201,7 +201,7 @@ public final class UsbLink extends PortConnection {
             }
 
             byte[] temp = new byte[bulkIn.getMaxPacketSize()];
-            int timeout = rdPktSize <= 0 ? 1 : rdPktSize;
+            int timeout = timeoutMs <= 0 ? 1 : timeoutMs;
             bytesRead = usbDeviceConnection.bulkTransfer(bulkIn, temp, bulkIn.getMaxPacketSize(), timeout);
             bytesRead = numBytes < bytesRead ? numBytes : bytesRead;
             if (bytesRead > 0) {
@@ -229,7 +229,7 @@ public final class UsbLink extends PortConnection {
 
         // Total number of bytes to send (remaining bytes to write)
         int bytesToWrite = buffer.length;
-        int offset = 0, timeMs = blockSize;
+        int offset = 0, timeMs = writeTimeoutMs;
         if (bytesToWrite > 3072 || doubleBlocks) {
             timeMs <<= 1;
         }
