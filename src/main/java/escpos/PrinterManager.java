@@ -143,8 +143,8 @@ public abstract class PrinterManager {
 
                 if ( rc == 0 )
                 {
-                    this.session = cfg.model == 2 ? (PrinterSessionBase) new CompactPrinter( this.charsetName , cfg ) :
-                                                    (PrinterSessionBase) new EscPosPrinter( this.charsetName , cfg ) ;
+                    this.session = cfg.model == 2 ? new CompactPrinter( this.charsetName , cfg ) :
+                                                    new EscPosPrinter( this.charsetName , cfg ) ;
                     try 
                     {
                         this.session.initialize() ;

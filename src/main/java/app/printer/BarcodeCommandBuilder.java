@@ -15,7 +15,7 @@ public final class BarcodeCommandBuilder {
 
     public final PortConnection port;
     public final boolean extendedEnabled;
-    public final byte[] header = (byte[]) new byte[]{29, 107, 0, 0}.clone();
+    public final byte[] header = new byte[]{29, 107, 0, 0}.clone();
     public int barcodeDots = 0;
     public int extendedCharCount = 0;
     public int shiftCount = 0;

@@ -2,8 +2,6 @@ package app.printer;
 
 import common.ByteWriter;
 
-import java.io.ByteArrayOutputStream;
-
 /**
  * The header is built once in the constructor and holds exactly the bytes written there.
  */
@@ -27,6 +25,6 @@ public final class BitmapHeader {
         writer.writeInt(width, 4);
         writer.writeInt(height, 4);
         this.header = new byte[writer.size()];
-        System.arraycopy(((ByteArrayOutputStream) writer.stream).toByteArray(), 0, this.header, 0, writer.size());
+        System.arraycopy(writer.stream.toByteArray(), 0, this.header, 0, writer.size());
     }
 }

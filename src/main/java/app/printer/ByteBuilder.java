@@ -55,7 +55,7 @@ public final class ByteBuilder {
 
       for(int chunkIndex = 0; chunkIndex < this.chunks.size(); ++chunkIndex) {
          byte[] chunk;
-         for(int byteIndex = 0; byteIndex < (chunk = (byte[])((byte[])this.chunks.elementAt(chunkIndex))).length; ++byteIndex) {
+         for(int byteIndex = 0; byteIndex < (chunk = (byte[])this.chunks.elementAt(chunkIndex)).length; ++byteIndex) {
             result[position++] = chunk[byteIndex];
          }
       }

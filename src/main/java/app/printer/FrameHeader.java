@@ -2,8 +2,6 @@ package app.printer;
 
 import common.ByteWriter;
 
-import java.io.ByteArrayOutputStream;
-
 public final class FrameHeader {
     public byte[] frameBytes = null;
     public final byte format;
@@ -33,6 +31,6 @@ public final class FrameHeader {
         writer.writeInt(52, 1);
         writer.writeInt(49, 1);
         this.frameBytes = new byte[writer.size()];
-        System.arraycopy(((ByteArrayOutputStream) writer.stream).toByteArray(), 0, this.frameBytes, 0, writer.size());
+        System.arraycopy(writer.stream.toByteArray(), 0, this.frameBytes, 0, writer.size());
     }
 }

@@ -300,7 +300,7 @@ public abstract class PrintDriver extends SpacingTable {
                                 HashMap widths = (HashMap) sizes.get(fontSize);
                                 Iterator widthIterator = widths.keySet().iterator();
                                 while (widthIterator.hasNext()) {
-                                    for (Integer scale : (Set<Integer>) ((HashMap) widths.get((Integer) widthIterator.next()))
+                                    for (Integer scale : (Set<Integer>) ((HashMap) widths.get(widthIterator.next()))
                                             .keySet()) {
                                         int height = heights[font.intValue()];
                                         if (maxProduct < height * scale.intValue()) {
@@ -1180,7 +1180,7 @@ public abstract class PrintDriver extends SpacingTable {
 
                 writtenThisWindow += writeSize;
 
-                int realtimeLimit = (int) (3072L);
+                int realtimeLimit = 3072;
                 first = true;
 
                 if (realtimeLimit <= writtenThisWindow) {
@@ -1302,7 +1302,7 @@ public abstract class PrintDriver extends SpacingTable {
                         HashMap widths = (HashMap) sizes.get(fontSize);
                         Iterator widthIterator = widths.keySet().iterator();
                         while (widthIterator.hasNext()) {
-                            for (Integer scale : (Set<Integer>) ((HashMap) widths.get((Integer) widthIterator.next()))
+                            for (Integer scale : (Set<Integer>) ((HashMap) widths.get(widthIterator.next()))
                                     .keySet()) {
                                 int height = heights[font.intValue()];
                                 if (maxProduct < height * scale.intValue()) {

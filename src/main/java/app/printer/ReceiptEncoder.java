@@ -1165,7 +1165,7 @@ public final class ReceiptEncoder {
                     HashMap hashMap2 = (HashMap) hashMap.get(num2);
                     Iterator it = hashMap2.keySet().iterator();
                     while (it.hasNext()) {
-                        for (Integer num3 : (Set<Integer>) ((HashMap) hashMap2.get((Integer) it.next())).keySet()) {
+                        for (Integer num3 : (Set<Integer>) ((HashMap) hashMap2.get(it.next())).keySet()) {
                             if (maxRow < num3.intValue()) {
                                 maxRow = num3;
                             }
@@ -1190,7 +1190,7 @@ public final class ReceiptEncoder {
                     HashMap hashMap4 = (HashMap) hashMap3.get(num5);
                     Iterator it2 = hashMap4.keySet().iterator();
                     while (it2.hasNext()) {
-                        for (Integer num6 : (Set<Integer>) ((HashMap) hashMap4.get((Integer) it2.next())).keySet()) {
+                        for (Integer num6 : (Set<Integer>) ((HashMap) hashMap4.get(it2.next())).keySet()) {
                             int fontHeight = heights[num4.intValue()];
                             if (tallestHeight < num6.intValue() * fontHeight) {
                                 tallestRow = num6;

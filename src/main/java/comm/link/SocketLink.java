@@ -31,7 +31,7 @@ public final class SocketLink extends PortConnection {
         int originalLimit = connectTimeout <= PrinterManager.MIN_TIMEOUT ? PrinterManager.MIN_TIMEOUT : connectTimeout;
         int retryBackoff = 200;
         long time = System.currentTimeMillis();
-        long endTime = time + (long) originalLimit;
+        long endTime = time + originalLimit;
 
         long elapsed;
         int attemptNumber = 0;
