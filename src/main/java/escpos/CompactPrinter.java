@@ -278,7 +278,7 @@ public final class CompactPrinter extends PrinterSessionBase {
         this.ready = true;
     }
     @Override
-    public final void reset2() {
+    public final void resetTimeout() {
         this.timeout = 0;
     }
     @Override

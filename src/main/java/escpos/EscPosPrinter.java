@@ -319,7 +319,7 @@ public final class EscPosPrinter extends PrinterSessionBase {
 	}
 
 	@Override
-	public final void reset2() {
+	public final void resetTimeout() {
 		timeout = 0;
 	}
 

@@ -149,7 +149,7 @@ public abstract class PrinterManager {
                     {
                         this.session.initialize() ;
                         this.session.resetLayout() ;
-                        this.session.reset2() ;
+                        this.session.resetTimeout() ;
                     }
                     catch( PrinterException e )
                     {

@@ -12,7 +12,7 @@ import settings.ConfigFile;
 
 public abstract class PrinterSessionBase extends PrintDriver {
 
-    public abstract void reset2() ;
+    public abstract void resetTimeout() ;
     public abstract void close();
     public abstract void initialize()  throws PrinterException ;
     public abstract int checkStatus(int error) throws PrinterException ;
