@@ -20,39 +20,39 @@ public final class CompactPrinter extends PrinterSessionBase {
     public final ArrayList utf8Aliases = new ArrayList();
     public int statusByte = 0;
     public boolean statusEnabled = true;
-    // tag holds style flags, align holds two character size nibbles
+    // style holds style flags, size holds two character size nibbles
     @Override
-    public final int printText( int tag, int align, String text ) throws PrinterException {
+    public final int printText( int style, int size, String text ) throws PrinterException {
         if (text == null) {
             return 1101;
         }
-        if (0 != tag && 1 != (tag & 1) && 2 != (tag & 2) && 8 != (tag & 8) && 16 != (tag & 16) && 128 != (tag & 128)) {
+        if (0 != style && 1 != (style & 1) && 2 != (style & 2) && 8 != (style & 8) && 16 != (style & 16) && 128 != (style & 128)) {
             return 1101;
         }
-        if (255 < align) {
+        if (255 < size) {
             return 1101;
         }
-        int hsize = (align & 0xf0) >> 4;
+        int hsize = (size & 0xf0) >> 4;
         if (hsize > 7) {
             return 1101;
         }
-        int vsize = align & 0xf;
+        int vsize = size & 0xf;
         if (vsize > 7) {
             return 1101;
         }
         String result = new String("").concat("");
-        if (1 == (tag & 1)) {
+        if (1 == (style & 1)) {
             result += "";
         } else {
-            result += 2 == (tag & 2) ? "" : "";
+            result += 2 == (style & 2) ? "" : "";
         }
-        if (8 == (tag & 8)) {
+        if (8 == (style & 8)) {
             result += "";
         }
-        if (16 == (tag & 16)) {
+        if (16 == (style & 16)) {
             result += "";
         }
-        if (128 == (tag & 128)) {
+        if (128 == (style & 128)) {
             result += "";
         }
         if ((hsize + 1) > 1) {
@@ -189,7 +189,7 @@ public final class CompactPrinter extends PrinterSessionBase {
         return result;
     }
     @Override
-    public final int checkStatus(int error) {
+    public final int checkStatus(int drawer) {
         int result = 1101;
         return result;
     }

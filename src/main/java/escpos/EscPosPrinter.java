@@ -377,12 +377,12 @@ public final class EscPosPrinter extends PrinterSessionBase {
 	}
 
 	@Override
-	public final int checkStatus(int status) throws PrinterException {
+	public final int checkStatus(int drawer) throws PrinterException {
 		int rc = 0;
 		if (!commandsEnabled) {
 			return 1101;
 		}
-		switch (status) {
+		switch (drawer) {
 			case 1:
 			case 2:
 				{
@@ -462,7 +462,7 @@ public final class EscPosPrinter extends PrinterSessionBase {
 	}
 
 	@Override
-	public final int printText(int size, int printPosition, String text) throws PrinterException {
+	public final int printText(int style, int size, String text) throws PrinterException {
 		String rawData;
 		int charsWide;
 		int linesDistance;
@@ -471,44 +471,44 @@ public final class EscPosPrinter extends PrinterSessionBase {
 			return 1101;
 		}
 
-		if (0 != size
-			&& 1 != (size & 1)
-			&& 2 != (size & 2)
-			&& 8 != (size & 8)
-			&& 16 != (size & 0x10)
-			&& 128 != (size & 0x80)
+		if (0 != style
+			&& 1 != (style & 1)
+			&& 2 != (style & 2)
+			&& 8 != (style & 8)
+			&& 16 != (style & 0x10)
+			&& 128 != (style & 0x80)
 		) {
 			return 1101;
 		}
 
-		if (0xFF < printPosition) {
+		if (0xFF < size) {
 			return 1101;
 		}
 
-		charsWide = printPosition & 0xF0;
+		charsWide = size & 0xF0;
 		if (0x70 < charsWide) {
 			return 1101;
 		}
 
-		linesDistance = printPosition & 0x0F;
+		linesDistance = size & 0x0F;
 		if (0x07 < linesDistance) {
 			return 1101;
 		}
 
 		rawData = new String("").concat("");
-		if (1 == (size & 1)) {
+		if (1 == (style & 1)) {
 			rawData = rawData.concat("");
 		} else {
-			rawData = rawData.concat((2 == (size & 2)) ? "" : "");
+			rawData = rawData.concat((2 == (style & 2)) ? "" : "");
 		}
 
-		if (8 == (size & 8)) {
+		if (8 == (style & 8)) {
 			rawData = rawData.concat("");
 		}
-		if (16 == (size & 0x10)) {
+		if (16 == (style & 0x10)) {
 			rawData = rawData.concat("");
 		}
-		if (128 == (size & 0x80)) {
+		if (128 == (style & 0x80)) {
 			rawData = rawData.concat("");
 		}
 

@@ -15,10 +15,10 @@ public abstract class PrinterSessionBase extends PrintDriver {
     public abstract void resetTimeout() ;
     public abstract void close();
     public abstract void initialize()  throws PrinterException ;
-    public abstract int checkStatus(int error) throws PrinterException ;
+    public abstract int checkStatus(int drawer) throws PrinterException ;
     public abstract int writeData2( byte[] data )  throws PrinterException ;
     public abstract int printAndFeed() throws PrinterException ;
-    public abstract int printText(int tag , int align , String text  ) throws PrinterException ;
+    public abstract int printText(int style , int size , String text  ) throws PrinterException ;
     public abstract int queryStatus();
     public abstract void setCharset(String charset);
     public abstract int getStatusFlags();

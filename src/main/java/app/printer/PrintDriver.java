@@ -554,8 +554,8 @@ public abstract class PrintDriver extends SpacingTable {
         }
     }
 
-    public final void addElapsed(int arg1, int arg2) {
-        this.elapsedTime += this.config.unitValue(arg1, arg2);
+    public final void addElapsed(int type, int count) {
+        this.elapsedTime += this.config.unitValue(type, count);
     }
 
     public final void adjustPosition(int arg1, int arg2, int arg3, int arg4){

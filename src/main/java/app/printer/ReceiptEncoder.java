@@ -56,13 +56,13 @@ public final class ReceiptEncoder {
     public long elapsedTime;
     public final PrinterDriver printerDriver;
 
-    public ReceiptEncoder(PrinterDriver printerDriver, PortConnection portConnection, boolean z) {
+    public ReceiptEncoder(PrinterDriver printerDriver, PortConnection portConnection, boolean bitmapMode) {
         this.isBitmapMode = false;
         this.elapsedTime = 0L;
         this.printerDriver = printerDriver;
         this.mainBuffer = new ByteBuilder();
         this.printerCallback = portConnection;
-        this.isBitmapMode = z;
+        this.isBitmapMode = bitmapMode;
     }
 
     public static byte[] concatBytes() {
