@@ -56,7 +56,7 @@ public abstract class PrintDriver extends SpacingTable {
     public int printMode;
     public int dataMode;
     public int baseRatio;
-    public String painterName;
+    public String symbologyCodes;
     public BarcodeConfig config;
     public PrinterDriver printerDriver;
     public Vector buffer;
@@ -245,7 +245,7 @@ public abstract class PrintDriver extends SpacingTable {
 
             encoder.unit = this.unit;
             encoder.printMode = this.printMode;
-            encoder.modelName = this.painterName;
+            encoder.symbologyCodes = this.symbologyCodes;
             encoder.printerSettings = this.config;
             encoder.encodingName = this.encodingName;
             encoder.printerProfile = this;
@@ -574,7 +574,7 @@ public abstract class PrintDriver extends SpacingTable {
                 ReceiptEncoder encoder = new ReceiptEncoder(this.config.renderer, (PortConnection) this.connection, this.useHighDensity);
                 encoder.unit = this.unit;
                 encoder.printMode = 1;
-                encoder.modelName = this.painterName;
+                encoder.symbologyCodes = this.symbologyCodes;
                 encoder.printerSettings = this.config;
                 encoder.encodingName = this.encodingName;
                 encoder.printerProfile = this;
@@ -1247,7 +1247,7 @@ public abstract class PrintDriver extends SpacingTable {
             ReceiptEncoder receiptEncoder = new ReceiptEncoder(this.config.renderer, (PortConnection) this.connection, this.useHighDensity);
             receiptEncoder.unit = this.unit;
             receiptEncoder.printMode = 1;
-            receiptEncoder.modelName = this.painterName;
+            receiptEncoder.symbologyCodes = this.symbologyCodes;
             receiptEncoder.printerSettings = this.config;
             receiptEncoder.encodingName = this.encodingName;
             receiptEncoder.printerProfile = this;
@@ -1386,7 +1386,7 @@ public abstract class PrintDriver extends SpacingTable {
             int mode = this.hasPendingText ? this.printMode : 1;
             receiptEncoder.unit = this.unit;
             receiptEncoder.printMode = mode;
-            receiptEncoder.modelName = this.painterName;
+            receiptEncoder.symbologyCodes = this.symbologyCodes;
             receiptEncoder.printerSettings = this.config;
             receiptEncoder.encodingName = this.encodingName;
             receiptEncoder.printerProfile = this;

@@ -24,7 +24,7 @@ public final class ReceiptEncoder {
     public int charWidth;
     public int unit;
     public int printMode;
-    public String modelName;
+    public String symbologyCodes;
     public PrintDriver printerProfile;
     public HashMap positionCounts;
     public int groupKey;
@@ -51,7 +51,7 @@ public final class ReceiptEncoder {
     public int fontIndex = 0;
     public int pageWidthDots = 0;
     public String encodingName = "";
-    public PortConnection printerCallback = null;
+    public PortConnection port = null;
     public boolean isBitmapMode;
     public long elapsedTime;
     public final PrinterDriver printerDriver;
@@ -61,7 +61,7 @@ public final class ReceiptEncoder {
         this.elapsedTime = 0L;
         this.printerDriver = printerDriver;
         this.mainBuffer = new ByteBuilder();
-        this.printerCallback = portConnection;
+        this.port = portConnection;
         this.isBitmapMode = bitmapMode;
     }
 
@@ -501,7 +501,7 @@ public final class ReceiptEncoder {
                                             if (!this.printerProfile.autoCut) {
                                                 throw new PrinterException("Barcode is not supported.");
                                             }
-                                            BarcodeSpec spec = new BarcodeSpec(this.modelName, this.unit, this.printerSettings);
+                                            BarcodeSpec spec = new BarcodeSpec(this.symbologyCodes, this.unit, this.printerSettings);
                                             spec.parse(input.substring(i + 1, i + accumulator + 1));
                                             if (spec.symbologyId == 201) {
                                                 throw new PrinterException("PDF417 is not supported.");
@@ -533,7 +533,7 @@ public final class ReceiptEncoder {
                                                     byteBuilder2.appendChunk(new byte[]{});
                                                 }
                                             }
-                                            BarcodeCommandBuilder barcodeCommandBuilder = new BarcodeCommandBuilder(this.printerCallback, this.isBitmapMode);
+                                            BarcodeCommandBuilder barcodeCommandBuilder = new BarcodeCommandBuilder(this.port, this.isBitmapMode);
                                             int symbology = spec.symbologyId;
                                             if (symbology == 204) {
                                                 barcodeCommandBuilder.queryBarcodeWidth(spec.data.getBytes(this.encodingName), spec.data.getBytes(this.encodingName).length, spec.columns);
