@@ -28,28 +28,28 @@ public final class BarcodeSpec {
     // Parses a spec of the form s<symbology>h<width>w<columns>a<ecc>t<mode>d<data>e
     public final void parse(String barcodeText) throws PrinterException {
         int indexSymbology = barcodeText.indexOf("s");
-        int indexDataOffset = barcodeText.indexOf("h");
-        int indexModuleWidth = barcodeText.indexOf("w");
-        int indexNumberCols = barcodeText.indexOf("a");
-        int indexEclMode = barcodeText.indexOf("t");
-        int indexReaderMode = barcodeText.indexOf("d");
-        int indexDataStart = barcodeText.lastIndexOf("e");
+        int indexWidth = barcodeText.indexOf("h");
+        int indexColumns = barcodeText.indexOf("w");
+        int indexEcc = barcodeText.indexOf("a");
+        int indexMode = barcodeText.indexOf("t");
+        int indexData = barcodeText.indexOf("d");
+        int indexEnd = barcodeText.lastIndexOf("e");
         // indexOf finds the first occurrence of each marker, so s, h, w, a, t and d must appear in
         // that order with s at index 0. The closing e is searched from the end, so the data may
         // contain any of these letters. A missing marker gives -1 and fails the ordering.
-        if (indexSymbology != 0 || indexSymbology >= indexDataOffset || indexDataOffset >= indexModuleWidth || indexModuleWidth >= indexNumberCols || indexNumberCols >= indexEclMode || indexEclMode >= indexReaderMode || indexReaderMode >= indexDataStart || indexDataStart != barcodeText.length() - 1) {
+        if (indexSymbology != 0 || indexSymbology >= indexWidth || indexWidth >= indexColumns || indexColumns >= indexEcc || indexEcc >= indexMode || indexMode >= indexData || indexData >= indexEnd || indexEnd != barcodeText.length() - 1) {
             throw new PrinterException(106, "Not all characters in data are supported by symbology.", 0);
         }
         int start = indexSymbology + 1;
         // Empty fields, non-numeric fields and out-of-range numbers all end in the same error code
         // 106.
         try {
-            this.symbologyId = Integer.parseInt(barcodeText.substring(start, indexDataOffset));
-            this.moduleWidth = Integer.parseInt(barcodeText.substring(indexDataOffset + 1, indexModuleWidth));
-            this.columns = Integer.parseInt(barcodeText.substring(indexModuleWidth + 1, indexNumberCols));
-            this.eccLevel = Integer.parseInt(barcodeText.substring(indexNumberCols + 1, indexEclMode));
-            this.mode = Integer.parseInt(barcodeText.substring(indexEclMode + 1, indexReaderMode));
-            this.data = barcodeText.substring(indexReaderMode + 1, indexDataStart);
+            this.symbologyId = Integer.parseInt(barcodeText.substring(start, indexWidth));
+            this.moduleWidth = Integer.parseInt(barcodeText.substring(indexWidth + 1, indexColumns));
+            this.columns = Integer.parseInt(barcodeText.substring(indexColumns + 1, indexEcc));
+            this.eccLevel = Integer.parseInt(barcodeText.substring(indexEcc + 1, indexMode));
+            this.mode = Integer.parseInt(barcodeText.substring(indexMode + 1, indexData));
+            this.data = barcodeText.substring(indexData + 1, indexEnd);
         } catch (Exception e) {
             throw new PrinterException(106, "Not all characters in data are supported by symbology.", 0);
         }
