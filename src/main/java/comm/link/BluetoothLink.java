@@ -21,7 +21,7 @@ public final class BluetoothLink extends PortConnection {
 
     public BluetoothSocket socket = null;
 
-    public BluetoothLink(String portNumber, String macAddress, boolean setting) throws ChannelTimeoutException {
+    public BluetoothLink(String name, String macAddress, boolean insecure) throws ChannelTimeoutException {
         try {
             host = macAddress;
             BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -31,7 +31,7 @@ public final class BluetoothLink extends PortConnection {
             }
 
             UUID uuid = sppUuid;
-            socket = !setting ? device.createRfcommSocketToServiceRecord(uuid) : device.createInsecureRfcommSocketToServiceRecord(uuid);
+            socket = !insecure ? device.createRfcommSocketToServiceRecord(uuid) : device.createInsecureRfcommSocketToServiceRecord(uuid);
             if (socket == null) {
                 throw new ChannelTimeoutException("Can not open the device.");
             }
@@ -39,7 +39,7 @@ public final class BluetoothLink extends PortConnection {
             socket.connect();
             output = new PrintStream(socket.getOutputStream(), false);
             input = socket.getInputStream();
-            name = portNumber;
+            this.name = name;
             type = 7;
         } catch (Exception e) {
             if (socket != null) {

@@ -23,7 +23,7 @@ import port.PortConnection;
 public final class SocketLink extends PortConnection {
     public Socket socket = null;
 
-    public SocketLink(String portNumber, String address, int tcpPort, int connectTimeout) throws ChannelTimeoutException {
+    public SocketLink(String name, String address, int tcpPort, int connectTimeout) throws ChannelTimeoutException {
         host = address;
         port = tcpPort;
         boolean opened = false;
@@ -89,7 +89,7 @@ public final class SocketLink extends PortConnection {
             throw new ChannelTimeoutException( "Can not open the device");
         }
 
-        name = portNumber;
+        this.name = name;
         type = 6;
     }
 
