@@ -255,7 +255,7 @@ public abstract class PrintDriver extends SpacingTable {
             encoder.heightScale = 1;
             encoder.groupKey = this.characterSet;
             encoder.fontIndex = this.baseRatio;
-            encoder.reservedValue = previousMode;
+            encoder.previousMode = previousMode;
             encoder.pageBuffer = new ByteBuilder();
             ByteBuilder firstLine = encoder.currentPage = new ByteBuilder();
             byte[] feed = new byte[3];
@@ -324,7 +324,7 @@ public abstract class PrintDriver extends SpacingTable {
                         }
                         encoder.pageBuffer.appendChunk(new byte[]{});
                         encoder.pageBuffer.appendChunk(new byte[]{});
-                        if (encoder.reservedValue == 258) {
+                        if (encoder.previousMode == 258) {
                             encoder.pageBuffer.appendChunk(new byte[]{});
                         } else {
                             encoder.pageBuffer.appendChunk(new byte[]{});

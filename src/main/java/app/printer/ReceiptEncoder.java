@@ -20,7 +20,7 @@ import port.PortConnection;
 public final class ReceiptEncoder {
     public int widthScale;
     public int bottomMargin;
-    public int reservedValue;
+    public int previousMode;
     public int charWidth;
     public int unit;
     public int printMode;
