@@ -509,8 +509,8 @@ public abstract class PrintDriver extends SpacingTable {
         }
     }
 
-    public final PrintItem convertBitmap(Bitmap var1, int var2, boolean var3, boolean var4) throws PrinterException {
-        if(var1 == null) {
+    public final PrintItem convertBitmap(Bitmap bitmap, int align, boolean shift, boolean useImageData) throws PrinterException {
+        if(bitmap == null) {
             throw new PrinterException(106);
         } else {
             PrintItem var13 = new PrintItem();
@@ -522,13 +522,13 @@ public abstract class PrintDriver extends SpacingTable {
             var13.bitmapData = null;
             var13.imageData = null;
             var13.useImageData = false;
-            if(var2 >= 0) {
-                var2 = this.convertToDots(var2);
+            if(align >= 0) {
+                align = this.convertToDots(align);
             }
 
             try {
-                var13.useImageData = var4;
-                BitmapData var14 = new BitmapData(var1, -11, var3, var4);
+                var13.useImageData = useImageData;
+                BitmapData var14 = new BitmapData(bitmap, -11, shift, useImageData);
                 byte[] var5 = var14.data;
                 int var8 = var14.bytesPerRow;
                 int var9 = var14.info.height;
@@ -536,14 +536,14 @@ public abstract class PrintDriver extends SpacingTable {
                     var9 = var5.length / var8;
                     var13.bitmapData = var14;
                 } else {
-                    var13.imageData = new ImageData(var5, var8, var9, !var3);
+                    var13.imageData = new ImageData(var5, var8, var9, !shift);
                 }
 
                 var13.rows = var9;
                 var13.bytesPerRow = var8;
                 var13.widthDots = var14.widthDots;
                 var13.leftOffset = var14.leftOffset;
-                var13.alignOffset = var2;
+                var13.alignOffset = align;
                 return var13;
             } catch (Exception var12) {
                 if (var12 instanceof PrinterException) {
@@ -852,7 +852,7 @@ public abstract class PrintDriver extends SpacingTable {
             builder.appendChunk(buffer);
 
             byte[] rasterData = data.bitmapData.data;
-            int query = data.alignOffset;
+            int align = data.alignOffset;
             int n4 = this.config.horizontalScale;
 
             if (dataMode == 259) {
@@ -860,22 +860,22 @@ public abstract class PrintDriver extends SpacingTable {
                 rasterData = shiftBits(rasterData, data.leftOffset, data.bytesPerRow);
                 rasterData = reverseBits(rasterData);
 
-                if (query == 0xFFFFFFFE) {
+                if (align == 0xFFFFFFFE) {
                     buffer = this.config.renderer.alignCenter();
 
-                } else if (query == 0xFFFFFFFF) {
+                } else if (align == 0xFFFFFFFF) {
                     buffer = this.config.renderer.alignRight();
 
-                } else if (query == 0xFFFFFFFD) {
+                } else if (align == 0xFFFFFFFD) {
                     buffer = this.config.renderer.alignLeft();
 
-                } else if (query < 0) {
+                } else if (align < 0) {
                     throw new PrinterException(106, "Alignment is invalid or too long", 0);
 
                 } else {
                     int vv = this.convertToDots(this.paperWidth)
                             - (data.leftOffset * n4)
-                            - query;
+                            - align;
 
                     if (vv < 0) {
                         vv = 0;
@@ -888,20 +888,20 @@ public abstract class PrintDriver extends SpacingTable {
 
             } else {
 
-                if (query == 0xFFFFFFFE) {
+                if (align == 0xFFFFFFFE) {
                     buffer = this.config.renderer.alignCenter();
 
-                } else if (query == 0xFFFFFFFF) {
+                } else if (align == 0xFFFFFFFF) {
                     buffer = this.config.renderer.alignLeft();
 
-                } else if (query == 0xFFFFFFFD) {
+                } else if (align == 0xFFFFFFFD) {
                     buffer = this.config.renderer.alignRight();
 
-                } else if (query < 0) {
+                } else if (align < 0) {
                     throw new PrinterException(106, "Alignment is invalid or too long", 0);
 
                 } else {
-                    buffer = this.config.renderer.leftMargin(query);
+                    buffer = this.config.renderer.leftMargin(align);
                 }
 
                 builder.appendChunk(buffer);
@@ -1018,23 +1018,23 @@ public abstract class PrintDriver extends SpacingTable {
             builder.appendChunk(buffer);
 
             BarcodeConfig barcodeConfig = this.config;
-            int query = data.alignOffset;
+            int align = data.alignOffset;
             int n4 = barcodeConfig.horizontalScale;
             int convertDots = this.convertToDots(this.paperWidth);
 
             if (this.dataMode == 259) {
                 bLineColumnMode = true;
-                if (query == 0xFFFFFFFE) {
+                if (align == 0xFFFFFFFE) {
                     buffer = this.config.renderer.alignCenter();
 
-                } else if (query == 0xFFFFFFFF) {
+                } else if (align == 0xFFFFFFFF) {
                     buffer = this.config.renderer.alignRight();
 
-                } else if (query == 0xFFFFFFFD) {
+                } else if (align == 0xFFFFFFFD) {
                     buffer = this.config.renderer.alignLeft();
 
-                } else if (query >= 0) {
-                    int nn = convertDots - (data.leftOffset * n4) - query;
+                } else if (align >= 0) {
+                    int nn = convertDots - (data.leftOffset * n4) - align;
                     if (nn < 0) {
                         nn = 0;
                     }
@@ -1050,21 +1050,21 @@ public abstract class PrintDriver extends SpacingTable {
                  * 通常の順(左印字)
                  */
                 bLineColumnMode = false;
-                if (query == 0xFFFFFFFE) {
+                if (align == 0xFFFFFFFE) {
 
                     buffer = this.config.renderer.alignCenter();
 
-                } else if (query == 0xFFFFFFFF) {
+                } else if (align == 0xFFFFFFFF) {
 
                     buffer = this.config.renderer.alignLeft();
 
-                } else if (query == 0xFFFFFFFD) {
+                } else if (align == 0xFFFFFFFD) {
 
                     buffer = this.config.renderer.alignRight();
 
-                } else if (query >= 0) {
+                } else if (align >= 0) {
 
-                    buffer = this.config.renderer.leftMargin(query);
+                    buffer = this.config.renderer.leftMargin(align);
 
                 } else {
                     throw new PrinterException(106, "Alignment is invalid or too long", 0);
@@ -1095,7 +1095,7 @@ public abstract class PrintDriver extends SpacingTable {
                 };
                 builder.appendChunk(buffer);
 
-                buffer = data.imageData.toRasterGraphics(query, convertDots, bLineColumnMode);
+                buffer = data.imageData.toRasterGraphics(align, convertDots, bLineColumnMode);
                 if (buffer.length > 393216) {
                     throw new PrinterException(206, "Bitmap size is too big.");
                 }
@@ -1120,7 +1120,7 @@ public abstract class PrintDriver extends SpacingTable {
                 /**
                  * DOTのとき
                  */
-                buffer = data.imageData.toDotImage(query, convertDots, bLineColumnMode);
+                buffer = data.imageData.toDotImage(align, convertDots, bLineColumnMode);
                 builder.appendChunk(buffer);
             }
 
