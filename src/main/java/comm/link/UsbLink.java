@@ -114,7 +114,7 @@ public final class UsbLink extends PortConnection {
     // Wait until the timeout expires for new data to come in
     @Override
     public final int readWait(byte[] buffer, int numBytes) throws ChannelTimeoutException {
-        return bulkRead(buffer, numBytes, 500);
+        return bulkRead(buffer, numBytes, readTimeoutMs);
     }
 
     // Return immediately if there is no data to be read
