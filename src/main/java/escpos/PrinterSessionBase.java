@@ -12,13 +12,13 @@ import settings.ConfigFile;
 
 public abstract class PrinterSessionBase extends PrintDriver {
 
-    public abstract void reset2() ;
+    public abstract void resetTimeout() ;
     public abstract void close();
     public abstract void initialize()  throws PrinterException ;
-    public abstract int checkStatus(int error) throws PrinterException ;
+    public abstract int checkStatus(int drawer) throws PrinterException ;
     public abstract int writeData2( byte[] data )  throws PrinterException ;
     public abstract int printAndFeed() throws PrinterException ;
-    public abstract int printText(int tag , int align , String text  ) throws PrinterException ;
+    public abstract int printText(int style , int size , String text  ) throws PrinterException ;
     public abstract int queryStatus();
     public abstract void setCharset(String charset);
     public abstract int getStatusFlags();
@@ -30,9 +30,9 @@ public abstract class PrinterSessionBase extends PrintDriver {
         this.tag = "";
         this.printMode = 1;
         this.dataMode = 1;
-        this.alignment = 0;
+        this.fontIndex = 0;
         this.printerName = null;
-        this.status = null;
+        this.printerDriver = null;
         this.buffer = new Vector<>();
         this.buffering = false;
         this.hasPendingText = false;
@@ -53,8 +53,8 @@ public abstract class PrinterSessionBase extends PrintDriver {
         this.bitmapCapable = false;
         this.capabilities = 0;
         this.canRotate = false;
-        this.dotDensity = 0;
-        this.fontSize = 0;
+        this.codePage = 0;
+        this.unit = 0;
         this.mode = 0;
         this.fontName = null;
         this.lineHeight = 0;
@@ -69,7 +69,7 @@ public abstract class PrinterSessionBase extends PrintDriver {
         this.state = 3;
         this.printedPages = new Vector<>();
         this.enabled = true;
-        this.header = "";
+        this.encodingName = "";
         this.timeBase = 8000L;
         this.elapsedTime = 0L;
         this.timeout = 0L;
@@ -108,8 +108,8 @@ public abstract class PrinterSessionBase extends PrintDriver {
         this.capabilities = 0;
         this.canRotate = true;
         this.mode = 1;
-        this.dotDensity = 0;
-        this.fontSize = 1;
+        this.codePage = 0;
+        this.unit = 1;
         this.positionTable[0] = 0;
         this.positionTable[1] = 0;
         this.marginTable[0] = 0;

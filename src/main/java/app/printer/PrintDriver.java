@@ -33,7 +33,7 @@ public abstract class PrintDriver extends SpacingTable {
     public int capabilities;
     public boolean canRotate;
     public int characterSet;
-    public int fontSize;
+    public int unit;
     public int errorLevel;
     public String fontName;
     public int lineHeight;
@@ -48,7 +48,7 @@ public abstract class PrintDriver extends SpacingTable {
     public int state;
     public Vector printedPages;
     public boolean resetDone;
-    public String header;
+    public String encodingName;
     public long timeBase;
     public long elapsedTime;
     public long timeout;
@@ -56,9 +56,9 @@ public abstract class PrintDriver extends SpacingTable {
     public int printMode;
     public int dataMode;
     public int baseRatio;
-    public String painterName;
+    public String symbologyCodes;
     public BarcodeConfig config;
-    public PrinterDriver status;
+    public PrinterDriver printerDriver;
     public Vector buffer;
     public boolean buffering;
     public boolean hasPendingText;
@@ -73,7 +73,7 @@ public abstract class PrintDriver extends SpacingTable {
     public boolean supportsBitmap;
     public boolean asyncMode;
     public String endSequence;
-    public int alignment;
+    public int fontIndex;
     public int dataSize;
     public boolean earlyFlag;
     public boolean bitmapCapable;
@@ -95,7 +95,7 @@ public abstract class PrintDriver extends SpacingTable {
     public boolean halfCutSupported;
     public boolean pageModeSupported;
     public int pageCount;
-    public int dotDensity;
+    public int codePage;
 
     public static byte[] shiftBits(byte[] data, int offset, int width) {
 
@@ -243,19 +243,19 @@ public abstract class PrintDriver extends SpacingTable {
                     this.useHighDensity
             );
 
-            encoder.unit = this.fontSize;
+            encoder.unit = this.unit;
             encoder.printMode = this.printMode;
-            encoder.modelName = this.painterName;
+            encoder.symbologyCodes = this.symbologyCodes;
             encoder.printerSettings = this.config;
-            encoder.encodingName = this.header;
+            encoder.encodingName = this.encodingName;
             encoder.printerProfile = this;
             ArrayList pages = this.pendingPages;
             encoder.pageMode = 1;
             encoder.widthScale = 1;
-            encoder.currentRow = 1;
+            encoder.heightScale = 1;
             encoder.groupKey = this.characterSet;
-            encoder.codePageIndex = this.baseRatio;
-            encoder.reservedValue = previousMode;
+            encoder.fontIndex = this.baseRatio;
+            encoder.previousMode = previousMode;
             encoder.pageBuffer = new ByteBuilder();
             ByteBuilder firstLine = encoder.currentPage = new ByteBuilder();
             byte[] feed = new byte[3];
@@ -300,7 +300,7 @@ public abstract class PrintDriver extends SpacingTable {
                                 HashMap widths = (HashMap) sizes.get(fontSize);
                                 Iterator widthIterator = widths.keySet().iterator();
                                 while (widthIterator.hasNext()) {
-                                    for (Integer scale : (Set<Integer>) ((HashMap) widths.get((Integer) widthIterator.next()))
+                                    for (Integer scale : (Set<Integer>) ((HashMap) widths.get(widthIterator.next()))
                                             .keySet()) {
                                         int height = heights[font.intValue()];
                                         if (maxProduct < height * scale.intValue()) {
@@ -324,7 +324,7 @@ public abstract class PrintDriver extends SpacingTable {
                         }
                         encoder.pageBuffer.appendChunk(new byte[]{});
                         encoder.pageBuffer.appendChunk(new byte[]{});
-                        if (encoder.reservedValue == 258) {
+                        if (encoder.previousMode == 258) {
                             encoder.pageBuffer.appendChunk(new byte[]{});
                         } else {
                             encoder.pageBuffer.appendChunk(new byte[]{});
@@ -385,7 +385,7 @@ public abstract class PrintDriver extends SpacingTable {
 
     public final int convertToDots(int inches) {
         return BarcodeConfig.scaleDimension(
-                this.fontSize,
+                this.unit,
                 1,
                 inches,
                 this.config.maxDimension
@@ -408,7 +408,7 @@ public abstract class PrintDriver extends SpacingTable {
         int xMax;
         xMax = BarcodeConfig.scaleDimension(
                 1,
-                this.fontSize,
+                this.unit,
                 this.dataSize,
                 this.config.maxDimension);
 
@@ -443,7 +443,7 @@ public abstract class PrintDriver extends SpacingTable {
         }
 
         byte[] resetCommand;
-        switch (this.status.a) {
+        switch (this.printerDriver.family) {
             case 22:
                 resetCommand = new byte[]{};
                 break;
@@ -477,7 +477,7 @@ public abstract class PrintDriver extends SpacingTable {
         }
 
         byte[] initializeCommand;
-        switch (this.status.a) {
+        switch (this.printerDriver.family) {
             case 22:
                 initializeCommand = new byte[]{};
                 break;
@@ -509,8 +509,8 @@ public abstract class PrintDriver extends SpacingTable {
         }
     }
 
-    public final PrintItem convertBitmap(Bitmap var1, int var2, boolean var3, boolean var4) throws PrinterException {
-        if(var1 == null) {
+    public final PrintItem convertBitmap(Bitmap bitmap, int align, boolean shift, boolean useImageData) throws PrinterException {
+        if(bitmap == null) {
             throw new PrinterException(106);
         } else {
             PrintItem var13 = new PrintItem();
@@ -522,13 +522,13 @@ public abstract class PrintDriver extends SpacingTable {
             var13.bitmapData = null;
             var13.imageData = null;
             var13.useImageData = false;
-            if(var2 >= 0) {
-                var2 = this.convertToDots(var2);
+            if(align >= 0) {
+                align = this.convertToDots(align);
             }
 
             try {
-                var13.useImageData = var4;
-                BitmapData var14 = new BitmapData(var1, -11, var3, var4);
+                var13.useImageData = useImageData;
+                BitmapData var14 = new BitmapData(bitmap, -11, shift, useImageData);
                 byte[] var5 = var14.data;
                 int var8 = var14.bytesPerRow;
                 int var9 = var14.info.height;
@@ -536,14 +536,14 @@ public abstract class PrintDriver extends SpacingTable {
                     var9 = var5.length / var8;
                     var13.bitmapData = var14;
                 } else {
-                    var13.imageData = new ImageData(var5, var8, var9, !var3);
+                    var13.imageData = new ImageData(var5, var8, var9, !shift);
                 }
 
                 var13.rows = var9;
                 var13.bytesPerRow = var8;
                 var13.widthDots = var14.widthDots;
                 var13.leftOffset = var14.leftOffset;
-                var13.alignOffset = var2;
+                var13.alignOffset = align;
                 return var13;
             } catch (Exception var12) {
                 if (var12 instanceof PrinterException) {
@@ -554,8 +554,8 @@ public abstract class PrintDriver extends SpacingTable {
         }
     }
 
-    public final void addElapsed(int arg1, int arg2) {
-        this.elapsedTime += this.config.unitValue(arg1, arg2);
+    public final void addElapsed(int type, int count) {
+        this.elapsedTime += this.config.unitValue(type, count);
     }
 
     public final void adjustPosition(int arg1, int arg2, int arg3, int arg4){
@@ -572,11 +572,11 @@ public abstract class PrintDriver extends SpacingTable {
         try {
             if (this.state == 1) {
                 ReceiptEncoder encoder = new ReceiptEncoder(this.config.renderer, (PortConnection) this.connection, this.useHighDensity);
-                encoder.unit = this.fontSize;
+                encoder.unit = this.unit;
                 encoder.printMode = 1;
-                encoder.modelName = this.painterName;
+                encoder.symbologyCodes = this.symbologyCodes;
                 encoder.printerSettings = this.config;
-                encoder.encodingName = this.header;
+                encoder.encodingName = this.encodingName;
                 encoder.printerProfile = this;
                 byte[] data = encoder.printItem(item);
                 this.printedPages.add(data);
@@ -843,16 +843,16 @@ public abstract class PrintDriver extends SpacingTable {
 
         try {
             if (!resetDone) {
-                buffer = ((PrinterDriver) this.config.renderer).s();
+                buffer = this.config.renderer.lineFeed();
                 builder.appendChunk(buffer);
                 resetDone = true;
             }
 
-            buffer = ((PrinterDriver) this.config.renderer).r();
+            buffer = this.config.renderer.upsideDownOff();
             builder.appendChunk(buffer);
 
             byte[] rasterData = data.bitmapData.data;
-            int query = data.alignOffset;
+            int align = data.alignOffset;
             int n4 = this.config.horizontalScale;
 
             if (dataMode == 259) {
@@ -860,63 +860,63 @@ public abstract class PrintDriver extends SpacingTable {
                 rasterData = shiftBits(rasterData, data.leftOffset, data.bytesPerRow);
                 rasterData = reverseBits(rasterData);
 
-                if (query == 0xFFFFFFFE) {
-                    buffer = ((PrinterDriver) this.config.renderer).q();
+                if (align == 0xFFFFFFFE) {
+                    buffer = this.config.renderer.alignCenter();
 
-                } else if (query == 0xFFFFFFFF) {
-                    buffer = ((PrinterDriver) this.config.renderer).p();
+                } else if (align == 0xFFFFFFFF) {
+                    buffer = this.config.renderer.alignRight();
 
-                } else if (query == 0xFFFFFFFD) {
-                    buffer = ((PrinterDriver) this.config.renderer).o();
+                } else if (align == 0xFFFFFFFD) {
+                    buffer = this.config.renderer.alignLeft();
 
-                } else if (query < 0) {
+                } else if (align < 0) {
                     throw new PrinterException(106, "Alignment is invalid or too long", 0);
 
                 } else {
                     int vv = this.convertToDots(this.paperWidth)
                             - (data.leftOffset * n4)
-                            - query;
+                            - align;
 
                     if (vv < 0) {
                         vv = 0;
                     }
 
-                    buffer = ((PrinterDriver) this.config.renderer).k(vv);
+                    buffer = this.config.renderer.leftMargin(vv);
                 }
 
                 builder.appendChunk(buffer);
 
             } else {
 
-                if (query == 0xFFFFFFFE) {
-                    buffer = ((PrinterDriver) this.config.renderer).q();
+                if (align == 0xFFFFFFFE) {
+                    buffer = this.config.renderer.alignCenter();
 
-                } else if (query == 0xFFFFFFFF) {
-                    buffer = ((PrinterDriver) this.config.renderer).o();
+                } else if (align == 0xFFFFFFFF) {
+                    buffer = this.config.renderer.alignLeft();
 
-                } else if (query == 0xFFFFFFFD) {
-                    buffer = ((PrinterDriver) this.config.renderer).p();
+                } else if (align == 0xFFFFFFFD) {
+                    buffer = this.config.renderer.alignRight();
 
-                } else if (query < 0) {
+                } else if (align < 0) {
                     throw new PrinterException(106, "Alignment is invalid or too long", 0);
 
                 } else {
-                    buffer = ((PrinterDriver) this.config.renderer).k(query);
+                    buffer = this.config.renderer.leftMargin(align);
                 }
 
                 builder.appendChunk(buffer);
             }
 
-            buffer = ((PrinterDriver) this.config.renderer).V(0);
+            buffer = this.config.renderer.feedDots(0);
             builder.appendChunk(buffer);
 
-            buffer = ((PrinterDriver) this.config.renderer).y(rasterData, data.leftOffset, data.widthDots);
+            buffer = this.config.renderer.rasterImage(rasterData, data.leftOffset, data.widthDots);
             builder.appendChunk(buffer);
 
-            buffer = ((PrinterDriver) this.config.renderer).o();
+            buffer = this.config.renderer.alignLeft();
             builder.appendChunk(buffer);
 
-            buffer = ((PrinterDriver) this.config.renderer).k(0);
+            buffer = this.config.renderer.leftMargin(0);
             builder.appendChunk(buffer);
         } catch (PrinterException exception) {
             throw exception;
@@ -931,37 +931,37 @@ public abstract class PrintDriver extends SpacingTable {
         ByteBuilder builder = new ByteBuilder();
         try {
             if (!this.resetDone) {
-                builder.appendChunk(((PrinterDriver) this.config.renderer).s());
+                builder.appendChunk(this.config.renderer.lineFeed());
                 this.resetDone = true;
             }
 
-            builder.appendChunk(((PrinterDriver) this.config.renderer).r());
+            builder.appendChunk(this.config.renderer.upsideDownOff());
             byte[] rasterData = item.bitmapData.data;
             int align = item.alignOffset;
             int denominator = this.config.horizontalScale;
             if (this.dataMode != 259 && (!followRotation || this.printMode != 259)) {
                 if (align == -2) {
-                    builder.appendChunk(((PrinterDriver) this.config.renderer).q());
+                    builder.appendChunk(this.config.renderer.alignCenter());
                     int leftOffset = item.leftOffset;
                     int bytesPerRow = item.bytesPerRow;
                     // Center the image within the row
                     int offset = leftOffset + ((bytesPerRow << 3) - leftOffset) / 2;
                     rasterData = shiftBits(rasterData, offset, bytesPerRow);
                 } else if (align == -1) {
-                    builder.appendChunk(((PrinterDriver) this.config.renderer).o());
+                    builder.appendChunk(this.config.renderer.alignLeft());
                 } else if (align != -3) {
                     if (align < 0) {
                         throw new PrinterException(106, "Alignment is invalid or too long", 0);
                     }
-                    builder.appendChunk(((PrinterDriver) this.config.renderer).k(align));
+                    builder.appendChunk(this.config.renderer.leftMargin(align));
                 } else {
-                    builder.appendChunk(((PrinterDriver) this.config.renderer).p());
+                    builder.appendChunk(this.config.renderer.alignRight());
                     rasterData = shiftBits(rasterData, item.leftOffset, item.bytesPerRow);
                 }
             } else {
                 rasterData = reverseBits(shiftBits(rasterData, item.leftOffset, item.bytesPerRow));
                 if (align == -2) {
-                    builder.appendChunk(((PrinterDriver) this.config.renderer).q());
+                    builder.appendChunk(this.config.renderer.alignCenter());
                     int leftOffset = item.leftOffset;
                     int bytesPerRow = item.bytesPerRow;
                     // Center the image within the row
@@ -969,7 +969,7 @@ public abstract class PrintDriver extends SpacingTable {
                     rasterData = shiftBits(rasterData, offset, bytesPerRow);
                 } else if (align != -1) {
                     if (align == -3) {
-                        builder.appendChunk(((PrinterDriver) this.config.renderer).o());
+                        builder.appendChunk(this.config.renderer.alignLeft());
                     } else {
                         if (align < 0) {
                             throw new PrinterException(106, "Alignment is invalid or too long", 0);
@@ -978,18 +978,18 @@ public abstract class PrintDriver extends SpacingTable {
                         if (position < 0) {
                             position = 0;
                         }
-                        builder.appendChunk(((PrinterDriver) this.config.renderer).k(position));
+                        builder.appendChunk(this.config.renderer.leftMargin(position));
                     }
                 } else {
-                    builder.appendChunk(((PrinterDriver) this.config.renderer).p());
+                    builder.appendChunk(this.config.renderer.alignRight());
                     rasterData = shiftBits(rasterData, item.leftOffset, item.bytesPerRow);
                 }
             }
 
-            builder.appendChunk(((PrinterDriver) this.config.renderer).V(0));
-            builder.appendChunk(((PrinterDriver) this.config.renderer).v(rasterData, item.leftOffset, item.widthDots));
-            builder.appendChunk(((PrinterDriver) this.config.renderer).o());
-            builder.appendChunk(((PrinterDriver) this.config.renderer).k(0));
+            builder.appendChunk(this.config.renderer.feedDots(0));
+            builder.appendChunk(this.config.renderer.rasterImageAlt(rasterData, item.leftOffset, item.widthDots));
+            builder.appendChunk(this.config.renderer.alignLeft());
+            builder.appendChunk(this.config.renderer.leftMargin(0));
         } catch (PrinterException exception) {
             throw exception;
         } catch (Exception exception) {
@@ -1003,50 +1003,42 @@ public abstract class PrintDriver extends SpacingTable {
             throw new PrinterException(114, 206);
         }
         byte[] buffer = null;
-        PrinterDriver driver = null;
 
         ByteBuilder builder = new ByteBuilder();
-        PrinterDriver printerDriver;
 
 
         boolean bLineColumnMode = false;
         try {
             if (!this.resetDone) {
-                driver = (PrinterDriver) this.config.renderer;
-                buffer = driver.s();
+                buffer = this.config.renderer.lineFeed();
                 builder.appendChunk(buffer);
                 this.resetDone = true;
             }
-            driver = (PrinterDriver) config.renderer;
-            buffer = driver.r();
+            buffer = this.config.renderer.upsideDownOff();
             builder.appendChunk(buffer);
 
             BarcodeConfig barcodeConfig = this.config;
-            int query = data.alignOffset;
+            int align = data.alignOffset;
             int n4 = barcodeConfig.horizontalScale;
             int convertDots = this.convertToDots(this.paperWidth);
 
             if (this.dataMode == 259) {
                 bLineColumnMode = true;
-                if (query == 0xFFFFFFFE) {
-                    driver = (PrinterDriver) this.config.renderer;
-                    buffer = driver.q();
+                if (align == 0xFFFFFFFE) {
+                    buffer = this.config.renderer.alignCenter();
 
-                } else if (query == 0xFFFFFFFF) {
-                    driver = (PrinterDriver) this.config.renderer;
-                    buffer = driver.p();
+                } else if (align == 0xFFFFFFFF) {
+                    buffer = this.config.renderer.alignRight();
 
-                } else if (query == 0xFFFFFFFD) {
-                    driver = (PrinterDriver) this.config.renderer;
-                    buffer = driver.o();
+                } else if (align == 0xFFFFFFFD) {
+                    buffer = this.config.renderer.alignLeft();
 
-                } else if (query >= 0) {
-                    int nn = convertDots - (data.leftOffset * n4) - query;
+                } else if (align >= 0) {
+                    int nn = convertDots - (data.leftOffset * n4) - align;
                     if (nn < 0) {
                         nn = 0;
                     }
-                    driver = (PrinterDriver) this.config.renderer;
-                    buffer = driver.k(nn);
+                    buffer = this.config.renderer.leftMargin(nn);
 
                 } else {
                     throw new PrinterException(106, "Alignment is invalid or too long", 0);
@@ -1058,25 +1050,21 @@ public abstract class PrintDriver extends SpacingTable {
                  * 通常の順(左印字)
                  */
                 bLineColumnMode = false;
-                if (query == 0xFFFFFFFE) {
+                if (align == 0xFFFFFFFE) {
 
-                    driver = (PrinterDriver) this.config.renderer;
-                    buffer = driver.q();
+                    buffer = this.config.renderer.alignCenter();
 
-                } else if (query == 0xFFFFFFFF) {
+                } else if (align == 0xFFFFFFFF) {
 
-                    driver = (PrinterDriver) this.config.renderer;
-                    buffer = driver.o();
+                    buffer = this.config.renderer.alignLeft();
 
-                } else if (query == 0xFFFFFFFD) {
+                } else if (align == 0xFFFFFFFD) {
 
-                    driver = (PrinterDriver) this.config.renderer;
-                    buffer = driver.p();
+                    buffer = this.config.renderer.alignRight();
 
-                } else if (query >= 0) {
+                } else if (align >= 0) {
 
-                    driver = (PrinterDriver) this.config.renderer;
-                    buffer = driver.k(query);
+                    buffer = this.config.renderer.leftMargin(align);
 
                 } else {
                     throw new PrinterException(106, "Alignment is invalid or too long", 0);
@@ -1085,8 +1073,7 @@ public abstract class PrintDriver extends SpacingTable {
                 builder.appendChunk(buffer);
             }
 
-            printerDriver = (PrinterDriver) this.config.renderer;
-            buffer = printerDriver.V(0);
+            buffer = this.config.renderer.feedDots(0);
             builder.appendChunk(buffer);
 
             if (this.rasterMode) {
@@ -1108,7 +1095,7 @@ public abstract class PrintDriver extends SpacingTable {
                 };
                 builder.appendChunk(buffer);
 
-                buffer = data.imageData.toRasterGraphics(query, convertDots, bLineColumnMode);
+                buffer = data.imageData.toRasterGraphics(align, convertDots, bLineColumnMode);
                 if (buffer.length > 393216) {
                     throw new PrinterException(206, "Bitmap size is too big.");
                 }
@@ -1133,16 +1120,14 @@ public abstract class PrintDriver extends SpacingTable {
                 /**
                  * DOTのとき
                  */
-                buffer = data.imageData.toDotImage(query, convertDots, bLineColumnMode);
+                buffer = data.imageData.toDotImage(align, convertDots, bLineColumnMode);
                 builder.appendChunk(buffer);
             }
 
-            printerDriver = (PrinterDriver) this.config.renderer;
-            buffer = printerDriver.o();
+            buffer = this.config.renderer.alignLeft();
             builder.appendChunk(buffer);
 
-            printerDriver = (PrinterDriver) this.config.renderer;
-            buffer = printerDriver.k(0);
+            buffer = this.config.renderer.leftMargin(0);
             builder.appendChunk(buffer);
 
         } catch (PrinterException exception) {
@@ -1195,7 +1180,7 @@ public abstract class PrintDriver extends SpacingTable {
 
                 writtenThisWindow += writeSize;
 
-                int realtimeLimit = (int) (3072L);
+                int realtimeLimit = 3072;
                 first = true;
 
                 if (realtimeLimit <= writtenThisWindow) {
@@ -1260,19 +1245,19 @@ public abstract class PrintDriver extends SpacingTable {
         hasPendingText = true;
         if (this.state == 1) {
             ReceiptEncoder receiptEncoder = new ReceiptEncoder(this.config.renderer, (PortConnection) this.connection, this.useHighDensity);
-            receiptEncoder.unit = this.fontSize;
+            receiptEncoder.unit = this.unit;
             receiptEncoder.printMode = 1;
-            receiptEncoder.modelName = this.painterName;
+            receiptEncoder.symbologyCodes = this.symbologyCodes;
             receiptEncoder.printerSettings = this.config;
-            receiptEncoder.encodingName = this.header;
+            receiptEncoder.encodingName = this.encodingName;
             receiptEncoder.printerProfile = this;
             ByteBuilder output = receiptEncoder.mainBuffer;
             receiptEncoder.pageMode = 1;
             receiptEncoder.pageModeActive = 1;
             receiptEncoder.widthScale = 1;
-            receiptEncoder.currentRow = 1;
+            receiptEncoder.heightScale = 1;
             receiptEncoder.groupKey = this.characterSet;
-            receiptEncoder.codePageIndex = this.baseRatio;
+            receiptEncoder.fontIndex = this.baseRatio;
             receiptEncoder.pageItemCount = 0;
             int direction = this.count;
             int[] margins = this.marginTable;
@@ -1317,7 +1302,7 @@ public abstract class PrintDriver extends SpacingTable {
                         HashMap widths = (HashMap) sizes.get(fontSize);
                         Iterator widthIterator = widths.keySet().iterator();
                         while (widthIterator.hasNext()) {
-                            for (Integer scale : (Set<Integer>) ((HashMap) widths.get((Integer) widthIterator.next()))
+                            for (Integer scale : (Set<Integer>) ((HashMap) widths.get(widthIterator.next()))
                                     .keySet()) {
                                 int height = heights[font.intValue()];
                                 if (maxProduct < height * scale.intValue()) {
@@ -1399,11 +1384,11 @@ public abstract class PrintDriver extends SpacingTable {
 
             ReceiptEncoder receiptEncoder = new ReceiptEncoder(this.config.renderer, (PortConnection) this.connection, this.useHighDensity);
             int mode = this.hasPendingText ? this.printMode : 1;
-            receiptEncoder.unit = this.fontSize;
+            receiptEncoder.unit = this.unit;
             receiptEncoder.printMode = mode;
-            receiptEncoder.modelName = this.painterName;
+            receiptEncoder.symbologyCodes = this.symbologyCodes;
             receiptEncoder.printerSettings = this.config;
-            receiptEncoder.encodingName = this.header;
+            receiptEncoder.encodingName = this.encodingName;
             receiptEncoder.printerProfile = this;
             byte[] rawData = receiptEncoder.encodeText(text, this.resetDone);
 
@@ -1427,13 +1412,13 @@ public abstract class PrintDriver extends SpacingTable {
         this.baseRatio = SpacingTable.parseIntArray(this.ratioTable)[size];
         this.lineHeight = BarcodeConfig.scaleDimension(
                 1,
-                this.fontSize,
+                this.unit,
                 widths[size],
                 this.config.baseResolution
         );
         int spacing = this.lineSpacing;
         int spacingDots = BarcodeConfig.scaleDimension(
-                this.fontSize,
+                this.unit,
                 1,
                 spacing,
                 this.config.baseResolution
@@ -1441,7 +1426,7 @@ public abstract class PrintDriver extends SpacingTable {
         int dotsPerLine = this.convertToDots(this.paperWidth);
         int lineHeight = this.lineHeight;
         int lineHeightDots = BarcodeConfig.scaleDimension(
-                this.fontSize,
+                this.unit,
                 1,
                 lineHeight,
                 this.config.baseResolution

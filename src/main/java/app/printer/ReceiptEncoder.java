@@ -20,22 +20,22 @@ import port.PortConnection;
 public final class ReceiptEncoder {
     public int widthScale;
     public int bottomMargin;
-    public int reservedValue;
+    public int previousMode;
     public int charWidth;
     public int unit;
     public int printMode;
-    public String modelName;
+    public String symbologyCodes;
     public PrintDriver printerProfile;
     public HashMap positionCounts;
     public int groupKey;
-    public int currentRow;
+    public int heightScale;
     public ByteBuilder mainBuffer = null;
     public BarcodeConfig printerSettings = null;
     public int pendingLineFeed = 0;
     public boolean wasTextBlock = false;
     public int alignMode = 0;
-    public int lastRowHeight = 0;
-    public int lastParam = 0;
+    public int charSizeWidth = 0;
+    public int charSizeHeight = 0;
     public ByteBuilder pageBuffer = null;
     public ArrayList pages = null;
     public ByteBuilder currentPage = null;
@@ -48,21 +48,21 @@ public final class ReceiptEncoder {
     public int markPosition = 0;
     public int pendingAdjust = 0;
     public boolean inBarcode = false;
-    public int codePageIndex = 0;
+    public int fontIndex = 0;
     public int pageWidthDots = 0;
     public String encodingName = "";
-    public PortConnection printerCallback = null;
+    public PortConnection port = null;
     public boolean isBitmapMode;
     public long elapsedTime;
     public final PrinterDriver printerDriver;
 
-    public ReceiptEncoder(PrinterDriver printerDriver, PortConnection portConnection, boolean z) {
+    public ReceiptEncoder(PrinterDriver printerDriver, PortConnection portConnection, boolean bitmapMode) {
         this.isBitmapMode = false;
         this.elapsedTime = 0L;
         this.printerDriver = printerDriver;
         this.mainBuffer = new ByteBuilder();
-        this.printerCallback = portConnection;
-        this.isBitmapMode = z;
+        this.port = portConnection;
+        this.isBitmapMode = bitmapMode;
     }
 
     public static byte[] concatBytes() {
@@ -112,7 +112,6 @@ public final class ReceiptEncoder {
             ByteBuilder byteBuilder = new ByteBuilder();
             int length = input.length();
             int option = 1;
-            PrinterDriver printerDriver = this.printerDriver;
             int accumulator;
             boolean hasCommand;
             boolean hasDigits;
@@ -144,7 +143,7 @@ public final class ReceiptEncoder {
                             if (!input.startsWith("", i)) {
                                 if (input.startsWith("", i)) {
                                     byte[] bArr;
-                                    switch (((PrinterDriver) printerDriver).a) {
+                                    switch (printerDriver.family) {
                                         case 22:
                                             bArr = new byte[3];
                                             bArr[0] = 27;
@@ -164,7 +163,7 @@ public final class ReceiptEncoder {
                                     if (!input.startsWith("", i)) {
                                         if (input.startsWith("", i)) {
                                             byte[] bArr;
-                                            switch (((PrinterDriver) printerDriver).a) {
+                                            switch (printerDriver.family) {
                                                 case 22:
                                                     bArr = new byte[3];
                                                     bArr[0] = 29;
@@ -184,7 +183,7 @@ public final class ReceiptEncoder {
                                             } else if (!input.startsWith("", i)) {
                                                 if (!input.startsWith("", i)) {
                                                     if (input.startsWith("", i)) {
-                                                        byteBuilder.appendChunk(((PrinterDriver) printerDriver).q());
+                                                        byteBuilder.appendChunk(printerDriver.alignCenter());
                                                         this.alignMode = 1;
                                                         used = 3;
                                                     } else if (input.startsWith("", i)) {
@@ -196,7 +195,7 @@ public final class ReceiptEncoder {
                                                             this.markPosition = this.cursorColumn;
                                                             this.pendingAdjust = 0;
                                                         } else {
-                                                            byteBuilder.appendChunk(((PrinterDriver) printerDriver).p());
+                                                            byteBuilder.appendChunk(printerDriver.alignRight());
                                                         }
                                                         this.alignMode = 2;
                                                         used = 3;
@@ -211,7 +210,7 @@ public final class ReceiptEncoder {
                                                         byteBuilder.appendChunk(buildPrologue());
                                                         this.alignMode = 0;
                                                         this.widthScale = 1;
-                                                        this.currentRow = 1;
+                                                        this.heightScale = 1;
                                                         used = 2;
                                                     }
                                                 } else {
@@ -224,14 +223,14 @@ public final class ReceiptEncoder {
                                             used = 4;
                                         }
                                     } else {
-                                        byteBuilder.appendChunk(((PrinterDriver) printerDriver).n());
+                                        byteBuilder.appendChunk(printerDriver.reverseOn());
                                         used = 4;
                                     }
                                 } else {
                                     used = 4;
                                 }
                             } else {
-                                byteBuilder.appendChunk(((PrinterDriver) printerDriver).j());
+                                byteBuilder.appendChunk(printerDriver.boldOn());
                                 used = 3;
                             }
                         } else {
@@ -264,15 +263,14 @@ public final class ReceiptEncoder {
                                 byteBuilder.appendChunk("\n".getBytes());
                                 this.pendingLineFeed = 0;
                             }
-                            byteBuilder.appendChunk(((PrinterDriver) printerDriver).R(accumulator));
+                            byteBuilder.appendChunk(printerDriver.cut(accumulator));
                             this.elapsedTime += this.printerSettings.unitValue(3, 1);
                         } else if (!input.startsWith("", i)) {
                             if (input.startsWith("", i)) {
                                 int amount = !hasDigits || accumulator > 100 ? 100 : accumulator;
                                 used += 2;
-                                PrinterDriver commands = (PrinterDriver) printerDriver;
-                                byteBuilder.appendChunk(commands.V(0));
-                                byteBuilder.appendChunk(commands.R(amount));
+                                byteBuilder.appendChunk(printerDriver.feedDots(0));
+                                byteBuilder.appendChunk(printerDriver.cut(amount));
                             } else if (input.startsWith("", i)) {
                                 used++;
                                 PrintDriver profile = this.printerProfile;
@@ -283,10 +281,10 @@ public final class ReceiptEncoder {
                                             int profileMode = profile.printMode;
                                             if (profileMode != 258 && profileMode != 257) {
                                                 if (!this.wasTextBlock) {
-                                                    byteBuilder.appendChunk(((PrinterDriver) printerDriver).s());
+                                                    byteBuilder.appendChunk(printerDriver.lineFeed());
                                                 }
                                                 int lineCount = this.printerProfile.lineCount;
-                                                byteBuilder.appendChunk(((PrinterDriver) printerDriver).F(accumulator, lineCount));
+                                                byteBuilder.appendChunk(printerDriver.printAndFeedLines(accumulator, lineCount));
                                                 this.elapsedTime += this.printerSettings.unitValue(7, 1);
                                                 this.pendingLineFeed = 0;
                                                 break apply;
@@ -307,7 +305,7 @@ public final class ReceiptEncoder {
                                 }
                                 if (settings.elements.containsKey(new Integer(accumulator))) {
                                     PrintItem printItem = (PrintItem) this.printerSettings.elements.get(new Integer(accumulator));
-                                    byteBuilder.appendChunk(((PrinterDriver) this.printerSettings.renderer).V(0));
+                                    byteBuilder.appendChunk(this.printerSettings.renderer.feedDots(0));
                                     if (this.pageMode == 1) {
                                         flushPage();
                                         int left;
@@ -331,13 +329,13 @@ public final class ReceiptEncoder {
                                         }
                                     } else {
                                         if (!this.wasTextBlock) {
-                                            byteBuilder.appendChunk(((PrinterDriver) printerDriver).s());
+                                            byteBuilder.appendChunk(printerDriver.lineFeed());
                                         }
                                         byte[] rasterData = this.printerProfile.buildRasterDataAlt(printItem, true);
                                         byteBuilder.appendChunk(rasterData);
                                         this.elapsedTime += this.printerSettings.unitValue(6, rasterData.length);
                                     }
-                                    byteBuilder.appendChunk(((PrinterDriver) this.printerSettings.renderer).V(0));
+                                    byteBuilder.appendChunk(this.printerSettings.renderer.feedDots(0));
                                 }
                                 this.pendingLineFeed = 0;
                             } else if (input.startsWith("", i)) {
@@ -349,11 +347,11 @@ public final class ReceiptEncoder {
                                     accumulator = 9999;
                                 }
                                 if (this.pageMode == 0) {
-                                    byteBuilder.appendChunk(((PrinterDriver) printerDriver).U(accumulator));
+                                    byteBuilder.appendChunk(printerDriver.feedLines(accumulator));
                                 } else {
                                     int lines = accumulator - 1;
                                     if (lines > 0) {
-                                        this.currentPage.appendChunk(((PrinterDriver) printerDriver).U(lines));
+                                        this.currentPage.appendChunk(printerDriver.feedLines(lines));
                                     }
                                     flushPage();
                                 }
@@ -368,9 +366,9 @@ public final class ReceiptEncoder {
                                     int total = this.printerSettings.verticalScale * dots;
                                     int fullSteps = total / 255;
                                     for (int k = 0; k < fullSteps; k++) {
-                                        byteBuilder.appendChunk(((PrinterDriver) printerDriver).V(255));
+                                        byteBuilder.appendChunk(printerDriver.feedDots(255));
                                     }
-                                    byteBuilder.appendChunk(((PrinterDriver) printerDriver).V(total - fullSteps * 255));
+                                    byteBuilder.appendChunk(printerDriver.feedDots(total - fullSteps * 255));
                                     this.pendingLineFeed = 0;
                                     this.wasTextBlock = true;
                                     break command;
@@ -406,30 +404,29 @@ public final class ReceiptEncoder {
                                                 }
                                                 option = 2;
                                             }
-                                            this.codePageIndex = option;
+                                            this.fontIndex = option;
                                             used += 2;
-                                            byteBuilder.appendChunk(((PrinterDriver) printerDriver).d(option));
+                                            byteBuilder.appendChunk(printerDriver.selectFont(option));
                                             this.printerProfile.setFontSize(option);
                                             break command;
                                         }
                                         if (input.startsWith("", i)) {
                                             used += 2;
                                             int style = hasDigits ? accumulator : option;
-                                            byteBuilder.appendChunk(((PrinterDriver) printerDriver).e(style));
+                                            byteBuilder.appendChunk(printerDriver.underline(style));
                                             break command;
                                         }
                                         if (input.startsWith("", i)) {
                                             used += 2;
                                             if (!hasDigits) {
-                                                byteBuilder.appendChunk(((PrinterDriver) printerDriver).l());
+                                                byteBuilder.appendChunk(printerDriver.secondColorOn());
                                                 break command;
                                             }
-                                            PrinterDriver commands = (PrinterDriver) printerDriver;
                                             if (accumulator != 2) {
-                                                byteBuilder.appendChunk(commands.m());
+                                                byteBuilder.appendChunk(printerDriver.secondColorOff());
                                                 break command;
                                             }
-                                            byteBuilder.appendChunk(commands.l());
+                                            byteBuilder.appendChunk(printerDriver.secondColorOn());
                                             break command;
                                         }
                                         if (!input.startsWith("", i)) {
@@ -440,7 +437,7 @@ public final class ReceiptEncoder {
                                                     heightScale = 2;
                                                     if (accumulator != 2) {
                                                         if (accumulator == 3) {
-                                                            this.currentRow = 2;
+                                                            this.heightScale = 2;
                                                             this.widthScale = 1;
                                                         } else {
                                                             if (accumulator != 4) {
@@ -448,21 +445,21 @@ public final class ReceiptEncoder {
                                                                 return byteBuilder.toByteArray();
                                                             }
                                                             this.widthScale = 2;
-                                                            this.currentRow = 2;
+                                                            this.heightScale = 2;
                                                             option = 2;
                                                         }
                                                     } else {
                                                         this.widthScale = 2;
-                                                        this.currentRow = 1;
+                                                        this.heightScale = 1;
                                                         heightScale = 1;
                                                         option = 2;
                                                     }
                                                 } else {
                                                     this.widthScale = 1;
-                                                    this.currentRow = 1;
+                                                    this.heightScale = 1;
                                                     heightScale = 1;
                                                 }
-                                                byteBuilder.appendChunk(((PrinterDriver) printerDriver).x(option, heightScale));
+                                                byteBuilder.appendChunk(printerDriver.doubleSize(option, heightScale));
                                                 break command;
                                             }
                                             if (input.startsWith("", i)) {
@@ -470,9 +467,8 @@ public final class ReceiptEncoder {
                                                 if (hasDigits) {
                                                     option = accumulator;
                                                 }
-                                                int height = this.lastParam;
-                                                byteBuilder.appendChunk(((PrinterDriver) printerDriver).z(option, height));
-                                                this.lastRowHeight = option;
+                                                byteBuilder.appendChunk(printerDriver.characterSize(option, this.charSizeHeight));
+                                                this.charSizeWidth = option;
                                                 this.widthScale = option;
                                                 break command;
                                             }
@@ -481,10 +477,9 @@ public final class ReceiptEncoder {
                                                 if (hasDigits) {
                                                     option = accumulator;
                                                 }
-                                                int width = this.lastRowHeight;
-                                                byteBuilder.appendChunk(((PrinterDriver) printerDriver).z(width, option));
-                                                this.lastParam = option;
-                                                this.currentRow = option;
+                                                byteBuilder.appendChunk(printerDriver.characterSize(this.charSizeWidth, option));
+                                                this.charSizeHeight = option;
+                                                this.heightScale = option;
                                                 break command;
                                             }
                                             if (!input.startsWith("", i)) {
@@ -506,27 +501,27 @@ public final class ReceiptEncoder {
                                             if (!this.printerProfile.autoCut) {
                                                 throw new PrinterException("Barcode is not supported.");
                                             }
-                                            BarcodeSpec spec = new BarcodeSpec(this.modelName, this.unit, this.printerSettings);
+                                            BarcodeSpec spec = new BarcodeSpec(this.symbologyCodes, this.unit, this.printerSettings);
                                             spec.parse(input.substring(i + 1, i + accumulator + 1));
                                             if (spec.symbologyId == 201) {
                                                 throw new PrinterException("PDF417 is not supported.");
                                             }
                                             if (!this.wasTextBlock && this.pageMode == 0) {
-                                                byteBuilder.appendChunk(((PrinterDriver) printerDriver).s());
+                                                byteBuilder.appendChunk(printerDriver.lineFeed());
                                             }
                                             if (this.pageMode == 0) {
                                                 int placement = spec.eccLevel;
                                                 if (placement == -1) {
-                                                    byteBuilder2.appendChunk(((PrinterDriver) this.printerSettings.renderer).o());
+                                                    byteBuilder2.appendChunk(this.printerSettings.renderer.alignLeft());
                                                 } else if (placement == -2) {
-                                                    byteBuilder2.appendChunk(((PrinterDriver) this.printerSettings.renderer).q());
+                                                    byteBuilder2.appendChunk(this.printerSettings.renderer.alignCenter());
                                                 } else if (placement == -3) {
-                                                    byteBuilder2.appendChunk(((PrinterDriver) this.printerSettings.renderer).p());
+                                                    byteBuilder2.appendChunk(this.printerSettings.renderer.alignRight());
                                                 } else if (placement >= 0) {
-                                                    byteBuilder2.appendChunk(((PrinterDriver) this.printerSettings.renderer).k(placement));
+                                                    byteBuilder2.appendChunk(this.printerSettings.renderer.leftMargin(placement));
                                                 }
                                             }
-                                            int charHeight = SpacingTable.parseIntArray(this.printerProfile.widthList)[this.codePageIndex];
+                                            int charHeight = SpacingTable.parseIntArray(this.printerProfile.widthList)[this.fontIndex];
                                             if (spec.symbologyId != 204) {
                                                 if (this.pageMode == 1) {
                                                     int gap = spec.moduleWidth - charHeight;
@@ -538,7 +533,7 @@ public final class ReceiptEncoder {
                                                     byteBuilder2.appendChunk(new byte[]{});
                                                 }
                                             }
-                                            BarcodeCommandBuilder barcodeCommandBuilder = new BarcodeCommandBuilder(this.printerCallback, this.isBitmapMode);
+                                            BarcodeCommandBuilder barcodeCommandBuilder = new BarcodeCommandBuilder(this.port, this.isBitmapMode);
                                             int symbology = spec.symbologyId;
                                             if (symbology == 204) {
                                                 barcodeCommandBuilder.queryBarcodeWidth(spec.data.getBytes(this.encodingName), spec.data.getBytes(this.encodingName).length, spec.columns);
@@ -556,7 +551,7 @@ public final class ReceiptEncoder {
                                                 BarcodeCommandBuilder.validateBarcodeArgs(bytes, byteLength, columns);
                                                 throw null;
                                             }
-                                            byte[] barcodeCommand = barcodeCommandBuilder.buildBarcodeCommand(spec.data, symbology, spec.moduleWidth, spec.columns, spec.mode, this.codePageIndex);
+                                            byte[] barcodeCommand = barcodeCommandBuilder.buildBarcodeCommand(spec.data, symbology, spec.moduleWidth, spec.columns, spec.mode, this.fontIndex);
                                             if (this.pageModeActive == 1) {
                                                 int placement = spec.eccLevel;
                                                 int left;
@@ -590,13 +585,13 @@ public final class ReceiptEncoder {
                                             }
                                             int align = this.alignMode;
                                             if (align == 0) {
-                                                byteBuilder2.appendChunk(((PrinterDriver) this.printerSettings.renderer).o());
+                                                byteBuilder2.appendChunk(this.printerSettings.renderer.alignLeft());
                                             } else if (align == 1) {
-                                                byteBuilder2.appendChunk(((PrinterDriver) this.printerSettings.renderer).q());
+                                                byteBuilder2.appendChunk(this.printerSettings.renderer.alignCenter());
                                             } else if (align == 2) {
-                                                byteBuilder2.appendChunk(((PrinterDriver) this.printerSettings.renderer).p());
+                                                byteBuilder2.appendChunk(this.printerSettings.renderer.alignRight());
                                             }
-                                            byteBuilder2.appendChunk(((PrinterDriver) this.printerSettings.renderer).k(0));
+                                            byteBuilder2.appendChunk(this.printerSettings.renderer.leftMargin(0));
                                         } catch (Exception e) {
                                             this.inBarcode = false;
                                             break barcode;
@@ -621,9 +616,9 @@ public final class ReceiptEncoder {
                             }
                             used += 2;
                             if (!this.wasTextBlock) {
-                                byteBuilder.appendChunk(((PrinterDriver) printerDriver).s());
+                                byteBuilder.appendChunk(printerDriver.lineFeed());
                             }
-                            byteBuilder.appendChunk(((PrinterDriver) printerDriver).T(accumulator));
+                            byteBuilder.appendChunk(printerDriver.feedAndCut(accumulator));
                             this.elapsedTime += this.printerSettings.unitValue(4, 1);
                         }
                     }
@@ -644,21 +639,20 @@ public final class ReceiptEncoder {
         StringBuffer stringBuffer = new StringBuffer(text);
         PrintDriver profile = this.printerProfile;
         boolean needsReset = profile.needsReset;
-        PrinterDriver printerDriver = this.printerDriver;
         ByteBuilder out = this.mainBuffer;
         if (needsReset) {
             profile.needsReset = false;
             if (this.pageMode == 0) {
-                out.appendChunk(((PrinterDriver) printerDriver).s());
+                out.appendChunk(printerDriver.lineFeed());
             }
         }
         int mode = this.pageMode;
         if (mode == 0) {
-            this.codePageIndex = this.printerProfile.alignment;
+            this.fontIndex = this.printerProfile.fontIndex;
         }
         if (mode == 0) {
             int i2 = this.printMode;
-            int i3 = ((PrinterDriver) printerDriver).a;
+            int i3 = printerDriver.family;
             byte[] bArr = null;
             select: switch (i3) {
                 case 22: {
@@ -729,7 +723,7 @@ public final class ReceiptEncoder {
         }
         int length = stringBuffer.length();
         this.widthScale = 1;
-        this.currentRow = 1;
+        this.heightScale = 1;
         int len = 0;
         for (int i4 = 0; i4 < length; i4++) {
             char charAt = stringBuffer.charAt(i4);
@@ -786,7 +780,7 @@ public final class ReceiptEncoder {
                 }
                 this.wasTextBlock = true;
             } else if (charAt == '\t') {
-                int i5 = SpacingTable.parseIntArray(this.printerProfile.heightTable)[this.codePageIndex];
+                int i5 = SpacingTable.parseIntArray(this.printerProfile.heightTable)[this.fontIndex];
                 if (this.pageMode == 0) {
                     this.cursorColumn = (this.cursorColumn / (i5 << 3) + 1) * i5 << 3;
                     out.appendChunk("\t".getBytes());
@@ -812,12 +806,12 @@ public final class ReceiptEncoder {
                         i4 += iArr[0];
                         continue;
                     }
-                    int i6 = SpacingTable.parseIntArray(this.printerProfile.heightTable)[this.codePageIndex];
+                    int i6 = SpacingTable.parseIntArray(this.printerProfile.heightTable)[this.fontIndex];
                     int charCount = i4;
                     try {
                         byte[] bytes = String.format("", Integer.valueOf(codePointAt)).getBytes(this.encodingName);
                         charCount = Character.charCount(codePointAt) - 1 + i4;
-                        if (this.printerProfile.dotDensity == 65001) {
+                        if (this.printerProfile.codePage == 65001) {
                             this.charWidth = ByteUtil.charWidthOf(bytes);
                         } else if (bytes.length > 1) {
                             this.charWidth = 2;
@@ -856,19 +850,19 @@ public final class ReceiptEncoder {
                                 HashMap hashMap = new HashMap<>();
                                 HashMap hashMap2 = new HashMap<>();
                                 HashMap hashMap3 = new HashMap<>();
-                                HashMap hashMap5 = (HashMap) this.positionCounts.get(this.codePageIndex);
+                                HashMap hashMap5 = (HashMap) this.positionCounts.get(this.fontIndex);
                                 if (hashMap5 == null) {
                                     hashMap3.put(this.widthScale, 1);
-                                    hashMap2.put(this.currentRow, hashMap3);
+                                    hashMap2.put(this.heightScale, hashMap3);
                                     hashMap.put(this.charWidth, hashMap2);
                                     HashMap hashMap6 = new HashMap<>();
                                     hashMap6.put(this.groupKey, hashMap);
-                                    this.positionCounts.put(this.codePageIndex, hashMap6);
+                                    this.positionCounts.put(this.fontIndex, hashMap6);
                                 } else {
                                     HashMap hashMap7 = (HashMap) hashMap5.get(this.groupKey);
                                     if (hashMap7 == null) {
                                         hashMap3.put(this.widthScale, 1);
-                                        hashMap2.put(this.currentRow, hashMap3);
+                                        hashMap2.put(this.heightScale, hashMap3);
                                         HashMap hashMap8 = new HashMap<>();
                                         hashMap8.put(this.charWidth, hashMap2);
                                         hashMap5.put(this.groupKey, hashMap8);
@@ -877,15 +871,15 @@ public final class ReceiptEncoder {
                                         if (hashMap9 == null) {
                                             hashMap3.put(this.widthScale, 1);
                                             HashMap hashMap10 = new HashMap<>();
-                                            hashMap10.put(this.currentRow, hashMap3);
+                                            hashMap10.put(this.heightScale, hashMap3);
                                             hashMap7.put(this.charWidth, hashMap10);
                                             hashMap5.put(this.groupKey, hashMap7);
                                         } else {
-                                            HashMap hashMap11 = (HashMap) hashMap9.get(this.currentRow);
+                                            HashMap hashMap11 = (HashMap) hashMap9.get(this.heightScale);
                                             if (hashMap11 == null) {
                                                 HashMap hashMap12 = new HashMap<>();
                                                 hashMap12.put(this.widthScale, 1);
-                                                hashMap9.put(this.currentRow, hashMap12);
+                                                hashMap9.put(this.heightScale, hashMap12);
                                                 hashMap7.put(this.charWidth, hashMap9);
                                                 hashMap5.put(this.groupKey, hashMap7);
                                             } else {
@@ -895,13 +889,13 @@ public final class ReceiptEncoder {
                                                 } else {
                                                     hashMap11.put(this.widthScale, num.intValue() + 1);
                                                 }
-                                                hashMap9.put(this.currentRow, hashMap11);
+                                                hashMap9.put(this.heightScale, hashMap11);
                                                 hashMap7.put(this.charWidth, hashMap9);
                                                 hashMap5.put(this.groupKey, hashMap7);
                                             }
                                         }
                                     }
-                                    this.positionCounts.put(this.codePageIndex, hashMap5);
+                                    this.positionCounts.put(this.fontIndex, hashMap5);
                                 }
                             } catch (Exception e) {
                                 throw new PrinterException(106, e.getMessage(), 0);
@@ -1012,13 +1006,12 @@ public final class ReceiptEncoder {
 
     public final byte[] buildPrologue() throws PrinterException {
         ByteBuilder byteBuilder = new ByteBuilder();
-        this.lastRowHeight = 0;
-        this.lastParam = 0;
-        PrinterDriver printerDriver = (PrinterDriver) this.printerDriver;
-        byteBuilder.appendChunk(printerDriver.z(0, 0));
-        byteBuilder.appendChunk(printerDriver.o());
+        this.charSizeWidth = 0;
+        this.charSizeHeight = 0;
+        byteBuilder.appendChunk(printerDriver.characterSize(0, 0));
+        byteBuilder.appendChunk(printerDriver.alignLeft());
         byte[] bArr;
-        switch (printerDriver.a) {
+        switch (printerDriver.family) {
             case 22:
                 bArr = new byte[3];
                 bArr[0] = 27;
@@ -1032,18 +1025,18 @@ public final class ReceiptEncoder {
         }
         byteBuilder.appendChunk(bArr);
         byte[] bArr2;
-        switch (printerDriver.a) {
+        switch (printerDriver.family) {
             case 22:
-                bArr2 = printerDriver.e(0);
+                bArr2 = printerDriver.underline(0);
                 break;
             default:
-                bArr2 = printerDriver.e(0);
+                bArr2 = printerDriver.underline(0);
                 break;
         }
         byteBuilder.appendChunk(bArr2);
-        byteBuilder.appendChunk(printerDriver.m());
+        byteBuilder.appendChunk(printerDriver.secondColorOff());
         byte[] bArr3;
-        switch (printerDriver.a) {
+        switch (printerDriver.family) {
             case 22:
                 bArr3 = new byte[3];
                 bArr3[0] = 29;
@@ -1064,10 +1057,8 @@ public final class ReceiptEncoder {
         BarcodeConfig settings = this.printerSettings;
         int endPosition = settings.endPosition;
         int startPosition = settings.startPosition;
-        PrinterDriver printerDriver = this.printerDriver;
-        PrinterDriver commands = (PrinterDriver) printerDriver;
         byte[] bArr;
-        switch (commands.a) {
+        switch (printerDriver.family) {
             case 22:
                 bArr = new byte[]{29, 80, (byte) endPosition, (byte) startPosition};
                 break;
@@ -1078,7 +1069,7 @@ public final class ReceiptEncoder {
         byteBuilder.appendChunk(bArr);
         int lineSpacing = toDotsY(this.printerProfile.lineSpacing);
         byte[] bArr2;
-        switch (commands.a) {
+        switch (printerDriver.family) {
             case 22:
                 bArr2 = new byte[]{27, 51, (byte) lineSpacing};
                 break;
@@ -1088,20 +1079,19 @@ public final class ReceiptEncoder {
         }
         byteBuilder.appendChunk(bArr2);
         try {
-            int alignment = this.printerProfile.alignment;
-            byteBuilder.appendChunk(((PrinterDriver) printerDriver).d(alignment));
+            byteBuilder.appendChunk(printerDriver.selectFont(this.printerProfile.fontIndex));
         } catch (PrinterException unused) {
         }
         try {
             int rightSpacing = toDotsX(0);
             byte[] bArr3;
-            switch (((PrinterDriver) printerDriver).a) {
+            switch (printerDriver.family) {
                 case 22:
-                    PrinterDriver.t(rightSpacing, "Right Spacing", 255);
+                    PrinterDriver.checkRange(rightSpacing, "Right Spacing", 255);
                     bArr3 = new byte[]{27, 32, (byte) rightSpacing};
                     break;
                 default:
-                    PrinterDriver.u(rightSpacing, "Right Spacing", 255);
+                    PrinterDriver.checkCompactRange(rightSpacing, "Right Spacing", 255);
                     bArr3 = new byte[]{27, 32, (byte) rightSpacing};
                     break;
             }
@@ -1113,10 +1103,10 @@ public final class ReceiptEncoder {
             int leftSpacing = toDotsX(0);
             int rightSpacing = toDotsX(0);
             byte[] bArr5;
-            switch (((PrinterDriver) printerDriver).a) {
+            switch (printerDriver.family) {
                 case 22:
-                    PrinterDriver.t(leftSpacing, "Left Spacing", 255);
-                    PrinterDriver.t(rightSpacing, "Right Spacing", 255);
+                    PrinterDriver.checkRange(leftSpacing, "Left Spacing", 255);
+                    PrinterDriver.checkRange(rightSpacing, "Right Spacing", 255);
                     bArr5 = new byte[]{28, 83, (byte) leftSpacing, (byte) rightSpacing};
                     break;
                 default:
@@ -1129,7 +1119,7 @@ public final class ReceiptEncoder {
         PrintDriver profile = this.printerProfile;
         if ((profile.printMode & 0x103) == 259 && profile.pendingPages.size() == 0) {
             byte[] bArr5;
-            switch (commands.a) {
+            switch (printerDriver.family) {
                 case 22:
                     bArr5 = new byte[]{};
                     break;
@@ -1139,14 +1129,14 @@ public final class ReceiptEncoder {
             }
             byteBuilder.appendChunk(bArr5);
         } else {
-            byteBuilder.appendChunk(commands.r());
+            byteBuilder.appendChunk(printerDriver.upsideDownOff());
         }
-        int codePage = this.printerProfile.dotDensity;
+        int codePage = this.printerProfile.codePage;
         if (codePage == 932) {
-            byteBuilder.appendChunk(commands.i(1));
+            byteBuilder.appendChunk(printerDriver.codeSystem(1));
         } else if (codePage == 65001) {
-            byteBuilder.appendChunk(commands.i(8));
-            switch (commands.a) {
+            byteBuilder.appendChunk(printerDriver.codeSystem(8));
+            switch (printerDriver.family) {
                 case 22:
                     bArr4 = new byte[]{28, 38};
                     break;
@@ -1156,7 +1146,7 @@ public final class ReceiptEncoder {
             byteBuilder.appendChunk(bArr4);
         }
         if (this.printerProfile.mode == 2) {
-            byteBuilder.appendChunk(commands.l());
+            byteBuilder.appendChunk(printerDriver.secondColorOn());
         }
         return byteBuilder.toByteArray();
     }
@@ -1175,7 +1165,7 @@ public final class ReceiptEncoder {
                     HashMap hashMap2 = (HashMap) hashMap.get(num2);
                     Iterator it = hashMap2.keySet().iterator();
                     while (it.hasNext()) {
-                        for (Integer num3 : (Set<Integer>) ((HashMap) hashMap2.get((Integer) it.next())).keySet()) {
+                        for (Integer num3 : (Set<Integer>) ((HashMap) hashMap2.get(it.next())).keySet()) {
                             if (maxRow < num3.intValue()) {
                                 maxRow = num3;
                             }
@@ -1200,7 +1190,7 @@ public final class ReceiptEncoder {
                     HashMap hashMap4 = (HashMap) hashMap3.get(num5);
                     Iterator it2 = hashMap4.keySet().iterator();
                     while (it2.hasNext()) {
-                        for (Integer num6 : (Set<Integer>) ((HashMap) hashMap4.get((Integer) it2.next())).keySet()) {
+                        for (Integer num6 : (Set<Integer>) ((HashMap) hashMap4.get(it2.next())).keySet()) {
                             int fontHeight = heights[num4.intValue()];
                             if (tallestHeight < num6.intValue() * fontHeight) {
                                 tallestRow = num6;

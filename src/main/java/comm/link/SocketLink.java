@@ -2,11 +2,13 @@ package comm.link;
 
 import android.os.Build;
 
-import util.ByteWriter;
+import util.HostReachability;
 
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+
+import escpos.PrinterManager;
 
 import net.PollHelper;
 
@@ -21,15 +23,15 @@ import port.PortConnection;
 public final class SocketLink extends PortConnection {
     public Socket socket = null;
 
-    public SocketLink(String portNumber, String address, int tcpPort, int connectTimeout) throws ChannelTimeoutException {
+    public SocketLink(String name, String address, int tcpPort, int connectTimeout) throws ChannelTimeoutException {
         host = address;
         port = tcpPort;
         boolean opened = false;
         InetSocketAddress inetSocketAddress = new InetSocketAddress(host, port);
-        int originalLimit = connectTimeout <= 1000 ? 1000 : connectTimeout;
+        int originalLimit = connectTimeout <= PrinterManager.MIN_TIMEOUT ? PrinterManager.MIN_TIMEOUT : connectTimeout;
         int retryBackoff = 200;
         long time = System.currentTimeMillis();
-        long endTime = time + (long) originalLimit;
+        long endTime = time + originalLimit;
 
         long elapsed;
         int attemptNumber = 0;
@@ -87,7 +89,7 @@ public final class SocketLink extends PortConnection {
             throw new ChannelTimeoutException( "Can not open the device");
         }
 
-        name = portNumber;
+        this.name = name;
         type = 6;
     }
 
@@ -104,7 +106,7 @@ public final class SocketLink extends PortConnection {
             } else if ((flags & 8) != 0 || (flags & 16) != 0) {
                 sendBytes(new byte[3]);
             } else {
-                ByteWriter.probe(1000, host);
+                HostReachability.probe(1000, host);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -208,7 +210,7 @@ public final class SocketLink extends PortConnection {
 
                 reachable = 2 == poll;
             } else {
-                reachable = ByteWriter.probe(4000, host);
+                reachable = HostReachability.probe(4000, host);
             }
 
             if (!reachable) {
