@@ -987,7 +987,7 @@ public abstract class PrintDriver extends SpacingTable {
             }
 
             builder.appendChunk(this.config.renderer.feedDots(0));
-            builder.appendChunk(this.config.renderer.rasterImageAlt(rasterData, item.leftOffset, item.widthDots));
+            builder.appendChunk(this.config.renderer.rasterImage(rasterData, item.leftOffset, item.widthDots));
             builder.appendChunk(this.config.renderer.alignLeft());
             builder.appendChunk(this.config.renderer.leftMargin(0));
         } catch (PrinterException exception) {

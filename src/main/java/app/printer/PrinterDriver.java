@@ -20,10 +20,6 @@ public final class PrinterDriver {
         }
     }
 
-    public static void checkCompactRange( int value, String name, int max ) throws PrinterException {
-        checkRange( value, name, max );
-    }
-
     // LF: prints the pending line
     public byte[] lineFeed() {
         return new byte[]{ 10 };
@@ -72,10 +68,6 @@ public final class PrinterDriver {
         command[7] = (byte) ( rows / 256 );
         System.arraycopy( raster, 0, command, 8, bytesPerRow * rows );
         return command;
-    }
-
-    public byte[] rasterImageAlt( byte[] raster, int left, int width ) {
-        return rasterImage( raster, left, width );
     }
 
     // GS V m: cut at the current position, full at 100 percent, partial below

@@ -1091,7 +1091,7 @@ public final class ReceiptEncoder {
                     bArr3 = new byte[]{27, 32, (byte) rightSpacing};
                     break;
                 default:
-                    PrinterDriver.checkCompactRange(rightSpacing, "Right Spacing", 255);
+                    PrinterDriver.checkRange(rightSpacing, "Right Spacing", 255);
                     bArr3 = new byte[]{27, 32, (byte) rightSpacing};
                     break;
             }
