@@ -58,10 +58,6 @@ public abstract class PortConnection {
         writeQueued();
     }
 
-    public final int drain( byte[] buffer, int numBytes ) throws ChannelTimeoutException {
-        return readPoll( buffer, numBytes );
-    }
-
     // Logs the bytes the printer sent
     public final void handleResponse( byte[] data, int length ) {
         StringBuilder hex = new StringBuilder();

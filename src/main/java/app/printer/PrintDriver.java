@@ -1152,7 +1152,7 @@ public abstract class PrintDriver extends SpacingTable {
 
         // Discard whatever is still waiting to be read
         byte[] drainBuf = new byte[256];
-        for (int drained = 256; drained > 0; drained = ((PortConnection) this.connection).drain(drainBuf, drained)) {
+        for (int drained = 256; drained > 0; drained = ((PortConnection) this.connection).readPoll(drainBuf, drained)) {
         }
 
         boolean first = false;
@@ -1186,7 +1186,7 @@ public abstract class PrintDriver extends SpacingTable {
                 if (realtimeLimit <= writtenThisWindow) {
                     // バッファを読んで判定
                     byte[] readback = new byte[256];
-                    int bytesRead = ((PortConnection) this.connection).drain(readback, 256);
+                    int bytesRead = ((PortConnection) this.connection).readPoll(readback, 256);
 
                     for (int i = 0; i < bytesRead; i++) {
                         ((PortConnection) this.connection).inputBuffer.writeByte(readback[i]);
